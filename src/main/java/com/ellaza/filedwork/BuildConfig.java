@@ -1,0 +1,6 @@
+package com.ellaza.filedwork;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
