@@ -85,10 +85,10 @@ public class ActivityRecognizer extends BroadcastReceiver {
 	
 	@Override
 	public synchronized void onReceive(Context context, Intent intent) {
-		// A lock is only created when "android.permission.WEAK_UP" is granted and none is held, so
+		// A lock is only created when "android.permission.WAKE_LOCK" is granted and none is held, so
 		// overlapping broadcasts never stack a second lock.
 		if (context.checkCallingOrSelfPermission(
-				"android.permission.WEAK_UP") == PackageManager.PERMISSION_GRANTED
+				"android.permission.WAKE_LOCK") == PackageManager.PERMISSION_GRANTED
 				&& wakeLock == null) {
 			PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "[ActivityRecognizer]");
@@ -115,7 +115,7 @@ public class ActivityRecognizer extends BroadcastReceiver {
 		// The lock is released only after dispatch returns. Resetting it to null lets the next
 		// broadcast acquire a fresh one.
 		if (context.checkCallingOrSelfPermission(
-				"android.permission.WEAK_UP") == PackageManager.PERMISSION_GRANTED
+				"android.permission.WAKE_LOCK") == PackageManager.PERMISSION_GRANTED
 				&& wakeLock != null
 				&& wakeLock.isHeld()) {
 			writeLog("Release the WakeLock!\r\n");

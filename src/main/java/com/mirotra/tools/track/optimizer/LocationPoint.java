@@ -104,16 +104,15 @@ public class LocationPoint {
 
     /**
      * Derives distance, duration, speed, behavior mode and heading from the previous point. Does
-     * nothing when prev is null or this point has no position or time. Duration 0 throws
-     * ArithmeticException in the integer division below.
+     * nothing when prev is null or this point has no position or time. Duration 0 gives an
+     * infinite or NaN speed, which BehaviorMode.getMode classes as exception.
      */
     public void setPrevPoint(LocationPoint prevPoint) {
         if (prevPoint != null && longitude != 999 & latitude != 999 & timelong != -1) {
             distance = (int) EarthGeometryMath.sphereDistance(prevPoint.longitude, prevPoint.latitude, longitude, latitude);
             duration = timelong - prevPoint.getTimelong();
-            // Integer arithmetic on metres and milliseconds: 100 m over 10000 ms gives
-            // 100*3600/10000 = 36, i.e. km/h. Sub-unit results truncate to 0.
-            speed = distance * 3600 / (duration);
+            // Metres and milliseconds: 100 m over 10000 ms gives 100*3600/10000 = 36, i.e. km/h.
+            speed = distance * 3600f / (duration);
             behaviorMode = BehaviorMode.getMode(speed);
             angle = EarthGeometryMath.lineAngle(prevPoint.longitude, prevPoint.latitude, longitude, latitude);
         }

@@ -84,6 +84,7 @@ public class TrackFragment {
     public void needRecalculate() {
         totalDistance = -1;
         totalDuration = -1;
+        avgPrecision = -1;
         behaviorMode = BehaviorMode.unknown;
         locationMode = LocationMode.unknown;
         rationalityLevel = RationalityLevel.unknown;

@@ -98,7 +98,7 @@ public class TrackOptimizer {
         List<TrackFragment> fragments = new ArrayList<>();
         frag = new TrackFragment();
         fragments.add(frag);
-        if (datas.size() > 3) {
+        if (datas.size() >= 3) {
             frag.addPoint(datas.get(0));
             frag.addPoint(datas.get(1));
             int count = datas.size();

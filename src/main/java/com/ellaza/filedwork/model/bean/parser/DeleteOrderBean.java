@@ -1,0 +1,27 @@
+package com.ellaza.filedwork.model.bean.parser;
+
+/**
+ * 取消订单返回Bean
+ */
+public class DeleteOrderBean {
+
+	private boolean result;
+
+	private String message;
+
+	public boolean isResult() {
+		return result;
+	}
+
+	public void setResult(boolean result) {
+		this.result = result;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+}
