@@ -20,12 +20,6 @@ public final class MobclickAgent {
 	public static void onPageEnd(String page) {
 	}
 
-	public static void onResume(Context context) {
-	}
-
-	public static void onPause(Context context) {
-	}
-
 	public static void updateOnlineConfig(Context context) {
 	}
 }

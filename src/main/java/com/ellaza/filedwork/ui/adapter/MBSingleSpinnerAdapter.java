@@ -1,0 +1,72 @@
+package com.ellaza.filedwork.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.ellaza.filedwork.R;
+
+import java.util.List;
+
+/**
+ * Rows of the single-select picker; the row whose text equals the selected text is checked.
+ */
+public class MBSingleSpinnerAdapter extends BaseAdapter {
+	private List<String> list;
+	private Context context;
+	private String selected;
+
+	/**
+	 * @param selected
+	 *            the chosen text, or null when nothing is chosen yet
+	 */
+	public MBSingleSpinnerAdapter(List<String> list, Context context,
+			String selected) {
+		this.list = list;
+		this.context = context;
+		this.selected = selected;
+	}
+
+	@Override
+	public int getCount() {
+		return list != null ? list.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.listview_single_item, null);
+			holder = new ViewHolder();
+			holder.tv = (TextView) convertView.findViewById(R.id.tv_list_item);
+			holder.check = (RadioButton) convertView.findViewById(R.id.check);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		String text = list.get(position);
+		holder.tv.setText(text);
+		holder.check.setChecked(text.equals(selected));
+		return convertView;
+	}
+
+	public static class ViewHolder {
+		TextView tv;
+		RadioButton check;
+	}
+}
