@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,6 +24,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -173,19 +176,50 @@ public class FieldServer {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		parseForm(exchange.getRequestURI().getRawQuery(), params);
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+		List<Request.Part> files = new ArrayList<Request.Part>();
 		if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), params);
+		} else if (contentType.startsWith("multipart/form-data")) {
+			parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), params, files);
 		}
 		Map<String, String> cookies = parseCookies(exchange.getRequestHeaders().get("Cookie"));
 		synchronized (state) {
 			Request request = new Request(exchange.getRequestMethod(), host, siteName, path,
-					exchange.getRequestHeaders(), params, cookies, body, state);
+					exchange.getRequestHeaders(), params, files, cookies, body, state);
 			if (route.needsSession && request.session == null) {
 				// No session cookie at all: not logged in; a cookie naming no live session: expired.
 				return Reply.message(cookies.containsKey("JSESSIONID") ? ResponseConstant.B_SESSION_EXPIRES
 						: ResponseConstant.B_NO_LOGIN);
 			}
 			return route.handler.handle(request);
+		}
+	}
+
+	/**
+	 * multipart/form-data: text parts go to params, parts with a file name to files, in order.
+	 */
+	private static void parseMultipart(byte[] body, String boundary, Map<String, String> params,
+			List<Request.Part> files) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + Pattern.quote(boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0) {
+				continue;
+			}
+			String head = part.substring(0, split);
+			String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+			if (!name.find()) {
+				continue;
+			}
+			Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+			if (fileName.find()) {
+				files.add(new Request.Part(name.group(1), fileName.group(1),
+						content.getBytes(StandardCharsets.ISO_8859_1)));
+			} else {
+				params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1),
+						StandardCharsets.UTF_8));
+			}
 		}
 	}
 

@@ -2,6 +2,7 @@ package server;
 
 import com.sun.net.httpserver.Headers;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -18,6 +19,8 @@ public class Request {
 	public final String path;
 	public final Headers headers;
 	public final Map<String, String> params;
+	/** The file parts of a multipart/form-data body, in order. */
+	public final List<Part> files;
 	public final Map<String, String> cookies;
 	public final byte[] body;
 	public final ServerState state;
@@ -25,13 +28,14 @@ public class Request {
 	public final ServerState.Session session;
 
 	Request(String method, String host, String siteName, String path, Headers headers,
-			Map<String, String> params, Map<String, String> cookies, byte[] body, ServerState state) {
+			Map<String, String> params, List<Part> files, Map<String, String> cookies, byte[] body, ServerState state) {
 		this.method = method;
 		this.host = host;
 		this.siteName = siteName;
 		this.path = path;
 		this.headers = headers;
 		this.params = params;
+		this.files = files;
 		this.cookies = cookies;
 		this.body = body;
 		this.state = state;
@@ -47,6 +51,19 @@ public class Request {
 	public boolean isBlank(String name) {
 		String value = params.get(name);
 		return value == null || value.trim().length() == 0;
+	}
+
+	/** One uploaded file: its form field, file name and bytes. */
+	public static class Part {
+		public final String field;
+		public final String fileName;
+		public final byte[] bytes;
+
+		Part(String field, String fileName, byte[] bytes) {
+			this.field = field;
+			this.fileName = fileName;
+			this.bytes = bytes;
+		}
 	}
 
 	public ServerState.Site site() {

@@ -40,10 +40,6 @@ public class Annotation {
 		return new Point(mPosition);
 	}
 
-	public int getId() {
-		return mId;
-	}
-
 	public Vector2D getPivot() {
 		return mPivot;
 	}

@@ -21,16 +21,8 @@ public class CircleOverlay extends Overlay {
 		mCenter.set(center.x, center.y);
 	}
 
-	public Point getCenter() {
-		return new Point(mCenter);
-	}
-
 	public void setRadius(float radius) {
 		mRadius = radius;
-	}
-
-	public float getRadius() {
-		return mRadius;
 	}
 
 	public void setBorderColor(int color) {

@@ -35,10 +35,6 @@ public class MapRenderer {
 		mCenter.set(center.x, center.y);
 	}
 
-	public Point getWorldCenter() {
-		return new Point(mCenter);
-	}
-
 	/** The level is kept within MIN_ZOOM_LEVEL and MAX_ZOOM_LEVEL. */
 	public void setZoomLevel(float level) {
 		mZoomLevel = Math.max(MIN_ZOOM_LEVEL, Math.min(MAX_ZOOM_LEVEL, level));

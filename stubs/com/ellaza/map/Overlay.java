@@ -14,23 +14,11 @@ public class Overlay {
 		mColor = color;
 	}
 
-	public int getColor() {
-		return mColor;
-	}
-
 	public void setLayer(int layer) {
 		mLayer = layer;
 	}
 
-	public int getLayer() {
-		return mLayer;
-	}
-
 	public void setHidden(boolean hidden) {
 		mHidden = hidden;
-	}
-
-	public boolean isHidden() {
-		return mHidden;
 	}
 }

@@ -18,14 +18,6 @@ public class PolylineOverlay extends Overlay {
 		mClosed = closed;
 	}
 
-	public Point[] getPoints() {
-		return mPoints;
-	}
-
-	public boolean isClosed() {
-		return mClosed;
-	}
-
 	public void setStrokeStyle(int style) {
 		mStrokeStyle = style;
 	}
