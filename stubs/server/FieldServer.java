@@ -35,8 +35,8 @@ import java.util.zip.GZIPOutputStream;
  * server (fielddemo.fieldwork.example, fielddemo.example), with the SMS, mail and captcha
  * services behind them (Outbox, Captcha).
  *
- * It answers on 127.0.0.1, port 80 unless -Dserver.port=N says otherwise; stubs/hosts maps the
- * app's host names to that address when the JVM runs with -Djdk.net.hosts.file=stubs/hosts. The
+ * It answers on the loopback address that stubs/hosts gives the app's host names (127.0.0.1),
+ * port 80 unless -Dserver.port=N says otherwise, when the JVM runs with -Djdk.net.hosts.file=stubs/hosts. The
  * state lives in memory (ServerState), seeded at start from stubs/server/seed.json (or the file
  * that -Dserver.seed names). Sessions work as HttpLoader expects: login sets the JSESSIONID and
  * token cookies, later requests send both in one Cookie header, and JSON answers are gzipped
@@ -79,6 +79,15 @@ public class FieldServer {
 	private static HttpServer server;
 	private static ServerState state;
 
+	/** The address stubs/hosts gives the app's host names (a loopback one), else 127.0.0.1. */
+	private static InetAddress bindAddress() throws IOException {
+		try {
+			return InetAddress.getByName("field.fieldwork.example");
+		} catch (IOException unknown) {
+			return InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
+		}
+	}
+
 	/** Starts the server once per JVM; later calls do nothing. */
 	public static synchronized void start() throws IOException {
 		if (server != null || System.getProperty(RUNNING_PROPERTY) != null) {
@@ -91,8 +100,7 @@ public class FieldServer {
 		} finally {
 			seed.close();
 		}
-		InetAddress loopback = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
-		HttpServer created = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+		HttpServer created = HttpServer.create(new InetSocketAddress(bindAddress(), port), 0);
 		created.createContext("/", FieldServer::exchange);
 		created.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
 			@Override
