@@ -74,6 +74,13 @@ public class FieldServer {
 
 	static {
 		MobileApi.register(MOBILE);
+		AttendanceApi.register(MOBILE, MARKET);
+		SettingsApi.register(MOBILE, MARKET);
+		ScreensApi.register(MOBILE, MARKET);
+		RecordsApi.register(MOBILE, MARKET);
+		ReportApi.register(MOBILE, MARKET);
+		MonitorApi.register(MOBILE, MARKET);
+		TaskApi.register(MOBILE, MARKET);
 	}
 
 	private static HttpServer server;
@@ -245,6 +252,9 @@ public class FieldServer {
 		exchange.getResponseHeaders().set("Content-Type", reply.contentType);
 		for (String cookie : reply.cookies) {
 			exchange.getResponseHeaders().add("Set-Cookie", cookie);
+		}
+		for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+			exchange.getResponseHeaders().set(header.getKey(), header.getValue());
 		}
 		exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();

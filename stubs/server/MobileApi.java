@@ -4,6 +4,7 @@ import com.ellaza.filedwork.model.bean.parser.ResponseCode.ResponseConstant;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -125,21 +126,22 @@ final class MobileApi {
 		return Reply.json(json);
 	}
 
-	/** The newest version record. */
-	static Reply version(Request request) {
+	/**
+	 * The newest version record, flat in the envelope as the update agent reads it: versionCode,
+	 * version (its name), updateLog, path (where its apk is downloaded) and target_size (the
+	 * apk's bytes).
+	 */
+	static Reply version(Request request) throws IOException {
 		ServerState.Version newest = request.state.newestVersion();
 		if (newest == null) {
 			return Reply.message(ResponseConstant.CANNOT_FIND_VERSION_FILE);
 		}
-		JsonObject data = new JsonObject();
-		data.addProperty("versionCode", newest.versionCode);
-		data.addProperty("versionName", newest.versionName);
-		data.addProperty("updateLog", newest.updateLog);
-		data.addProperty("path", newest.path);
-		data.addProperty("size", newest.size);
-		data.addProperty("md5", newest.md5);
 		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
+		json.addProperty("versionCode", newest.versionCode);
+		json.addProperty("version", newest.versionName);
+		json.addProperty("updateLog", newest.updateLog);
+		json.addProperty("path", newest.path);
+		json.addProperty("target_size", SettingsApi.apk(newest).length);
 		return Reply.json(json);
 	}
 

@@ -5,7 +5,9 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One answer of the backend stand-in (see FieldServer): status, body and the cookies to set.
@@ -18,6 +20,8 @@ public class Reply {
 	public final String contentType;
 	public final byte[] body;
 	public final List<String> cookies = new ArrayList<String>();
+	/** Further response headers, e.g. Etag and Last-Modified (RecordsApi). */
+	public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 	public Reply(int status, String contentType, byte[] body) {
 		this.status = status;
@@ -52,6 +56,11 @@ public class Reply {
 
 	public Reply cookie(String setCookie) {
 		cookies.add(setCookie);
+		return this;
+	}
+
+	public Reply header(String name, String value) {
+		headers.put(name, value);
 		return this;
 	}
 

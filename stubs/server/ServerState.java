@@ -62,6 +62,8 @@ public class ServerState {
 		public String name;
 		public String phone;
 		public String email;
+		/** The department the contacts list groups the user under. */
+		public String department;
 		/** "manager" or "staff". */
 		public String role;
 		/** "0" uploads positions while logged in, "1" while on duty. */
@@ -93,6 +95,13 @@ public class ServerState {
 		public boolean finish;
 		public double lon;
 		public double lat;
+		/**
+		 * The open round of the task (TaskApi): the times of its two visit steps and its feedback;
+		 * null until the first step.
+		 */
+		public JsonObject round;
+		/** The finished rounds, oldest first (TaskApi); null when none. */
+		public JsonArray history;
 	}
 
 	/** One server's data. The JSON arrays are the records the later endpoints serve. */
@@ -108,6 +117,19 @@ public class ServerState {
 		public JsonArray attendanceRules;
 		public JsonArray fences;
 		public JsonArray orders;
+		/** Attendance records (see ScreensApi.recordList); null when the seed has none. */
+		public JsonArray checkRecords;
+		/**
+		 * Positions uploaded to the track upload address (ScreensApi.updatesPoint) and by the
+		 * background uploads (MonitorApi), each with the monitorId of its user.
+		 */
+		public JsonArray uploadedPoints = new JsonArray();
+		/** The records' photos (see RecordsApi): attId, fileName, data (Base64). */
+		public JsonArray attachments = new JsonArray();
+		/** Attendance photos by id (AttendanceApi). */
+		public Map<String, byte[]> attendancePhotos = new HashMap<String, byte[]>();
+		/** Work reports (see ReportApi); null when the seed has none. */
+		public List<ReportApi.Report> reports;
 
 		public User userByLoginId(String loginId) {
 			for (User user : users) {
@@ -188,6 +210,26 @@ public class ServerState {
 			return null;
 		}
 		return session;
+	}
+
+	/** True when a live session of this site carries this token (links to photos carry only it). */
+	public boolean hasToken(String site, String token) {
+		for (Session session : sessions.values()) {
+			if (session.site.equals(site) && session.token.equals(token)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The session with this token on this site, or null (photo downloads send only the token). */
+	public Session sessionByToken(String site, String token) {
+		for (Session session : sessions.values()) {
+			if (session.site.equals(site) && session.token.equals(token)) {
+				return session;
+			}
+		}
+		return null;
 	}
 
 	public void endSession(Session session) {

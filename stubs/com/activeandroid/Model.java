@@ -16,4 +16,12 @@ public abstract class Model {
 		TableInfo table = TableInfo.get(getClass());
 		mId = ActiveAndroid.getDatabase().replaceOrThrow(table.getName(), null, table.toValues(this));
 	}
+
+	/**
+	 * Deletes this model's row, when it was saved or loaded.
+	 */
+	public void delete() {
+		ActiveAndroid.getDatabase().delete(TableInfo.get(getClass()).getName(), TableInfo.ID + "=?",
+				new String[] { String.valueOf(mId) });
+	}
 }

@@ -450,7 +450,7 @@ public class MBAttendancePositionActivity extends BaseActivity implements View.O
 		// The rule is requested by executorId, the stored monitorId. With no type argument, the
 		// reply arrives in handler(Object) as an AttendanceRuleBean.
 		if (!isNetworkConnected(this)) {
-			showProgress();
+			dismissProgress();
 			showToast("网络不可用!");
 		} else {
 			String monitorID = share.getString("monitorId");

@@ -21,8 +21,8 @@ public class MBBootBroadcastReceiver extends BroadcastReceiver implements BaseAc
 	private Context context;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Only the context is kept here; startLogin is not called from onReceive.
 		this.context = context;
+		startLogin();
 	}
 	
 	private void startLogin(){

@@ -286,12 +286,8 @@ public class MBCollectResultDetail extends BaseActivity implements BaseActivity.
 										GraphicsUtil.dip2px(this, 100), GraphicsUtil.dip2px(this, 100)));
 								layMsg.addView(rImg);
 								String url = linked.get("attUrl");
-								// attId is recorded even when attUrl is null, while a bitmap is
-								// only added after a download succeeds, so urlTemp can hold more
-								// entries than bitmapT.
-								urlTemp.add(linked.get("attId"));
 								if(url!=null){
-									DownloadBitmapTask myTask = new DownloadBitmapTask(this,rImg);
+									DownloadBitmapTask myTask = new DownloadBitmapTask(this,rImg,linked.get("attId"));
 									// Each task is kept so dialogDismissHandler and onDestroy can
 									// cancel it.
 									downMapList.add(myTask);
@@ -312,9 +308,11 @@ public class MBCollectResultDetail extends BaseActivity implements BaseActivity.
 	 */
 	class DownloadBitmapTask extends AsyncTask<String, Integer, Bitmap> {
 		private ImageView imageView;
+		private String attId;
 
-		public DownloadBitmapTask(Context context, ImageView img) {
+		public DownloadBitmapTask(Context context, ImageView img, String attId) {
 			imageView = img;
+			this.attId = attId;
 		}
 
 		@Override
@@ -372,8 +370,8 @@ public class MBCollectResultDetail extends BaseActivity implements BaseActivity.
 				if(bitmapThumbnail != result){
 					result.recycle();
 				}
-				// Bitmaps are appended in completion order, not in the order the requests were
-				// started, so the index pairing with urlTemp follows finishing order.
+				// The attachment id goes in with its bitmap, so urlTemp and bitmapT pair by index.
+				urlTemp.add(attId);
 				bitmapT.add(bitmapThumbnail);
 				imageView.setImageBitmap(bitmapThumbnail);
 			}

@@ -1,7 +1,7 @@
 /*
  * Builds and submits a work report (daily, weekly or monthly summary plus next plan) and can save
- * a draft locally. onCreate wires the widgets and either restores a saved draft or requests the
- * superior-leader list. Picker buttons open spinner activities, and onActivityResult maps their
+ * a draft locally. onCreate wires the widgets, restores a saved draft if there is one and requests
+ * the superior-leader list. Picker buttons open spinner activities, and onActivityResult maps their
  * choices back into the id fields sent on upload. The HttpLoader callbacks pass results to the
  * Handler, which fills the leader list (what 0) or resets the form after a successful submit (what
  * 1). The emoji guards on both text boxes share one pattern: save the text before each edit, then
@@ -107,6 +107,10 @@ public class MBCreateReportActivity extends BaseActivity implements View.OnClick
 	 * is reset after a submit.
 	 */
 	private static String leaderStr;
+	/**
+	 * Id of that first leader, put back into leaderText when the form is reset.
+	 */
+	private String leaderId;
 	private ImageButton historyBtn;
 	private EditText shareText;
 	private RelativeLayout taskRelation;
@@ -199,8 +203,7 @@ public class MBCreateReportActivity extends BaseActivity implements View.OnClick
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		date = sdf.format(new Date());
 		reportTime.setText(date);
-		// A saved draft replaces the defaults. The leader list is requested only on the else
-		// branch, so after a restore leaderText keeps its empty initial value.
+		// A saved draft replaces the defaults; the leader list is requested either way.
 		if(share.getBoolean("report_cache")){
 			reportBean = MBReportCacheManger.getReport();
 			if(reportBean != null){
@@ -222,12 +225,11 @@ public class MBCreateReportActivity extends BaseActivity implements View.OnClick
 				reportContent.setText(reportBean.getReportContent());
 			}
 			
+		}
+		if(!isNetworkConnected(this)){
+			showToast("网络不可用!");
 		}else{
-			if(!isNetworkConnected(this)){
-				showToast("网络不可用!");
-			}else{
-				startLeader();
-			}
+			startLeader();
 		}
 		
 		reportContent.addTextChangedListener(new TextWatcher() {
@@ -399,10 +401,6 @@ public class MBCreateReportActivity extends BaseActivity implements View.OnClick
 			break;
 			
 		case R.id.btn_cache_phone:
-			// 如果是第二次及以后，先删除原先的
-			if(share.getBoolean("report_cache")){
-				MBReportCacheManger.deleteAll();
-			}
 			// Refuses to save only when every input is empty or unchecked; any single filled field
 			// is enough.
 			if(reportContent.getText().toString().trim().equals("")
@@ -411,6 +409,10 @@ public class MBCreateReportActivity extends BaseActivity implements View.OnClick
 					&&shareText.getText().toString().trim().equals("")){
 				showToast("输入报告内容后才可保存!");
 				break;
+			}
+			// 如果是第二次及以后，先删除原先的
+			if(share.getBoolean("report_cache")){
+				MBReportCacheManger.deleteAll();
 			}
 			reportBean = new ReportCacheBean();
 			reportBean.setIsglrl1(isglrl1);
@@ -425,7 +427,7 @@ public class MBCreateReportActivity extends BaseActivity implements View.OnClick
 			reportBean.setShare(shareText.getText().toString());
 			reportBean.setSave(true);
 			MBReportCacheManger.saveReport(reportBean);
-			// This flag makes the next onCreate restore the draft instead of fetching leaders.
+			// This flag makes the next onCreate restore the draft.
 			share.putBoolean("report_cache",true);
 			showToast("保存成功");
 			break;
@@ -690,6 +692,7 @@ public class MBCreateReportActivity extends BaseActivity implements View.OnClick
 						// isEnable value. Its name is kept in leaderStr for later resets.
 						leaderText = getLeader.getData().get(0).getId();
 						leaderStr = getLeader.getData().get(0).getName();
+						leaderId = leaderText;
 						leaderBtn.setText(getLeader.getData().get(0).getName());
 					}
 				}
@@ -702,6 +705,7 @@ public class MBCreateReportActivity extends BaseActivity implements View.OnClick
 				reportCb.setChecked(false);
 				planCb.setChecked(false);
 				leaderBtn.setText(leaderStr);
+				leaderText = leaderId;
 				shareText.setText("");
 				reportType.setText("日报");
 				reportTime.setText(date);

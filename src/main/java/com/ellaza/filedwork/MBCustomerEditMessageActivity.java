@@ -238,7 +238,8 @@ public class MBCustomerEditMessageActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 0:
 				// The Handler also gets an empty message 0 (obj null), from handler(String) on
-				// "304" and from handler(int, Object); the null check then skips the whole branch.
+				// "304" and from handler(int, Object): the sub-types, cached or just loaded, then
+				// fill the sub-type button's list.
 				GeoDetailBean geoBean = (GeoDetailBean) msg.obj;
 				if (geoBean != null) {
 					checkMessageState(geoBean.getMessage());
@@ -250,6 +251,19 @@ public class MBCustomerEditMessageActivity extends BaseActivity implements
 						// The classify request starts only after propertiesMap holds the stored
 						// values, so createView can prefill every control it builds.
 						startConnect();
+						startSubClassify();
+					}
+				} else if (subClassifyCustomer != null) {
+					subNameArrayCustomer = new ArrayList<String>();
+					subClassifyMapCustomer = new LinkedHashMap<String, CollectClassifyOnceBean.CollectClassifySubBean>();
+					Gson gson = new Gson();
+					for (CollectClassifyBean.CollectClassifySubBean subBean : subClassifyCustomer.getData()
+							.getClassifyMeta()) {
+						subNameArrayCustomer.add(subBean.getClassifyName());
+						// The list holds the add form's bean type; createView takes the
+						// single-classify type, which has the same fields.
+						subClassifyMapCustomer.put(subBean.getClassifyName(), gson.fromJson(gson.toJson(subBean),
+								CollectClassifyOnceBean.CollectClassifySubBean.class));
 					}
 				}
 				break;
@@ -261,6 +275,7 @@ public class MBCustomerEditMessageActivity extends BaseActivity implements
 				if (classifyBean != null
 						&& classifyBean.isResult()
 						&& !classifyBean.getMessage().equals("-1")) {
+					btnSubTypeCustomer.setText(classifyBean.getData().getClassifyName());
 					createView(classifyBean.getData());
 				} else {
 					checkMessageState(classifyBean.getMessage());
@@ -352,6 +367,11 @@ public class MBCustomerEditMessageActivity extends BaseActivity implements
 
 		// --------客户专属控件---------//
 		layoutCollectAgainCustomer = (RelativeLayout) findViewById(R.id.layout_collect_again);
+		btnSubTypeCustomer = (Button) findViewById(R.id.btn_sub_type);
+		btnSubTypeCustomer.setOnClickListener(this);
+		btnCollectAgainCustomer = (ImageButton) findViewById(R.id.btn_collect_again);
+		btnCollectAgainCustomer.setOnClickListener(this);
+		textCustomerAddressAgainTitle = (TextView) findViewById(R.id.text_collect_again_title);
 
 		// 图片临时文件
 		rootPath = new File("/sdcard/filedwork/client/edit");
@@ -447,6 +467,22 @@ public class MBCustomerEditMessageActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
+	}
+
+	// 子分类查询
+	private void startSubClassify() {
+		// Loads the sub-types of the record's kind for the sub-type button, as the add form does.
+		// The stored Etag and Last-Modified are sent only while the sub-types are cached, so a
+		// "not modified" (304) answer always finds them.
+		if (subClassifyCustomer == null) {
+			share.putString("Etag", null);
+			share.putString("Last-Modified", null);
+		}
+		Map<String, String> connectMap = new HashMap<String, String>();
+		connectMap.put("classifyId", currentTypeId);
+		httpCollectInfo = new HttpLoader(MBHttpURL.getClassifyUrl(),
+				InterfaceType.COLLECT_CLASSIFY, this, this, connectMap, 1);
+		httpCollectInfo.start();
 	}
 
 	/**
@@ -834,7 +870,7 @@ public class MBCustomerEditMessageActivity extends BaseActivity implements
 		String collectAddress = "";
 		// 名称
 		String collect = taskName.getText().toString();
-		String classifyID2 = classifyID;
+		String classifyID2 = subType != null ? subType : classifyID;
 		String geoName = collect;
 		// 点线面
 		String[] geoText = { collectPoint };

@@ -408,6 +408,7 @@ public class MBCustomerMsgActivity extends BaseActivity implements
 			pageSearchCount = pageCount;
 			break;
 		case R.id.linear_customer_msg_selecttask:
+			sortFlag = false;
 			if (!isNetworkConnected(this)) {
 				showToast("网络不可用!");
 			} else {

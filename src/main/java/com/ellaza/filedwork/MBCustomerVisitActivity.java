@@ -702,7 +702,7 @@ public class MBCustomerVisitActivity extends BaseActivity implements AdapterView
                         // A page that is already cached is sliced from memory. A remainder of 3
                         // with 23 cached rows gives a final slice of 20..23.
                         if (taskFinishedList.size() > (currentPageIndex * MAX_ROW)) {
-                            int count = taskFinishedList.size() % MAX_ROW;
+                            int count = Math.min(taskFinishedList.size() - currentPageIndex * MAX_ROW, MAX_ROW) % MAX_ROW;
                             if (count == 0) {
                                 setCurrentTaskList(taskFinishedList.subList(currentPageIndex * MAX_ROW, currentPageIndex
                                         * MAX_ROW + MAX_ROW));
@@ -720,8 +720,8 @@ public class MBCustomerVisitActivity extends BaseActivity implements AdapterView
                         }
 
                     } else if (currentTaskType == TASK_TIME_LIMIT) {
-                        if (taskTimeLimitList.size() >= (currentPageIndex * MAX_ROW + MAX_ROW)) {
-                            int count = taskTimeLimitList.size() % MAX_ROW;
+                        if (taskTimeLimitList.size() > (currentPageIndex * MAX_ROW)) {
+                            int count = Math.min(taskTimeLimitList.size() - currentPageIndex * MAX_ROW, MAX_ROW) % MAX_ROW;
                             if (count == 0) {
                                 setCurrentTaskList(taskTimeLimitList.subList(currentPageIndex * MAX_ROW, currentPageIndex
                                         * MAX_ROW + MAX_ROW));

@@ -85,7 +85,7 @@ public class MBMainActivity extends BaseActivity implements BaseActivity.MBCallB
 	private List<String> permissionId;
 	private boolean contactFlag;
 	private int sizeExpand, sizeStore, sizeCustomer;
-	private int posCustomer, posExpand, posStore;
+	private int posCustomer = -1, posExpand = -1, posStore = -1;
 	public static final String SMS_ACTION_UPDATE = "UPDATE_NEW_SIZE";
 	public static final String SMS_ACTION_CANCEL = "SMS_ACTION_CANCEL";
 	private static final String KEY_YEAR_MONTH = "YearMonth";
@@ -303,11 +303,11 @@ public class MBMainActivity extends BaseActivity implements BaseActivity.MBCallB
 									rows = num / 3 + 1;
 								}
 							}
-							((HashMap) meumList.get(posCustomer)).put(
+							if (posCustomer >= 0) ((HashMap) meumList.get(posCustomer)).put(
 									"tasksize", sizeCustomer);
-							((HashMap) meumList.get(posExpand)).put("tasksize",
+							if (posExpand >= 0) ((HashMap) meumList.get(posExpand)).put("tasksize",
 									sizeExpand);
-							((HashMap) meumList.get(posStore)).put("tasksize",
+							if (posStore >= 0) ((HashMap) meumList.get(posStore)).put("tasksize",
 									sizeStore);
 							// Each cell is screenWidth / 3 pixels square, and the same width is
 							// passed to the adapter, so the grid height must be rows times that

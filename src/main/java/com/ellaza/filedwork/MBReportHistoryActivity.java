@@ -110,6 +110,7 @@ public class MBReportHistoryActivity extends BaseActivity implements
 					showToast("网络不可用!");
 				} else {
 					currentSearchPageIndex = 1;
+					searchList.clear();
 					listView.onRefreshComplete();
 					startGetReport(10, currentPageIndex);
 				}

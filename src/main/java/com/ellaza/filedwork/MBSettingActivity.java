@@ -332,9 +332,10 @@ public class MBSettingActivity extends BaseActivity implements
 				resulut = FileSaveUtil
 						.getInstance()
 						.init(MBSettingActivity.this)
-						.ftpUpload("203.0.113.10", "8080", "FTP_USER",
+						.ftpUpload(System.getProperty("feedback.ftp.host", "203.0.113.10"),
+								System.getProperty("feedback.ftp.port", "8080"), "FTP_USER",
 								"FTP_PASSWORD", remotePath,
-								"/data/data/com.ellaza.filedwork/files/log/",
+								getFilesDir() + "/log/",
 								monitorID + ".zip");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -358,7 +359,7 @@ public class MBSettingActivity extends BaseActivity implements
 			// Only a successful upload deletes the local archive and thanks the user; a failed
 			// upload just dismisses the progress without a message.
 			if (result) {
-				File file = new File("/data/data/com.ellaza.filedwork/files/log/",
+				File file = new File(getFilesDir() + "/log/",
 						monitorID + ".zip");
 				if (file.exists()) {
 					file.delete();

@@ -175,7 +175,7 @@ public class MBSubCustomerVisitActivity extends BaseActivity implements View.OnC
 			// status 3, or when the list is on type 3 and this task's type is 0.
 			boolean isCalendar = this.getIntent().getExtras().getBoolean("Calendar");
 			if(isCalendar&&task.getStatus()==3||
-				MBCustomerVisitActivity.getCurrentTaskType()==3&&task.getTaskType()==0){
+				!isCalendar&&MBCustomerVisitActivity.getCurrentTaskType()==3&&task.getTaskType()==0){
 				startTask();
 			}
 			this.startGetState();
@@ -284,7 +284,7 @@ public class MBSubCustomerVisitActivity extends BaseActivity implements View.OnC
 			// Calendar tasks with status 3, and tasks opened from list type 3, only show past
 			// results. Type 0 opens the single receipt, and other types open the history list.
 			if(isCalendar&&task.getStatus()==3||
-					MBCustomerVisitActivity.getCurrentTaskType()==3){
+					!isCalendar&&MBCustomerVisitActivity.getCurrentTaskType()==3){
 				if(task.getTaskType()==0){
 					Bundle bundle = new Bundle();
 					List<Map<String, Object>>feedBackId = new ArrayList<Map<String,Object>>();
@@ -395,7 +395,7 @@ public class MBSubCustomerVisitActivity extends BaseActivity implements View.OnC
 		// gets RESULT_OK with the task ID.
 		boolean isCalendar = this.getIntent().getExtras().getBoolean("Calendar");
 		if(isCalendar&&task.getStatus()==3||
-				MBCustomerVisitActivity.getCurrentTaskType()==3){
+				!isCalendar&&MBCustomerVisitActivity.getCurrentTaskType()==3){
 			finish();
 		}else{
 			setResult(RESULT_OK, intent);
@@ -480,7 +480,7 @@ public class MBSubCustomerVisitActivity extends BaseActivity implements View.OnC
 					 Log.d("");
 				}else if(isCalendar&&oneTime&&task.getStatus()==3||
 						 (!isCustomerMsg)&&
-							MBCustomerVisitActivity.getCurrentTaskType()==3
+							!isCalendar&&MBCustomerVisitActivity.getCurrentTaskType()==3
 								
 						 ){
 					btnCheckIn.setEnabled(false);

@@ -208,7 +208,7 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 			boolean isCalendar = this.getIntent().getExtras().getBoolean("Calendar");
 			if (isCalendar && task.getStatus() == 3) {
 				startTask();
-			}else if(MBCustomerVisitActivity.getCurrentTaskType() == 3 &&task.getTaskType() == 0){
+			}else if(!isCalendar && MBCustomerVisitActivity.getCurrentTaskType() == 3 &&task.getTaskType() == 0){
 				startTask();
 			}
 			startGetState();
@@ -309,7 +309,7 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 				break;
 			}
 			boolean isCalendar = this.getIntent().getExtras().getBoolean("Calendar");
-			if((isCalendar && task.getStatus() == 3) || MBCustomerVisitActivity.getCurrentTaskType() == 3){
+			if((isCalendar && task.getStatus() == 3) || !isCalendar && MBCustomerVisitActivity.getCurrentTaskType() == 3){
 				if(task.getTaskType() == 0){
 					Bundle feedBackId = new Bundle();
 					List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
@@ -328,6 +328,7 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 					switchView(this, MBFinishFBDetailActivity.class, feedBackId);
 				}else{
 					Bundle historyTask = new Bundle();
+					historyTask.putInt("taskModule", 101);
 					historyTask.putParcelable("TASK",  task);
 					switchView(this, MBTaskHistoryActivity.class, historyTask);
 				}
@@ -389,6 +390,7 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 			break;
 		case R.id.layout_history:
 			Bundle history = new Bundle();
+			history.putInt("taskModule", 101);
 			history.putParcelable("TASK", task);
 			switchView(this, MBTaskHistoryActivity.class, history);
 			break;
@@ -401,7 +403,7 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 		backBundle.putString("TASK_ID", taskID);
 		intent.putExtras(backBundle);
 		boolean isCalendar = this.getIntent().getExtras().getBoolean("Calendar");
-		if ((isCalendar && task.getStatus() == 3)||MBCustomerVisitActivity.getCurrentTaskType() == 3) {
+		if ((isCalendar && task.getStatus() == 3)||!isCalendar && MBCustomerVisitActivity.getCurrentTaskType() == 3) {
 			finish();
 		}else{
 			setResult(RESULT_OK, intent);
@@ -487,7 +489,7 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 				if (isCalendar && task.getStatus() == 4 && isNegative) {
 					Log.d("");
 				} else if ((isCalendar && oneTime && task.getStatus() == 3)
-						|| (!isCustomerMsg && MBCustomerVisitActivity.getCurrentTaskType() == 3)) {
+						|| (!isCustomerMsg && !isCalendar && MBCustomerVisitActivity.getCurrentTaskType() == 3)) {
 					btnCheckIn.setEnabled(false);
 					btnCheckOut.setEnabled(false);
 					btnCheckIn.setBackgroundResource(R.drawable.btn_bottom_disable_bg);

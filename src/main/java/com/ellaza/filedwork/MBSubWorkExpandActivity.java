@@ -167,7 +167,7 @@ public class MBSubWorkExpandActivity extends BaseActivity implements View.OnClic
 				// This condition decides view-only mode. The finished feedback list is fetched
 				// only for type 0 tasks here, and the feedback click later reads element 0 of that
 				// list in the same mode.
-				if ((isCalendar && task.getStatus() == 3) || MBCustomerVisitActivity.getCurrentTaskType() == 3
+				if ((isCalendar && task.getStatus() == 3) || !isCalendar && MBCustomerVisitActivity.getCurrentTaskType() == 3
 						&& task.getTaskType() == 0) {
 					//开始任务
 					startTask();
@@ -292,7 +292,7 @@ public class MBSubWorkExpandActivity extends BaseActivity implements View.OnClic
 				boolean isCalendar = getIntent().getExtras().getBoolean("Calendar");
 				// View-only mode opens either the finished feedback detail (type 0) or the history
 				// list, instead of the feedback form.
-				if ((isCalendar && task.getStatus() == 3) || MBCustomerVisitActivity.getCurrentTaskType() == 3) {
+				if ((isCalendar && task.getStatus() == 3) || !isCalendar && MBCustomerVisitActivity.getCurrentTaskType() == 3) {
 					if (task.getTaskType() == 0) {
 						Bundle extra = new Bundle();
 						List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -314,6 +314,7 @@ public class MBSubWorkExpandActivity extends BaseActivity implements View.OnClic
 						switchView(this, MBFinishFBDetailActivity.class, extra);
 					} else {
 						Bundle extra = new Bundle();
+						extra.putInt("taskModule", 102);
 						extra.putParcelable("TASK", task);
 						switchView(this, MBTaskHistoryActivity.class, extra);
 					}
@@ -394,6 +395,7 @@ public class MBSubWorkExpandActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.work_layout_history:
 			Bundle bundle = new Bundle();
+			bundle.putInt("taskModule", 102);
 			bundle.putParcelable("TASK", task);
 			switchView(this, MBTaskHistoryActivity.class, bundle);
 			break;
@@ -418,7 +420,7 @@ public class MBSubWorkExpandActivity extends BaseActivity implements View.OnClic
 		boolean isCalendar = getIntent().getExtras().getBoolean("Calendar");
 		// In view-only mode the screen finishes without a result, so the caller gets no TASK_ID
 		// back and does not refresh.
-		if ((isCalendar && task.getStatus() == 3) || MBCustomerVisitActivity.getCurrentTaskType() == 3) {
+		if ((isCalendar && task.getStatus() == 3) || !isCalendar && MBCustomerVisitActivity.getCurrentTaskType() == 3) {
 			finish();
 		} else {
 
@@ -507,7 +509,7 @@ public class MBSubWorkExpandActivity extends BaseActivity implements View.OnClic
 			if (isCalendar && task.getStatus() == 4 && isNegative) {
 				Log.d("");
 			} else if (isCalendar && oneTime && task.getStatus() == 3
-					|| (!isCustomerMsg && MBCustomerVisitActivity.getCurrentTaskType() == 3)) {
+					|| (!isCustomerMsg && !isCalendar && MBCustomerVisitActivity.getCurrentTaskType() == 3)) {
 				btnCheckIn.setEnabled(false);
 				btnCheckOut.setEnabled(false);
 				btnCheckIn.setBackgroundResource(R.drawable.btn_bottom_disable_bg);

@@ -128,7 +128,7 @@ public class MBTrackHistoryActivity extends BaseActivity implements
 	private void startTrackHistory(String endTime, int state) {
 		showProgress();
 		// 设置查询的 起始时间和结束时间
-		String endDate = DateUtils.getProviousDate("yyyy-MM-dd",
+		String endDate = DateUtils.getPreviousDate("yyyy-MM-dd",
 				endTime);
 		this.currentDate = DateUtils.getPreviousDate("yyyy-MM-dd",
 				endDate, 19);

@@ -175,7 +175,7 @@ public class MBTrackShowActivity extends BaseActivity implements View.OnClickLis
 			annotationList.clear();
 			// Overlays and annotations are removed from the renderer before the date changes so
 			// that the old day's drawing does not stay under the new one.
-			currentDate = DateUtils.getProviousDate("yyyy-MM-dd", currentDate);
+			currentDate = DateUtils.getPreviousDate("yyyy-MM-dd", currentDate);
 			textHistoryTrack.setText(currentDate);
 			startTrackPositon(currentMonitorID, currentDate);
 			break;

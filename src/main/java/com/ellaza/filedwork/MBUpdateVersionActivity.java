@@ -314,9 +314,6 @@ public class MBUpdateVersionActivity extends BaseActivity implements View.OnClic
 								handler.sendMessage(message);
 								Log.d(getClass().getSimpleName(), "count=" + count);
 							}
-							Message message = new Message();
-							message.what = STATE_DOWN_FINISH;
-							handler.sendMessage(message);
 						}
 						fileOutputStream.flush();
 						if (fileOutputStream != null) {
@@ -325,6 +322,9 @@ public class MBUpdateVersionActivity extends BaseActivity implements View.OnClic
 						if (is != null) {
 							is.close();
 						}
+						Message message = new Message();
+						message.what = STATE_DOWN_FINISH;
+						handler.sendMessage(message);
 					} catch (IOException e) {
 						Message message = new Message();
 						message.what = STATE_DOWN_ERROR;

@@ -22,6 +22,7 @@ import java.util.Map;
  */
 public class MonitorNewService extends BroadcastReceiver implements BaseActivity.MBCallBack {
 	private MGisSharedPreference share;
+	private List<LocationBean> list;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -33,7 +34,7 @@ public class MonitorNewService extends BroadcastReceiver implements BaseActivity
 		if ((monitorState != null && (monitorState.equals("0") || (monitorState.contains("1") && attendance)))) {
 			if (ToolUtil.isNetworkConnected(context)) {
 				MBLocationManager manager = new MBLocationManager();
-				List<LocationBean> list = manager.getLocationList();
+				list = manager.getLocationList();
 				// An empty or null list sends nothing, so no request goes out with no points.
 				if (list != null && list.size() > 0) {
 					Map<String, String> params = new HashMap<String, String>();
@@ -64,8 +65,9 @@ public class MonitorNewService extends BroadcastReceiver implements BaseActivity
 			// Deletes the stored points only when the result is true and the message is an empty
 			// string; a null message keeps them for the next broadcast.
 			if (result && message != null && message.equals("")) {
-				MBLocationManager manager = new MBLocationManager();
-				manager.deleteAll();
+				for (LocationBean bean : list) {
+					bean.delete();
+				}
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.ellaza.android.net.ConnectedReceiver;
+import com.ellaza.filedwork.http.ConnectedReceiver;
 import com.ellaza.filedwork.BaseActivity;
 import com.ellaza.filedwork.model.bean.parser.AllMealBean;
 import com.ellaza.filedwork.model.bean.parser.AttendanceBean;

@@ -1,9 +1,15 @@
 package com.ellaza.filedwork.model.bean.parser;
 
+import java.util.Map;
+
 /**
  * 日程列表返回Bean
+ * data maps each day ("yyyy-MM-dd") that has tasks to its number of tasks; days without tasks
+ * are left out.
  */
 public class CalendarListBean {
+
+	private Map<String, Integer> data;
 
 	private boolean result;
 
@@ -23,5 +29,13 @@ public class CalendarListBean {
 
 	public void setMessage(String message) {
 		this.message = message;
+	}
+
+	public Map<String, Integer> getData() {
+		return data;
+	}
+
+	public void setData(Map<String, Integer> data) {
+		this.data = data;
 	}
 }
