@@ -80,7 +80,10 @@ public class FieldServer {
 		RecordsApi.register(MOBILE, MARKET);
 		ReportApi.register(MOBILE, MARKET);
 		MonitorApi.register(MOBILE, MARKET);
+		TrackApi.register(MOBILE, MARKET);
 		TaskApi.register(MOBILE, MARKET);
+		RegisterApi.register(MOBILE, MARKET);
+		MarketApi.register(MOBILE, MARKET);
 	}
 
 	private static HttpServer server;

@@ -51,7 +51,7 @@ final class MobileApi {
 		data.addProperty("monitorId", user.monitorId);
 		data.addProperty("monitorName", user.name);
 		data.addProperty("phone", user.phone);
-		data.addProperty("companyName", request.site().company.name);
+		data.addProperty("companyName", request.site().companyOf(user).name);
 		data.add("account", account);
 		data.add("mode", mode);
 		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);

@@ -282,7 +282,7 @@ public final class ReportApi {
 			row.addProperty("name", task.name);
 			row.addProperty("clientName", task.clientName);
 			row.addProperty("description", task.description);
-			row.addProperty("status", String.valueOf(task.finish ? 3 : task.checkIn ? 2 : 1));
+			row.addProperty("status", String.valueOf(TaskApi.status(task)));
 			row.addProperty("module", task.module);
 			rows.add(row);
 		}

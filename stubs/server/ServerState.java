@@ -52,6 +52,8 @@ public class ServerState {
 		public String name;
 		/** Licence state on the market server: status "free", paid false. */
 		public JsonObject enterprise;
+		/** The users of a company registered on the market server (RegisterApi); null for the seeded one. */
+		public List<User> users;
 	}
 
 	public static class User {
@@ -130,9 +132,34 @@ public class ServerState {
 		public Map<String, byte[]> attendancePhotos = new HashMap<String, byte[]>();
 		/** Work reports (see ReportApi); null when the seed has none. */
 		public List<ReportApi.Report> reports;
+		/** Shared days of tracks, invitation codes and short links (TrackApi). */
+		public List<TrackApi.Share> sharedTracks = new ArrayList<TrackApi.Share>();
+		public List<TrackApi.Invitation> invitations = new ArrayList<TrackApi.Invitation>();
+		public Map<String, String> shortLinks = new HashMap<String, String>();
+		/** The companies registered on the market server (RegisterApi), each with its users. */
+		public List<Company> registered = new ArrayList<Company>();
+
+		/** The users of the site's company and of the registered ones. */
+		public List<User> allUsers() {
+			List<User> all = new ArrayList<User>(users);
+			for (Company other : registered) {
+				all.addAll(other.users);
+			}
+			return all;
+		}
+
+		/** The registered company the user belongs to, else the site's company. */
+		public Company companyOf(User user) {
+			for (Company other : registered) {
+				if (other.users.contains(user)) {
+					return other;
+				}
+			}
+			return company;
+		}
 
 		public User userByLoginId(String loginId) {
-			for (User user : users) {
+			for (User user : allUsers()) {
 				if (user.loginId.equals(loginId)) {
 					return user;
 				}
@@ -141,7 +168,7 @@ public class ServerState {
 		}
 
 		public User userByMonitorId(String monitorId) {
-			for (User user : users) {
+			for (User user : allUsers()) {
 				if (user.monitorId.equals(monitorId)) {
 					return user;
 				}

@@ -21,6 +21,9 @@ import android.os.SystemClock;
 import com.ellaza.filedwork.broadcast.TimeBroadCast;
 import com.ellaza.filedwork.model.dao.MGisSharedPreference;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -170,8 +173,8 @@ public class MBApplication extends com.activeandroid.app.Application {
 	}
 
 	/**
-	 * Logs out: stops the task poll and the attendance reminders, and forgets the session and the
-	 * account's data. The remembered login (name, password, remind flag), the last user id (which
+	 * Logs out: ends the session on the server, stops the task poll and the attendance reminders,
+	 * and forgets the session and the account's data. The remembered login (name, password, remind flag), the last user id (which
 	 * tells a change of account at the next login), the server address and the settings stay.
 	 */
 	public void cleanAll() {
@@ -179,7 +182,24 @@ public class MBApplication extends com.activeandroid.app.Application {
 		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(workUpdateIntent());
 		cancelOnCardAlarm();
 		cancelOffCardAlarm();
-		MGisSharedPreference.getInstance(this).remove("session_id", "token", "monitorId", "monitorName",
+		MGisSharedPreference share = MGisSharedPreference.getInstance(this);
+		final String cookie = "JSESSIONID=" + share.getString("session_id") + ";token=" + share.getString("token");
+		// Ends the session on the server too; the cookie is read before the keys go.
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection connection = (HttpURLConnection) new URL(MBHttpURL.getLoginOutUrl()).openConnection();
+					connection.setRequestMethod("POST");
+					connection.setRequestProperty("Cookie", cookie);
+					connection.getResponseCode();
+					connection.disconnect();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		share.remove("session_id", "token", "monitorId", "monitorName",
 				"monitorState", "companyName", "phone", "permissionid", "experience_flag", "monitor_attendance",
 				"size_customer", "size_store_inspection", "size_work_expand", "total_customer",
 				"total_store_inspection", "total_work_expand", "Etag", "Last-Modified");

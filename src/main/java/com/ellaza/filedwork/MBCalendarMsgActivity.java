@@ -243,18 +243,21 @@ public class MBCalendarMsgActivity extends BaseActivity implements
 		String module = task.getModule();
 		if (module.equals("customervisit")) {
 
+			databaseType = MBTaskManager.STATE_DB_CUSTOMER;
 			// 进入客户拜访子模块
 			onResultSwitchView(this, MBSubCustomerVisitActivity.class, bundle,
 					0);
 
 		} else if (module.equals("shopinspect")) {
 
+			databaseType = MBTaskManager.STATE_DB_STORE_INSPECTION;
 			// 进入店面巡检子模块
 			onResultSwitchView(this, MBSubStoreInspectionActivity.class,
 					bundle, 0);
 
 		} else if (module.equals("businessfind")) {
 
+			databaseType = MBTaskManager.STATE_DB_WORK_EXPAND;
 			// 进入业务拓展子模块
 			onResultSwitchView(this, MBSubWorkExpandActivity.class, bundle, 0);
 

@@ -207,8 +207,8 @@ public class MBConfirmBuyActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Only one order request is built per activity: once httpOrderSave is set, later taps do
-	 * nothing even after the request has finished.
+	 * Only one order request runs at a time: while httpOrderSave is set, later taps do nothing;
+	 * its reply or error clears it.
 	 */
 	private void startSubmitOrder() {
 		if (httpOrderSave == null) {
@@ -699,6 +699,7 @@ public class MBConfirmBuyActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void handler(Object object) {
 		dismissProgress();
+		httpOrderSave = null;
 		// Any non-empty message is treated as a failure and shown to the user; the order number is
 		// read only when no message came back.
 		if (object != null) {
@@ -740,6 +741,7 @@ public class MBConfirmBuyActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void handler(String error) {
 		dismissProgress();
+		httpOrderSave = null;
 		showDialog(error);
 	}
 

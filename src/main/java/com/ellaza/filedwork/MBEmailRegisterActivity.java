@@ -35,7 +35,7 @@ public class MBEmailRegisterActivity extends BaseActivity implements View.OnClic
 	private EditText userPswText;
 	private ImageButton btnBack, emailCancel, companyNameCancel, contactNameCancel, seePswBtn;
 	private Button registerBtn;
-	private boolean isHidden;
+	private boolean isHidden = true;
 	private TextView pretocolText;
 	private MGisSharedPreference share;
 	private HttpLoader loginIdJudge;

@@ -55,7 +55,7 @@ public class MBMobileRegisterActivity extends BaseActivity implements
 	private static final int SUCCESS = 0;
 	private static final int ERROR = 2;
 
-	private boolean isHidden;
+	private boolean isHidden = true;
 
 	private TimeCount time;
 	private boolean resetText;// 是否恢复上一”字符串“
@@ -411,10 +411,10 @@ public class MBMobileRegisterActivity extends BaseActivity implements
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("loginName", mobileText.getText().toString());
 			map.put("imei", getIMEI());
-			loginIdJudge = new HttpLoader(
+			getSmsCode = new HttpLoader(
 					"http://field.example/fieldwork-market/regenterprise/!getVerifyPhoneinfo.action",
 					InterfaceType.GET_SMS_CODE, this, this, map, 5);
-			loginIdJudge.start();
+			getSmsCode.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -478,6 +478,7 @@ public class MBMobileRegisterActivity extends BaseActivity implements
 				if (userResult) {
 					// 发送验证码
 					if (!isNetworkConnected(MBMobileRegisterActivity.this)) {
+						dismissProgress();
 						showToast("网络异常，请检查网络!");
 					} else {
 						startGetSmsCode();

@@ -33,6 +33,11 @@ public class MBRequstContactActivity extends BaseActivity implements View.OnClic
 	private EditText editFilter;
 	private SortPhoneAdapter adapter;
 	private List<SortModel> contactList;
+	/**
+	 * Turns a Chinese character into its pinyin; made on first use, since building it takes a
+	 * while.
+	 */
+	private Transliterator toLatin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +120,10 @@ public class MBRequstContactActivity extends BaseActivity implements View.OnClic
 	private String sortLetter(String name) {
 		String first = name.substring(0, 1);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			first = Transliterator.getInstance("Han-Latin; Latin-ASCII").transliterate(first);
+			if (toLatin == null) {
+				toLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+			}
+			first = toLatin.transliterate(first);
 		}
 		char letter = first.length() > 0 ? Character.toUpperCase(first.charAt(0)) : '#';
 		if (letter >= 'A' && letter <= 'Z') {

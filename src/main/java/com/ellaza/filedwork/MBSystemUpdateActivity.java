@@ -50,6 +50,8 @@ public class MBSystemUpdateActivity extends BaseActivity implements View.OnClick
 		textExpireTime = (TextView) findViewById(R.id.text_expire_time);
 		textCurrentVersion = (TextView) findViewById(R.id.text_version);
 		btnTry.setOnClickListener(this);
+		btnBuy = (Button) findViewById(R.id.btn_update);
+		btnBuy.setOnClickListener(this);
 		btnBack = (ImageButton) findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(this);
 		textName = (TextView) findViewById(R.id.text_name);
@@ -222,6 +224,9 @@ public class MBSystemUpdateActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();
+			break;
+		case R.id.btn_update:
+			switchView(this, MBBuyActivity.class);
 			break;
 		case R.id.btn_try:
 			// The trial request is sent only from the plain "free" state; other states, and a

@@ -133,8 +133,8 @@ public class MBTrackHistoryActivity extends BaseActivity implements
 		this.currentDate = DateUtils.getPreviousDate("yyyy-MM-dd",
 				endDate, 19);
 		try {
-			// Share is the BaseActivity field used here.
-			String monitorID = share.getString("monitorId");
+			// The person whose track the show screen shows.
+			String monitorID = getIntent().getExtras().getString("monitor_id");
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("definitionIds", monitorID);
 			map.put("startDateStr", this.currentDate);
@@ -151,6 +151,7 @@ public class MBTrackHistoryActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
+			finish();
 			break;
 
 		}

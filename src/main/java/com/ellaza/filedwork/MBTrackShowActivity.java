@@ -118,11 +118,11 @@ public class MBTrackShowActivity extends BaseActivity implements View.OnClickLis
 		textHistoryTrack.setOnClickListener(this);
 
 		String monitorid = getIntent().getExtras().getString("monitor_id");
+		monitorName = share.getString("monitorName");
 		if(monitorid!=null){
 			currentMonitorID = monitorid;
 		}else{
 			currentMonitorID = share.getString("monitorId");
-			monitorName = share.getString("monitorName");
 		}
 		currentDate = DateUtils.getCurrentDate("yyyy-MM-dd");// 当天
 		textHistoryTrack.setText(currentDate);// 设置显示当天时间
@@ -162,6 +162,7 @@ public class MBTrackShowActivity extends BaseActivity implements View.OnClickLis
 		case R.id.text_time:// 选择时间按钮点击弹出日历
 			Bundle bundle = new Bundle();
 			bundle.putString("date", currentDate);
+			bundle.putString("monitor_id", currentMonitorID);
 			onResultSwitchView(this, MBTrackHistoryActivity.class, bundle, HISTORY_REQUEST_CODE);
 			break;
 		case R.id.btn_provious_track:// 前一天轨迹回放
@@ -318,7 +319,7 @@ public class MBTrackShowActivity extends BaseActivity implements View.OnClickLis
 			xMax = Math.max(xMax, end.x);
 			yMin = Math.min(yMin, end.y);
 			yMax = Math.max(yMax, end.y);
-			CustomAnnotation asset = new CustomAnnotation(3002, pointEnd, 3002, pivotEnd, BitmapFactory.decodeResource(getResources(), R.drawable.img_track_end));
+			CustomAnnotation asset = new CustomAnnotation(3002, end, 3002, pivotEnd, BitmapFactory.decodeResource(getResources(), R.drawable.img_track_end));
 			asset.setClickable(false);
 			annotationList.add(asset);
 			mRenderer.addAnnotation(asset);

@@ -38,7 +38,7 @@ public class MBWorkUpdate extends BroadcastReceiver implements BaseActivity.MBCa
 	}
 
 	@SuppressWarnings("deprecation")
-	private void createNotification(int type, int size) {
+	private synchronized void createNotification(int type, int size) {
 		if (size > 0) {
 			Intent  myIntent = new Intent("UPDATE_NEW_SIZE");
 			myIntent.putExtra("SIZE", size);

@@ -1,0 +1,127 @@
+package com.ellaza.filedwork.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellaza.filedwork.MBCollectActivity;
+import com.ellaza.filedwork.MBCollectResultDetail;
+import com.ellaza.filedwork.MBCustomerEditMessageActivity;
+import com.ellaza.filedwork.MBSubCustomerMsgActivity;
+import com.ellaza.filedwork.R;
+import com.ellaza.filedwork.support.App;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+/**
+ * Issue 9: the collection module and a customer record, each opened from its caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollectAndCustomerScreensTest {
+
+	@BeforeClass
+	public static void startServer() {
+		App.startServer();
+	}
+
+	@Test
+	public void collectionListsTheUsersRecordsNewestFirstAndOpensOne() {
+		Activity home = App.home("lina", "staff123").get();
+		final MBCollectActivity collect = (MBCollectActivity) App.open(module(home, "采集")).get();
+		final ListView list = (ListView) collect.findViewById(R.id.list_collect);
+		App.waitFor("lina's customers", () -> list.getAdapter().getCount() == 3);
+		assertEquals("便利蜂(望京店)", rowText(list, 0, R.id.text_name));
+		assertEquals("审核中", rowText(list, 0, R.id.customer_result_status));
+		assertEquals("第1/1页", text(collect, R.id.text_page_index));
+		assertEquals(View.VISIBLE, collect.findViewById(R.id.btn_collect).getVisibility());
+
+		collect.findViewById(R.id.tv_table_store).performClick();
+		App.waitFor("lina's stores", () -> list.getAdapter().getCount() == 2);
+		assertEquals("星途专卖(望京门店)", rowText(list, 0, R.id.text_name));
+		assertEquals("审核未通过", rowText(list, 0, R.id.customer_result_status));
+
+		list.performItemClick(null, 0, 0);
+		Intent detail = App.started(collect);
+		assertEquals(MBCollectResultDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(105, detail.getIntExtra("taskModule", 0));
+		assertEquals("g-4003", detail.getStringExtra("GEO_ID"));
+		assertEquals("审核未通过", detail.getStringExtra("GEO_STATUS"));
+		final Activity shown = App.open(detail).get();
+		App.waitFor("the record", () -> text(shown, R.id.customer_message_classify_text).equals("门店"));
+
+		// the detail gives back the name and state it shows
+		Intent back = new Intent().putExtra("customerName", "星途专卖(望京新店)").putExtra("status", "审核中");
+		shadowOf(collect).receiveResult(detail, 5, back);
+		assertEquals("星途专卖(望京新店)", rowText(list, 0, R.id.text_name));
+		assertEquals("审核中", rowText(list, 0, R.id.customer_result_status));
+	}
+
+	@Test
+	public void customerRecordShowsItsInformationAndTasksAndGivesBackItsName() {
+		Activity home = App.home("wangjg", "manager123").get();
+		final Activity customers = App.open(module(home, "客户信息")).get();
+		final ListView rows = (ListView) customers.findViewById(R.id.list_customer_msg);
+		App.waitFor("the customers", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+		// row 0 is the pull list's header
+		rows.performItemClick(null, 1, 0);
+		Intent intent = App.started(customers);
+		assertEquals(MBSubCustomerMsgActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("修改", intent.getStringExtra("PERMISSION"));
+
+		final Activity record = App.open(intent).get();
+		final ListView tasks = (ListView) record.findViewById(R.id.list_customer_task);
+		App.waitFor("the record and its tasks", () -> text(record, R.id.customer_message_address_text).length() > 0
+				&& tasks.getAdapter() != null);
+		assertEquals("海淀区学院路3号", text(record, R.id.customer_message_address_text));
+		assertEquals("客户", text(record, R.id.customer_message_classify_text));
+		// wangjg's customer 物美(总部) and its one visit
+		assertEquals(1, tasks.getAdapter().getCount());
+		assertEquals("拜访物美总部", rowText(tasks, 0, R.id.text_name));
+		ListView contacts = (ListView) record.findViewById(R.id.list_contacts_visit);
+		assertEquals("010-62000003", rowText(contacts, 0, R.id.text_contacts_number));
+
+		record.findViewById(R.id.btn_edit).performClick();
+		Intent edit = App.started(record);
+		assertEquals(MBCustomerEditMessageActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("g-3003", edit.getStringExtra("CLIENT_ID"));
+		assertEquals("1", edit.getStringExtra("UPLOAD"));
+
+		record.findViewById(R.id.btn_back).performClick();
+		assertEquals(5, shadowOf(record).getResultCode());
+		assertEquals("物美(总部)", shadowOf(record).getResultIntent().getStringExtra("customerName"));
+	}
+
+	/** Taps the module on the home screen and returns the intent it starts. */
+	static Intent module(Activity home, String name) {
+		GridView grid = (GridView) home.findViewById(R.id.gridview);
+		ListAdapter adapter = grid.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (name.equals(((HashMap<?, ?>) adapter.getItem(i)).get("itemname"))) {
+				grid.performItemClick(null, i, 0);
+				return App.started(home);
+			}
+		}
+		throw new AssertionError("no module " + name);
+	}
+
+	static String rowText(ListView list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,260 @@
+package com.ellaza.filedwork.screens;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellaza.filedwork.MBAlipayActivity;
+import com.ellaza.filedwork.MBAttendanceDetailActivity;
+import com.ellaza.filedwork.MBAttendanceOtherDetail;
+import com.ellaza.filedwork.MBCalendarMsgActivity;
+import com.ellaza.filedwork.MBCameraActivity;
+import com.ellaza.filedwork.MBDisclaimerActivity;
+import com.ellaza.filedwork.MBRequestPersonActivity;
+import com.ellaza.filedwork.R;
+import com.ellaza.filedwork.model.bean.parser.AttendanceListBean.ItemInfo;
+import com.ellaza.filedwork.model.dao.MBSendPhoneNum;
+import com.ellaza.filedwork.model.datebase.SendPhoneNumBean;
+import com.ellaza.filedwork.support.App;
+import com.ellaza.filedwork.util.DateUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.FieldServer;
+import server.ServerState;
+
+/**
+ * Issue 9: the calendar, a colleague's attendance, the phone book, the camera, the agreement and
+ * the payment screen, each opened from its caller or with the intent its caller builds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtherScreensTest {
+
+	@BeforeClass
+	public static void startServer() {
+		App.startServer();
+	}
+
+	@Test
+	public void calendarCountsTheDaysTasksAndOpensTheDay() {
+		final String today = DateUtils.getCurrentDate("yyyy-MM-dd");
+		ServerState.Task task = new ServerState.Task();
+		task.id = "t-calendar";
+		task.name = "今日拜访";
+		task.module = "customervisit";
+		task.executorId = "m-1001";
+		task.clientId = "";
+		task.startTime = today + " 09:00";
+		task.endTime = today + " 10:00";
+		task.assignTime = today + " 08:00";
+		ServerState.Site site = FieldServer.state().site(ServerState.MAIN);
+		synchronized (FieldServer.state()) {
+			site.tasks.add(task);
+		}
+		try {
+			Activity home = App.home("wangjg", "manager123").get();
+			Activity calendar = App.open(CollectAndCustomerScreensTest.module(home, "日历")).get();
+			final GridView grid = (GridView) calendar.findViewById(R.id.calendar_main);
+			final int day = position(grid, today);
+			final String expected = tasksOn(site, "m-1001", today) + "项";
+			App.waitFor("today's count", () -> expected.equals(countText(grid, day)));
+
+			grid.performItemClick(grid.getAdapter().getView(day, null, grid), day, day);
+			Intent intent = App.started(calendar);
+			assertEquals(MBCalendarMsgActivity.class.getName(), intent.getComponent().getClassName());
+			assertEquals(today, intent.getStringExtra("Date"));
+		} finally {
+			synchronized (FieldServer.state()) {
+				site.tasks.remove(task);
+			}
+		}
+	}
+
+	@Test
+	public void colleaguesAttendanceMarksTheMonthAndOpensADay() {
+		final String today = DateUtils.getCurrentDate("yyyy-MM-dd");
+		JsonObject record = new JsonObject();
+		record.addProperty("monitorId", "m-1003");
+		record.addProperty("date", today);
+		record.addProperty("checkType", 0);
+		record.addProperty("checkStatus", 0);
+		ServerState.Site site = FieldServer.state().site(ServerState.MAIN);
+		synchronized (FieldServer.state()) {
+			if (site.checkRecords == null) {
+				site.checkRecords = new JsonArray();
+			}
+			site.checkRecords.add(record);
+		}
+		try {
+			App.logIn(App.loginForm(), "wangjg", "manager123");
+			// as MBAttendanceListActivity opens it for 张伟
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MBAttendanceOtherDetail.class);
+			intent.putExtra("id", "a-1003");
+			intent.putExtra("name", "张伟");
+			Activity other = App.open(intent).get();
+			assertEquals("张伟", ((TextView) other.findViewById(R.id.text_monitor_name)).getText().toString());
+			final GridView grid = (GridView) other.findViewById(R.id.gridview);
+			final int day = position(grid, today);
+			App.waitFor("today's mark", () -> grid.getAdapter().getView(day, null, grid).getTag() != null);
+			View cell = grid.getAdapter().getView(day, null, grid);
+			assertEquals(0, ((ItemInfo) cell.getTag()).getCheckStatus());
+
+			grid.performItemClick(cell, day, day);
+			Intent detail = App.started(other);
+			assertEquals(MBAttendanceDetailActivity.class.getName(), detail.getComponent().getClassName());
+			assertEquals(today, detail.getStringExtra("Date"));
+			assertEquals("a-1003", detail.getStringExtra("id"));
+		} finally {
+			synchronized (FieldServer.state()) {
+				site.checkRecords.remove(record);
+			}
+		}
+	}
+
+	@Test
+	public void phoneBookListsContactsByLetterAndMarksTheInvitedOnes() {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		SendPhoneNumBean invited = new SendPhoneNumBean();
+		invited.setPhoneNum("13900000009");
+		MBSendPhoneNum.saveCollect(invited);
+
+		Activity person = Robolectric.buildActivity(MBRequestPersonActivity.class).setup().get();
+		person.findViewById(R.id.btn_contact).performClick();
+		Activity contacts = App.open(App.started(person)).get();
+		ListView list = (ListView) contacts.findViewById(R.id.country_lvcountry);
+		assertArrayEquals(new String[] { "Alice", "王建国", "123客服" }, names(list));
+		assertEquals("A", CollectAndCustomerScreensTest.rowText(list, 0, R.id.catalog));
+		assertEquals("W", CollectAndCustomerScreensTest.rowText(list, 1, R.id.catalog));
+		assertEquals("重新发送", CollectAndCustomerScreensTest.rowText(list, 0, R.id.btn_send));
+		assertEquals("发送邀请短信", CollectAndCustomerScreensTest.rowText(list, 1, R.id.btn_send));
+
+		((EditText) contacts.findViewById(R.id.filter_edit)).setText("王");
+		assertArrayEquals(new String[] { "王建国" }, names(list));
+	}
+
+	@Test
+	public void cameraGivesBackThePhotosBytes() {
+		// as the attendance, customer, feedback and order screens start it
+		Activity camera = Robolectric.buildActivity(MBCameraActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MBCameraActivity.class)).setup().get();
+		camera.findViewById(R.id.photoButton).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		assertEquals(0, shadowOf(camera).getResultIntent().getByteArrayExtra("camera_photo").length);
+	}
+
+	@Test
+	public void agreementShowsAndAnOrderStaysUnpaid() {
+		Activity agreement = Robolectric.buildActivity(MBDisclaimerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MBDisclaimerActivity.class)).setup().get();
+		assertEquals("服务条款", ((TextView) agreement.findViewById(R.id.text_title)).getText().toString());
+
+		// the bundle MBConfirmBuyActivity passes once the order is saved
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MBAlipayActivity.class);
+		intent.putExtra("productPrice", "1200");
+		intent.putExtra("productName", "基础版");
+		intent.putExtra("packageStandard", "10人/12个月");
+		intent.putExtra("productId", "meal-basic");
+		intent.putExtra("orderNumber", "NO-20240506-1");
+		Activity pay = Robolectric.buildActivity(MBAlipayActivity.class, intent).setup().get();
+		assertEquals("NO-20240506-1", ((TextView) pay.findViewById(R.id.product_subject)).getText().toString());
+		pay.findViewById(R.id.pay).performClick();
+		App.idle();
+		assertEquals("支付未完成: 支付服务暂不可用,订单未支付", App.dialogMessage());
+		assertFalse(pay.isFinishing());
+	}
+
+	/** The phone book's numbers, as the contacts provider answers. */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { "王建国", "138 0000 0001" });
+			cursor.addRow(new Object[] { "123客服", "13800000002" });
+			cursor.addRow(new Object[] { "Alice", "13900000009" });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static String[] names(ListView list) {
+		String[] names = new String[list.getAdapter().getCount()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = CollectAndCustomerScreensTest.rowText(list, i, R.id.title);
+		}
+		return names;
+	}
+
+	/** The grid cell whose date is the day: the day of the month's cells start at the 1st. */
+	private static int position(GridView grid, String day) {
+		int first = 0;
+		while (!"1".equals(((TextView) ((android.view.ViewGroup) grid.getAdapter().getView(first, null, grid))
+				.getChildAt(0)).getText().toString())) {
+			first++;
+		}
+		return first + Integer.parseInt(day.substring(8)) - 1;
+	}
+
+	/** The count a calendar cell shows, or null. */
+	private static String countText(GridView grid, int position) {
+		android.view.ViewGroup cell = (android.view.ViewGroup) grid.getAdapter().getView(position, null, grid);
+		return cell.getChildCount() > 1 ? ((TextView) cell.getChildAt(1)).getText().toString() : null;
+	}
+
+	/** The user's tasks whose days include the day. */
+	private static int tasksOn(ServerState.Site site, String monitorId, String day) {
+		int count = 0;
+		for (ServerState.Task task : site.tasks) {
+			if (task.executorId.equals(monitorId) && task.startTime.substring(0, 10).compareTo(day) <= 0
+					&& task.endTime.substring(0, 10).compareTo(day) >= 0) {
+				count++;
+			}
+		}
+		return count;
+	}
+}
