@@ -82,6 +82,7 @@ public class FieldServer {
 		MonitorApi.register(MOBILE, MARKET);
 		TrackApi.register(MOBILE, MARKET);
 		TaskApi.register(MOBILE, MARKET);
+		FeedbackApi.register(MOBILE, MARKET);
 		RegisterApi.register(MOBILE, MARKET);
 		MarketApi.register(MOBILE, MARKET);
 	}

@@ -124,7 +124,8 @@ final class TaskApi {
 	 * inspection, business areas (fences) for business expansion; assigned to executorId (the
 	 * session's user when not sent) now, from task.startTime to task.endTime ("yyyy-MM-dd"), with
 	 * task.name, task.description, task.taskType, task.isTop and the feedback template
-	 * task.feedbackModelId of the module. The answer lists the new tasks; key is their number.
+	 * task.feedbackModelId of the module (task.clientId, always "1" from the app, is not used).
+	 * The answer lists the new tasks; key is their number.
 	 */
 	static Reply createAssigned(Request request) {
 		ServerState.Site site = request.site();
@@ -241,9 +242,10 @@ final class TaskApi {
 
 	/**
 	 * Moves the task's round to its history when it has the arrival, the feedback and the
-	 * departure (the feedback submit calls this too, after putting the values into the round's
-	 * detail and setting feedback): a one-time task is then finished, a repeating one starts a
-	 * new round.
+	 * departure: a one-time task is then finished, a repeating one starts a new round. The
+	 * feedback submit calls it too, after putting the submitted values as JSON text into the
+	 * round's detail (round(task); a photo's value is the geom!download.action address of the
+	 * photo kept in the site's attachments), setting its lastUpdateTime and the task's feedback.
 	 */
 	static void completeRound(ServerState.Task task) {
 		if (!task.checkIn || !task.checkOut || !task.feedback) {
@@ -521,7 +523,7 @@ final class TaskApi {
 	}
 
 	/** The task's open round, made when it has none. */
-	private static JsonObject round(ServerState.Task task) {
+	static JsonObject round(ServerState.Task task) {
 		if (task.round == null) {
 			task.round = new JsonObject();
 		}

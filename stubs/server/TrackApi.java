@@ -268,11 +268,12 @@ final class TrackApi {
 	}
 
 	/**
-	 * requestLoginId (a mobile number not yet a user's) and requestType "1" (by SMS): a new
+	 * requestLoginId (a mobile number not yet a user's, spaces aside) and requestType "1" (by SMS): a new
 	 * invitation code of the sender's company as data; a refusal's message is shown as it is.
 	 */
 	static Reply invite(Request request) {
-		String phone = request.param("requestLoginId");
+		// the phone book writes numbers with spaces
+		String phone = request.isBlank("requestLoginId") ? null : request.param("requestLoginId").replace(" ", "");
 		if (!"1".equals(request.param("requestType")) || phone == null || !MOBILE.matcher(phone).matches()) {
 			return refusal("请填写正确的手机号");
 		}

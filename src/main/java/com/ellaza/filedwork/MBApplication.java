@@ -184,12 +184,13 @@ public class MBApplication extends com.activeandroid.app.Application {
 		cancelOffCardAlarm();
 		MGisSharedPreference share = MGisSharedPreference.getInstance(this);
 		final String cookie = "JSESSIONID=" + share.getString("session_id") + ";token=" + share.getString("token");
-		// Ends the session on the server too; the cookie is read before the keys go.
+		final String url = MBHttpURL.getLoginOutUrl();
+		// Ends the session on the server too; the cookie and the server are read before they change.
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(MBHttpURL.getLoginOutUrl()).openConnection();
+					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 					connection.setRequestMethod("POST");
 					connection.setRequestProperty("Cookie", cookie);
 					connection.getResponseCode();

@@ -706,7 +706,7 @@ public class MBCustomerFeedbackActivity extends BaseActivity implements View.OnC
 							currentSpinnerButton = spinnerTV;
 							intent.putExtra("spinner_key", feedbackKey);
 							intent.putExtra("spinner_date_type", dataType);
-							intent.putExtra("spinner_selected", (String) dynamicsStrMap.get(feedbackKey));
+							intent.putExtra("spinner_selected", java.util.Objects.toString(dynamicsStrMap.get(feedbackKey), null));
 							intent.putStringArrayListExtra("spinner_list", spinnerKeyList);
 							intent.setClass(MBCustomerFeedbackActivity.this, MBSingleSpinner.class);
 							startActivityForResult(intent, REQ_CODE_CAMERA);
