@@ -1,5 +1,7 @@
 package server;
 
+import static server.Values.text;
+
 import com.ellaza.filedwork.model.bean.parser.ResponseCode.ResponseConstant;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -444,8 +446,4 @@ final class AttendanceApi {
 		return element == null || element.isJsonNull() ? 0 : element.getAsInt();
 	}
 
-	private static String text(JsonObject object, String name) {
-		JsonElement element = object.get(name);
-		return element == null || element.isJsonNull() ? "" : element.getAsString();
-	}
 }

@@ -81,6 +81,7 @@ public class FieldServer {
 		ReportApi.register(MOBILE, MARKET);
 		MonitorApi.register(MOBILE, MARKET);
 		TrackApi.register(MOBILE, MARKET);
+		MapApi.register(MOBILE, MARKET);
 		TaskApi.register(MOBILE, MARKET);
 		FeedbackApi.register(MOBILE, MARKET);
 		RegisterApi.register(MOBILE, MARKET);

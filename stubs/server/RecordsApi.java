@@ -1,5 +1,8 @@
 package server;
 
+import static server.Values.number;
+import static server.Values.text;
+
 import com.ellaza.filedwork.model.bean.parser.ResponseCode.ResponseConstant;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -605,16 +608,5 @@ final class RecordsApi {
 		}
 	}
 
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (RuntimeException e) {
-			return otherwise;
-		}
-	}
 
-	private static String text(JsonObject object, String name) {
-		JsonElement element = object.get(name);
-		return element == null || element.isJsonNull() ? "" : element.getAsString();
-	}
 }

@@ -1,5 +1,9 @@
 package server;
 
+import static server.Values.date;
+import static server.Values.number;
+import static server.Values.text;
+
 import com.ellaza.filedwork.model.bean.parser.ResponseCode.ResponseConstant;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -9,7 +13,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -388,28 +391,6 @@ public final class ReportApi {
 		return "1".equals(type) ? "日报" : "2".equals(type) ? "周报" : "月报";
 	}
 
-	/** The day of a "yyyy-MM-dd..." text, or null. */
-	private static LocalDate date(String text) {
-		if (text == null || text.length() < 10) {
-			return null;
-		}
-		try {
-			return LocalDate.parse(text.substring(0, 10));
-		} catch (DateTimeParseException e) {
-			return null;
-		}
-	}
 
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (RuntimeException e) {
-			return otherwise;
-		}
-	}
 
-	private static String text(JsonObject object, String name) {
-		JsonElement element = object.get(name);
-		return element == null || element.isJsonNull() ? "" : element.getAsString();
-	}
 }

@@ -1,5 +1,9 @@
 package server;
 
+import static server.Values.date;
+import static server.Values.number;
+import static server.Values.text;
+
 import com.ellaza.filedwork.model.bean.parser.ResponseCode.ResponseConstant;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -9,7 +13,6 @@ import com.google.gson.JsonPrimitive;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -621,28 +624,6 @@ final class TaskApi {
 		return request.site().userByMonitorId(request.param("executorId"));
 	}
 
-	/** The day of a "yyyy-MM-dd..." text, or null. */
-	private static LocalDate date(String text) {
-		if (text == null || text.trim().length() < 10) {
-			return null;
-		}
-		try {
-			return LocalDate.parse(text.trim().substring(0, 10));
-		} catch (DateTimeParseException e) {
-			return null;
-		}
-	}
 
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (RuntimeException e) {
-			return otherwise;
-		}
-	}
 
-	private static String text(JsonObject object, String name) {
-		JsonElement element = object.get(name);
-		return element == null || element.isJsonNull() ? "" : element.getAsString();
-	}
 }

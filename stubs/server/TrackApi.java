@@ -148,26 +148,37 @@ final class TrackApi {
 			if (user == null) {
 				return Reply.message(ResponseConstant.B_ILLEGAL_ARG);
 			}
-			List<Fix> fixes = fixes(site, user.monitorId);
-			if (fixes.isEmpty()) {
-				continue;
+			JsonObject row = lastPosition(site, user);
+			if (row != null) {
+				data.add(row);
 			}
-			Fix last = fixes.get(fixes.size() - 1);
-			JsonObject properties = new JsonObject();
-			properties.addProperty("name", user.name);
-			properties.addProperty("address", address(site, last.lon, last.lat));
-			properties.addProperty("lasttime", String.valueOf(last.time));
-			JsonObject position = new JsonObject();
-			position.addProperty("longitude", last.lon);
-			position.addProperty("latitude", last.lat);
-			JsonObject row = new JsonObject();
-			row.add("properties", properties);
-			row.add("monitorRealTimeInfo", position);
-			data.add(row);
 		}
 		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
 		json.add("data", data);
 		return Reply.json(json);
+	}
+
+	/**
+	 * The user's last uploaded position as a row of the monitor searches (this one and
+	 * MapApi.searchMonitor), or null when he has none.
+	 */
+	static JsonObject lastPosition(ServerState.Site site, ServerState.User user) {
+		List<Fix> fixes = fixes(site, user.monitorId);
+		if (fixes.isEmpty()) {
+			return null;
+		}
+		Fix last = fixes.get(fixes.size() - 1);
+		JsonObject properties = new JsonObject();
+		properties.addProperty("name", user.name);
+		properties.addProperty("address", address(site, last.lon, last.lat));
+		properties.addProperty("lasttime", String.valueOf(last.time));
+		JsonObject position = new JsonObject();
+		position.addProperty("longitude", last.lon);
+		position.addProperty("latitude", last.lat);
+		JsonObject row = new JsonObject();
+		row.add("properties", properties);
+		row.add("monitorRealTimeInfo", position);
+		return row;
 	}
 
 	/**
@@ -324,7 +335,7 @@ final class TrackApi {
 	}
 
 	/** The users of the user's company. */
-	private static List<ServerState.User> colleagues(ServerState.Site site, ServerState.User user) {
+	static List<ServerState.User> colleagues(ServerState.Site site, ServerState.User user) {
 		ServerState.Company company = site.companyOf(user);
 		return company.users != null ? company.users : site.users;
 	}

@@ -207,9 +207,8 @@ public class MBBusActivity extends Activity implements OnClickListener,BusQuery.
 		ImageView fiv = (ImageView) footView.findViewById(R.id.iv_bus_segment_icon);
 		TextView ftv = (TextView) footView.findViewById(R.id.tv_bus_segment_detail);
 		fiv.setBackgroundResource(com.ellaza.filedwork.R.drawable.img_end);
-		// Runs before initData reads "en" from the Intent, so mEndName still holds its initial
-		// value here and the footer gets the fixed fallback label.
-		ftv.setText("".equals(mEndName)?"终点":mEndName);
+		mEndName = getIntent().getStringExtra("en");
+		ftv.setText(TextUtils.isEmpty(mEndName)?"终点":mEndName);
 		flayout.setVisibility(View.GONE);
 		
 		// The header and footer are added before showParent or showChild sets an adapter. On older

@@ -2399,9 +2399,7 @@ public class MBCustomerVisitMapActivity extends BaseActivity implements View.OnC
 				mRenderer.removeAnnotation(info);
 			}
 			NaviManager.getNaviManager().getCustomAnnotList().clear();
-			// Only the polyline list is set to null here. The annotation list stays as an empty
-			// list.
-			NaviManager.getNaviManager().setPolyLineList(null);
+			NaviManager.getNaviManager().setCustomAnnotList(null);
 		}
 	}
 

@@ -86,14 +86,10 @@ public class InputRulesTest {
 	public void feedbackValuesAsJson() throws Exception {
 		JSONObject json = new JSONObject();
 		json.put("names", new String[] { "a", "b" });
-		json.put("counts", new int[] { 1, 2 });
-		json.put("prices", new double[] { 1.5 });
 		json.put("remark", "x+y");
 		json.put("nested", new JSONObject().put("opcode", 401));
 		JSONObject read = new JSONObject(json.toString());
 		assertEquals("[\"a\",\"b\"]", read.getString("names"));
-		assertEquals("[1,2]", read.getString("counts"));
-		assertEquals("[1.5]", read.getString("prices"));
 		assertEquals("x+y", read.getString("remark"));
 		assertEquals("401", new JSONObject(read.getString("nested")).getString("opcode"));
 	}

@@ -1,12 +1,10 @@
 package com.ellaza.filedwork.model.json;
 
-import java.lang.reflect.Array;
 import java.util.Iterator;
 
 /**
- * A JSON object built on the platform's org.json, as the forms write their values: an array
- * value of any kind (String[], int[], double[], Object[]) is written as a JSON array, and a
- * JSONObject value is nested as an object.
+ * A JSON object built on the platform's org.json, as the forms write their values: an object
+ * array value is written as a JSON array, and a JSONObject value is nested as an object.
  */
 public class JSONObject {
 	private final org.json.JSONObject json;
@@ -65,11 +63,10 @@ public class JSONObject {
 		if (value instanceof JSONObject) {
 			return ((JSONObject) value).json;
 		}
-		if (value != null && value.getClass().isArray()) {
+		if (value instanceof Object[]) {
 			org.json.JSONArray array = new org.json.JSONArray();
-			int length = Array.getLength(value);
-			for (int i = 0; i < length; i++) {
-				array.put(toJson(Array.get(value, i)));
+			for (Object item : (Object[]) value) {
+				array.put(toJson(item));
 			}
 			return array;
 		}
