@@ -89,28 +89,11 @@ final class RecordsApi {
 		} catch (NumberFormatException e) {
 			return Reply.message(ResponseConstant.B_ILLEGAL_ARG);
 		}
-		String executorId = request.param("executorId");
-		String classifyId = request.param("geobaseinfo.classify.classifyId");
-		String name = request.param("geobaseinfo.geoName");
-		if (name != null && name.startsWith("7_")) {
-			name = name.substring(2);
-		}
 		List<JsonObject> matches = new ArrayList<JsonObject>();
-		for (JsonElement element : records) {
-			JsonObject record = element.getAsJsonObject();
-			if (executorId != null && executorId.length() > 0 && !executorId.equals(text(record, "executorId"))) {
-				continue;
+		for (JsonObject record : ScreensApi.matches(request, records)) {
+			if (record.has("lon") && distance(record, lon, lat) <= radius) {
+				matches.add(record);
 			}
-			if (classifyId != null && !classifyId.equals(text(record, "classifyId"))) {
-				continue;
-			}
-			if (name != null && !text(record, "geoName").contains(name.replace("%", ""))) {
-				continue;
-			}
-			if (!record.has("lon") || distance(record, lon, lat) > radius) {
-				continue;
-			}
-			matches.add(record);
 		}
 		Collections.sort(matches, Comparator.comparingDouble((JsonObject r) -> distance(r, lon, lat)));
 		int start = Math.max(number(request.param("start"), 0), 0);
@@ -118,18 +101,7 @@ final class RecordsApi {
 		JsonArray result = new JsonArray();
 		for (int i = start; i < matches.size() && i < start + limit; i++) {
 			JsonObject record = matches.get(i);
-			JsonObject row = new JsonObject();
-			row.addProperty("geoId", text(record, "geoId"));
-			row.addProperty("geoName", text(record, "geoName"));
-			row.addProperty("geoText", "POINT(" + record.get("lon").getAsDouble() + " "
-					+ record.get("lat").getAsDouble() + ")");
-			row.addProperty("geoStatus", record.has("geoStatus") ? text(record, "geoStatus") : ScreensApi.STATUS_PASSED);
-			row.addProperty("createTime", text(record, "createTime"));
-			ServerState.User responsible = request.site().userByMonitorId(text(record, "executorId"));
-			row.addProperty("responsibleName", responsible != null ? responsible.name : "");
-			row.addProperty("classifyId", text(record, "classifyId"));
-			JsonObject classify = classify(request.site(), text(record, "classifyId"));
-			row.addProperty("classifyName", classify != null ? text(classify, "classifyName") : "");
+			JsonObject row = ScreensApi.row(request.site(), record);
 			row.addProperty("distance", Math.round(distance(record, lon, lat)));
 			result.add(row);
 		}

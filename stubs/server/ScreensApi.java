@@ -60,26 +60,7 @@ final class ScreensApi {
 		if (records == null) {
 			return Reply.message(ResponseConstant.B_ILLEGAL_ARG);
 		}
-		String executorId = request.param("executorId");
-		String classifyId = request.param("geobaseinfo.classify.classifyId");
-		String name = request.param("geobaseinfo.geoName");
-		if (name != null && name.startsWith("7_")) {
-			name = name.substring(2);
-		}
-		List<JsonObject> matches = new ArrayList<JsonObject>();
-		for (JsonElement element : records) {
-			JsonObject record = element.getAsJsonObject();
-			if (executorId != null && executorId.length() > 0 && !executorId.equals(text(record, "executorId"))) {
-				continue;
-			}
-			if (classifyId != null && !classifyId.equals(text(record, "classifyId"))) {
-				continue;
-			}
-			if (name != null && !likeMatches(text(record, "geoName"), name)) {
-				continue;
-			}
-			matches.add(record);
-		}
+		List<JsonObject> matches = matches(request, records);
 		String sort = request.param("sort");
 		if ("createTime,desc".equals(sort)) {
 			Collections.sort(matches, Comparator.comparing((JsonObject r) -> text(r, "createTime")).reversed());
@@ -90,18 +71,7 @@ final class ScreensApi {
 		int limit = number(request.param("limit"), matches.size());
 		JsonArray result = new JsonArray();
 		for (int i = Math.max(start, 0); i < matches.size() && i < start + limit; i++) {
-			JsonObject record = matches.get(i);
-			JsonObject row = new JsonObject();
-			row.addProperty("geoId", text(record, "geoId"));
-			row.addProperty("geoName", text(record, "geoName"));
-			row.addProperty("geoText", geoText(record));
-			row.addProperty("geoStatus", status(record));
-			row.addProperty("createTime", text(record, "createTime"));
-			ServerState.User responsible = request.site().userByMonitorId(text(record, "executorId"));
-			row.addProperty("responsibleName", responsible != null ? responsible.name : "");
-			row.addProperty("classifyId", text(record, "classifyId"));
-			row.addProperty("classifyName", classifyName(request.site(), text(record, "classifyId")));
-			result.add(row);
+			result.add(row(request.site(), matches.get(i)));
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("count", String.valueOf(matches.size()));
@@ -165,7 +135,7 @@ final class ScreensApi {
 		Collections.sort(tasks, Comparator.comparing((ServerState.Task t) -> t.assignTime).reversed());
 		JsonArray rows = new JsonArray();
 		for (ServerState.Task task : tasks) {
-			rows.add(taskJson(request.site(), task));
+			rows.add(TaskApi.taskJson(request.site(), task));
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("key", rows.size());
@@ -343,34 +313,6 @@ final class ScreensApi {
 		return "POINT(" + record.get("lon").getAsDouble() + " " + record.get("lat").getAsDouble() + ")";
 	}
 
-	/** A task as the TaskSubBean rows: status 1 not begun, 2 checked in, 3 finished. */
-	private static JsonObject taskJson(ServerState.Site site, ServerState.Task task) {
-		JsonObject row = new JsonObject();
-		row.addProperty("id", task.id);
-		row.addProperty("name", task.name);
-		row.addProperty("module", task.module);
-		row.addProperty("taskType", task.taskType);
-		row.addProperty("isTop", task.isTop);
-		row.addProperty("status", task.finish ? 3 : task.checkIn ? 2 : 1);
-		row.addProperty("feedbackModelId", task.feedbackModelId);
-		row.addProperty("clientId", task.clientId);
-		row.addProperty("clientName", task.clientName);
-		row.addProperty("clientGeo", "POINT(" + task.lon + " " + task.lat + ")");
-		row.addProperty("description", task.description);
-		row.addProperty("startTime", task.startTime);
-		row.addProperty("endTime", task.endTime);
-		row.addProperty("assignTime", task.assignTime);
-		row.addProperty("executorId", task.executorId);
-		ServerState.User executor = site.userByMonitorId(task.executorId);
-		row.addProperty("executorName", executor != null ? executor.name : "");
-		row.addProperty("feedback", task.feedback);
-		row.addProperty("finish", task.finish);
-		row.addProperty("checkIn", task.checkIn);
-		row.addProperty("checkOut", task.checkOut);
-		row.addProperty("lon", task.lon);
-		row.addProperty("lat", task.lat);
-		return row;
-	}
 
 	/** The weekdays (1 Monday .. 7 Sunday, as text) the user's attendance rule works. */
 	private static List<String> workDays(ServerState.Site site, ServerState.User user) {
@@ -405,8 +347,47 @@ final class ScreensApi {
 	}
 
 	/** The "%text%" patterns the list sends: the value holds the text between the % signs. */
-	private static boolean likeMatches(String value, String pattern) {
-		return value.contains(pattern.replace("%", ""));
+	/**
+	 * The records the list filters pick: executorId, geobaseinfo.classify.classifyId and
+	 * geobaseinfo.geoName ("7_%text%").
+	 */
+	static List<JsonObject> matches(Request request, JsonArray records) {
+		String executorId = request.param("executorId");
+		String classifyId = request.param("geobaseinfo.classify.classifyId");
+		String name = request.param("geobaseinfo.geoName");
+		if (name != null && name.startsWith("7_")) {
+			name = name.substring(2).replace("%", "");
+		}
+		List<JsonObject> matches = new ArrayList<JsonObject>();
+		for (JsonElement element : records) {
+			JsonObject record = element.getAsJsonObject();
+			if (executorId != null && executorId.length() > 0 && !executorId.equals(text(record, "executorId"))) {
+				continue;
+			}
+			if (classifyId != null && !classifyId.equals(text(record, "classifyId"))) {
+				continue;
+			}
+			if (name != null && !text(record, "geoName").contains(name)) {
+				continue;
+			}
+			matches.add(record);
+		}
+		return matches;
+	}
+
+	/** A record as a row of the record lists. */
+	static JsonObject row(ServerState.Site site, JsonObject record) {
+		JsonObject row = new JsonObject();
+		row.addProperty("geoId", text(record, "geoId"));
+		row.addProperty("geoName", text(record, "geoName"));
+		row.addProperty("geoText", geoText(record));
+		row.addProperty("geoStatus", status(record));
+		row.addProperty("createTime", text(record, "createTime"));
+		ServerState.User responsible = site.userByMonitorId(text(record, "executorId"));
+		row.addProperty("responsibleName", responsible != null ? responsible.name : "");
+		row.addProperty("classifyId", text(record, "classifyId"));
+		row.addProperty("classifyName", classifyName(site, text(record, "classifyId")));
+		return row;
 	}
 
 
