@@ -107,51 +107,7 @@ public class ReportTaskBean {
 		}
 	}
 
-	public class PlanInfo {
-		private String name;
-		private String clientName;
-		private String description;
-		private String status;
-		private String module;
-
-		public String getName() {
-			return name;
-		}
-
-		public void setName(String name) {
-			this.name = name;
-		}
-
-		public String getClientName() {
-			return clientName;
-		}
-
-		public void setClientName(String clientName) {
-			this.clientName = clientName;
-		}
-
-		public String getDescription() {
-			return description;
-		}
-
-		public void setDescription(String description) {
-			this.description = description;
-		}
-
-		public String getStatus() {
-			return status;
-		}
-
-		public void setStatus(String status) {
-			this.status = status;
-		}
-
-		public String getModule() {
-			return module;
-		}
-
-		public void setModule(String module) {
-			this.module = module;
-		}
+	/** A task of the next period: the same fields as TaskInfo. */
+	public class PlanInfo extends TaskInfo {
 	}
 }
