@@ -203,9 +203,7 @@ final class AttendanceApi {
 			item.addProperty("checkStatus", number(record, "checkStatus"));
 			data.add(item);
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -297,9 +295,7 @@ final class AttendanceApi {
 		JsonArray companyName = new JsonArray();
 		companyName.add(company);
 		data.add("companyName", companyName);
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/** Whether date ("yyyy-MM-dd") is a working day of the session user's rule: data ["1"] or ["0"]. */
@@ -314,9 +310,7 @@ final class AttendanceApi {
 				&& Arrays.asList(text(rule, "workInterval").split(",")).contains(String.valueOf(weekday.getValue()));
 		JsonArray data = new JsonArray();
 		data.add(work ? "1" : "0");
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/** The attendance photo id, for a token of a live session of the site. */

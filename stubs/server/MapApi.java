@@ -50,8 +50,6 @@ final class MapApi {
 				data.add(row);
 			}
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 }

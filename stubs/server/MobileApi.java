@@ -99,9 +99,7 @@ final class MobileApi {
 			item.add("children", children);
 			data.add(item);
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**

@@ -108,9 +108,7 @@ final class RecordsApi {
 		JsonObject data = new JsonObject();
 		data.addProperty("count", String.valueOf(matches.size()));
 		data.add("result", result);
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -245,9 +243,7 @@ final class RecordsApi {
 		JsonObject data = new JsonObject();
 		data.addProperty("geoType", Arrays.asList(KINDS).indexOf(kindOf(request.site(), record)) + 1);
 		data.add("properties", properties);
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package server;
 
+import com.ellaza.filedwork.model.bean.parser.ResponseCode.ResponseConstant;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -47,6 +48,13 @@ public class Reply {
 		json.addProperty("message", String.valueOf(code));
 		json.addProperty("result", code == 0);
 		return json;
+	}
+
+	/** A success answer carrying data. */
+	public static Reply data(JsonElement data) {
+		JsonObject json = envelope(ResponseConstant.B_SUCCESS);
+		json.add("data", data);
+		return json(json);
 	}
 
 	/** The bare envelope as an answer. */

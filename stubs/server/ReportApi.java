@@ -86,9 +86,7 @@ public final class ReportApi {
 			item.addProperty("isEnable", "0");
 			data.add(item);
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -185,9 +183,7 @@ public final class ReportApi {
 		JsonObject data = new JsonObject();
 		data.addProperty("total", matches.size());
 		data.add("rows", list);
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -244,9 +240,7 @@ public final class ReportApi {
 				: new JsonArray());
 		data.add("nextlisttask", report.nextcontextlinkcalendar == 1
 				? tasks(request.site(), report, nextStart, nextEnd) : new JsonArray());
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**

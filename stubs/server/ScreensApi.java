@@ -76,9 +76,7 @@ final class ScreensApi {
 		JsonObject data = new JsonObject();
 		data.addProperty("count", String.valueOf(matches.size()));
 		data.add("result", result);
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -113,9 +111,7 @@ final class ScreensApi {
 		item.add("more", more);
 		JsonArray data = new JsonArray();
 		data.add(item);
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -140,9 +136,7 @@ final class ScreensApi {
 		JsonObject data = new JsonObject();
 		data.addProperty("key", rows.size());
 		data.add("value", rows);
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -178,9 +172,7 @@ final class ScreensApi {
 		for (Map.Entry<String, Integer> entry : counts.entrySet()) {
 			data.addProperty(entry.getKey(), entry.getValue());
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -225,9 +217,7 @@ final class ScreensApi {
 		for (Map.Entry<String, JsonObject> entry : days.entrySet()) {
 			data.add(entry.getKey(), entry.getValue());
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**

@@ -82,9 +82,7 @@ final class SettingsApi {
 		for (Map.Entry<String, JsonArray> group : groups.entrySet()) {
 			data.add(group.getKey(), group.getValue());
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/** versionCode: the apk of that version (see apk). */

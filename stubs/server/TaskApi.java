@@ -192,9 +192,7 @@ final class TaskApi {
 		JsonObject data = new JsonObject();
 		data.addProperty("key", rows.size());
 		data.add("value", rows);
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -289,9 +287,7 @@ final class TaskApi {
 				data.add(taskJson(request.site(), task));
 			}
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -315,9 +311,7 @@ final class TaskApi {
 		if (task.round != null && task.round.has("detail")) {
 			data.add("detail", task.round.get("detail"));
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/** module: the feedback templates of the module, {"id", "name"}. */
@@ -336,9 +330,7 @@ final class TaskApi {
 				data.add(item);
 			}
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -390,9 +382,7 @@ final class TaskApi {
 			item.addProperty("lastUpdateTime", text(round, "lastUpdateTime"));
 			data.add(item);
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -417,9 +407,7 @@ final class TaskApi {
 				data.add(item);
 			}
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/** executorId (the session's user when not sent): the business areas open to the executor. */
@@ -439,9 +427,7 @@ final class TaskApi {
 				data.add(item);
 			}
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -467,9 +453,7 @@ final class TaskApi {
 			item.addProperty("lonlat", open >= 0 && close > open ? geoText.substring(open + 1, close) : "");
 			data.add(item);
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/** A page (start, max) of the tasks as the app's task rows; key is the number of all. */
@@ -483,9 +467,7 @@ final class TaskApi {
 		JsonObject data = new JsonObject();
 		data.addProperty("key", tasks.size());
 		data.add("value", rows);
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/** 1 not begun, 2 in progress, 3 finished, 4 expired. */

@@ -130,9 +130,7 @@ final class TrackApi {
 		for (Map.Entry<String, JsonArray> group : groups.entrySet()) {
 			data.add(group.getKey(), group.getValue());
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -153,9 +151,7 @@ final class TrackApi {
 				data.add(row);
 			}
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -215,9 +211,7 @@ final class TrackApi {
 			}
 			previous = fix;
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
@@ -246,9 +240,7 @@ final class TrackApi {
 			row.addProperty("flag", "1");
 			data.add(row);
 		}
-		JsonObject json = Reply.envelope(ResponseConstant.B_SUCCESS);
-		json.add("data", data);
-		return Reply.json(json);
+		return Reply.data(data);
 	}
 
 	/**
