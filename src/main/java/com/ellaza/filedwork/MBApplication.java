@@ -20,6 +20,8 @@ import android.os.SystemClock;
 
 import com.ellaza.filedwork.broadcast.TimeBroadCast;
 import com.ellaza.filedwork.model.dao.MGisSharedPreference;
+import com.ellaza.filedwork.model.dao.MGisSharedPreferenceConstant;
+import com.ellaza.filedwork.util.DateUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -63,6 +65,8 @@ public class MBApplication extends com.activeandroid.app.Application {
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
 			accuracy = location.hasAccuracy() ? location.getAccuracy() : 0f;
+			MGisSharedPreference.getInstance(MBApplication.this).putString(
+					MGisSharedPreferenceConstant.LOCATION_CACHE_TIME, DateUtils.msToDate(location.getTime()));
 			locationObservable.notifyLocation(location);
 		}
 

@@ -40,6 +40,9 @@ public class MBBootBroadcastReceiver extends BroadcastReceiver implements BaseAc
 		Log.d(getClass().getSimpleName(), "name=" + name);
 		// Login is attempted only when both a name and a password are stored.
 		if(name != null && password != null){
+			// A new login takes the new session's cookie, as the login form does.
+			share.putString("session_id", null);
+			share.putString("token", null);
 			try{
 				Map<String, String> map = new HashMap<String, String>();
 		    	map.put("loginId", name);

@@ -694,6 +694,11 @@ public class MBCreateReportActivity extends BaseActivity implements View.OnClick
 						leaderStr = getLeader.getData().get(0).getName();
 						leaderId = leaderText;
 						leaderBtn.setText(getLeader.getData().get(0).getName());
+						// A restored draft keeps its leader (the draft holds the name) while the list has it.
+						if(reportBean != null && leaderList.contains(reportBean.getLeader())){
+							leaderText = leaderIdList.get(leaderList.indexOf(reportBean.getLeader()));
+							leaderBtn.setText(reportBean.getLeader());
+						}
 					}
 				}
 				break;

@@ -236,6 +236,7 @@ public class MBCustomerAddMsgActivity extends BaseActivity implements
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			int type = bundle.getInt("taskModule");
+			taskID = bundle.getString("TASK_ID");
 			if (type == 104) {
 				currentTypeId = "1";
 				subClassifyCustomer = MBCollectActivity.subClassifyCustomer;

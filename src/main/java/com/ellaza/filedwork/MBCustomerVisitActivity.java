@@ -811,13 +811,12 @@ public class MBCustomerVisitActivity extends BaseActivity implements AdapterView
             editSearch.setText("");
             List<TaskSubBean> taskList;
             if (currentTaskType == TASK_FINISHED) {
-                // Rebuilds the normal page from the cached history. A full page is sliced whole;
-                // otherwise the slice length is the list size modulo 10.
+                // Rebuilds the normal page from the cached history: a full page, or the rows left on the last one.
                 if (taskFinishedList.size() == (currentPageIndex * MAX_ROW + MAX_ROW)) {
                     taskList = taskFinishedList.subList(currentPageIndex * MAX_ROW, currentPageIndex * MAX_ROW + MAX_ROW);
                 } else {
                     taskList = taskFinishedList.subList(currentPageIndex * MAX_ROW, currentPageIndex * MAX_ROW
-                            + taskFinishedList.size() % MAX_ROW);
+                            + Math.min(taskFinishedList.size() - currentPageIndex * MAX_ROW, MAX_ROW));
                 }
 
             } else if (currentTaskType == TASK_TIME_LIMIT) {
@@ -825,7 +824,7 @@ public class MBCustomerVisitActivity extends BaseActivity implements AdapterView
                     taskList = taskTimeLimitList.subList(currentPageIndex * MAX_ROW, currentPageIndex * MAX_ROW + MAX_ROW);
                 } else {
                     taskList = taskTimeLimitList.subList(currentPageIndex * MAX_ROW, currentPageIndex * MAX_ROW
-                            + taskTimeLimitList.size() % MAX_ROW);
+                            + Math.min(taskTimeLimitList.size() - currentPageIndex * MAX_ROW, MAX_ROW));
                 }
 
             } else {

@@ -530,12 +530,12 @@ public class MBCustomerVisitAddTaskActivity extends BaseActivity implements View
 			}
 			break;
 		case REQUESTCODE_STORE_TYPE:
-			// Switching between store and competitor resets the store and template button labels
-			// to their prompts, since templates are requested per client_type. customerID and
-			// templetID keep their earlier values.
+			// Switching between store and competitor resets the store and template choices to
+			// their prompts, since templates are requested per client_type.
 			if (data != null) {
 				storeSelectButton.setText("  请选择店面");
 				btnReceiptTemplet.setText("  请选择回执单模板");
+				customerID = customerName = templetID = templetName = "";
 				storeType = data.getStringExtra("spinner_select");
 
 				// A value other than the two known labels leaves currentClientType as it was.

@@ -13,10 +13,6 @@ import com.ellaza.filedwork.service.TimeService;
  */
 public class TimeBroadCast extends BroadcastReceiver {
 
-	/**
-	 * This field is never reset to false, so once set on an instance, later ticks on that instance
-	 * skip the start.
-	 */
 	private boolean isServiceRunning = false;
 
 	@Override
@@ -24,6 +20,7 @@ public class TimeBroadCast extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
 			ActivityManager manager = (ActivityManager) Application.getInstance().getSystemService(
 					Context.ACTIVITY_SERVICE);
+			isServiceRunning = false;
 			for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 				// Compares by class name string, so renaming or moving TimeService needs this
 				// literal changed too.

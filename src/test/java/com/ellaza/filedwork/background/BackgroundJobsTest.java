@@ -9,11 +9,15 @@ import static com.ellaza.filedwork.background.Background.runStarted;
 import static com.ellaza.filedwork.background.Background.uploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -44,7 +48,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import server.FieldServer;
 
 /**
  * Issue 20, the background work, each job started as Android starts it (an alarm, a broadcast, a
@@ -159,6 +166,9 @@ public class BackgroundJobsTest {
 	public void theBootLogsInAgainWithTheStoredNameAndPassword() {
 		App.prefs().putString("login_name", "lina");
 		App.prefs().putString("login_password", "staff123");
+		// the session of before, which the server ended while the phone was off
+		App.prefs().putString("session_id", "ENDED");
+		App.prefs().putString("token", "ended");
 
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 
@@ -168,6 +178,7 @@ public class BackgroundJobsTest {
 		assertEquals("m-1002", App.prefs().getString("monitorId"));
 		assertEquals("1", App.prefs().getString("monitorState"));
 		assertEquals("a-1002", App.prefs().getString("user_id"));
+		assertNotNull(FieldServer.state().session("main", App.prefs().getString("session_id"), App.prefs().getString("token")));
 	}
 
 	@Test
@@ -175,6 +186,20 @@ public class BackgroundJobsTest {
 		app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		App.idle();
 
+		assertEquals(TimeService.class.getName(),
+				shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+		// no tick starts it while it runs; the first tick after it stopped starts it again
+		ActivityManager manager = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app(), TimeService.class);
+		shadowOf(manager).setServices(Collections.singletonList(running));
+		app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		App.idle();
+		assertNull(shadowOf(app()).getNextStartedService());
+		shadowOf(manager).setServices(Collections.emptyList());
+		app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		App.idle();
 		assertEquals(TimeService.class.getName(),
 				shadowOf(app()).getNextStartedService().getComponent().getClassName());
 	}

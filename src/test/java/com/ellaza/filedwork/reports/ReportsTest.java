@@ -131,6 +131,7 @@ public class ReportsTest {
 		write(form, "本月新增意向客户两家", "下月重点跟进意向客户");
 		((CheckBox) form.findViewById(R.id.report_cb)).setChecked(true);
 		setText(form, R.id.share_someone, "boss@fieldwork.example");
+		pick(form, R.id.btn_superior_leader, "张伟");
 		form.findViewById(R.id.btn_cache_phone).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		form.findViewById(R.id.btn_back).performClick();
@@ -143,10 +144,11 @@ public class ReportsTest {
 		assertEquals("本月", text(again, R.id.btn_report_time));
 		assertTrue(((CheckBox) again.findViewById(R.id.report_cb)).isChecked());
 		assertEquals("boss@fieldwork.example", text(again, R.id.share_someone));
-		assertEquals("王建国", text(again, R.id.btn_superior_leader));
+		assertEquals("张伟", text(again, R.id.btn_superior_leader));
 		submit(again);
 		ReportApi.Report monthly = report("3", LocalDate.now().withDayOfMonth(1));
 		assertEquals("本月新增意向客户两家", monthly.context);
+		assertEquals("m-1003", monthly.leaderId);
 		assertEquals(1, monthly.contextlinkcalendar);
 		assertFalse(App.prefs().getBoolean("report_cache"));
 	}

@@ -101,5 +101,19 @@ public class TaskCreateTest {
 		submit.performClick();
 		assertEquals("结束日期不能为空!", ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
+
+		// 店面巡检 (zhangwei may add): switching from 店面 to 竞品 drops the store and template picked
+		MBCustomerVisitActivity stores = TaskScreens.module(App.home("zhangwei", "staff456").get(), "店面巡检");
+		assertEquals(View.VISIBLE, stores.findViewById(R.id.btn_main_customer_visit_addtask).getVisibility());
+		stores.findViewById(R.id.btn_main_customer_visit_addtask).performClick();
+		Activity addStore = App.open(App.started(stores)).get();
+		addStore.findViewById(R.id.btn_store_inspection_addtask_type_customer).performClick();
+		TaskScreens.pick(addStore, "店面");
+		TaskScreens.pickTargets(addStore, R.id.btn_store_inspection_addtask_type_muban, "星途专卖(双井门店)");
+		TaskScreens.chooseTemplate(addStore, TaskScreens.templates(addStore), "巡检回执");
+		addStore.findViewById(R.id.btn_store_inspection_addtask_type_customer).performClick();
+		TaskScreens.pick(addStore, "竞品");
+		addStore.findViewById(R.id.btn_customer_visit_addtask_submit).performClick();
+		assertEquals("店面不能为空!", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -115,6 +115,11 @@ public class TaskListTest {
 		list.findViewById(R.id.btn_provious_page).performClick();
 		showsPage(list, finished, 1);
 
+		// leaving a search shows the whole page again from the cached rows
+		list.findViewById(R.id.linear_customer_visit_searchtask).performClick();
+		list.findViewById(R.id.customer_visit_text_cancel).performClick();
+		showsPage(list, finished, 1);
+
 		list.findViewById(R.id.btn_next_page).performClick();
 		showsPage(list, finished, 2);
 	}

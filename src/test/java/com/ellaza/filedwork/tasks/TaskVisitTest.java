@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,8 @@ import com.ellaza.filedwork.model.bean.parser.TaskSubBean;
 import com.ellaza.filedwork.resource.DemoMapView;
 import com.ellaza.filedwork.support.App;
 import com.ellaza.map.MapRenderer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import server.FieldServer;
 import server.ServerState;
 
 /**
@@ -91,7 +96,24 @@ public class TaskVisitTest {
 		Intent collect = App.started(expansion);
 		assertEquals(MBCollectActivity.class.getName(), collect.getComponent().getClassName());
 		assertEquals("t-2104", collect.getStringExtra("TASK_ID"));
-		assertFalse(App.open(collect).get().isFinishing());
+		Activity collecting = App.open(collect).get();
+		assertFalse(collecting.isFinishing());
+		// a store collected there is linked to the task
+		collecting.findViewById(R.id.tv_table_store).performClick();
+		collecting.findViewById(R.id.btn_collect).performClick();
+		final Activity add = App.open(App.started(collecting)).get();
+		App.waitFor("the types", () -> TaskScreens.text(add, R.id.btn_sub_type).equals("门店"));
+		((EditText) add.findViewById(R.id.edit_name)).setText("星途专卖(朝阳新店)");
+		add.findViewById(R.id.btn_collect_again).performClick();
+		shadowOf(add).receiveResult(App.started(add), Activity.RESULT_OK,
+				new Intent().putExtra("longitude", 116.45).putExtra("latitude", 39.91));
+		App.tap(add.findViewById(R.id.btn_submit));
+		App.waitFor("the record to be made", add::isFinishing);
+		// taken off the server again, so that lina's records stay as the other tests count them
+		JsonArray stores = FieldServer.state().site("main").stores;
+		JsonObject made = stores.remove(stores.size() - 1).getAsJsonObject();
+		assertEquals("星途专卖(朝阳新店)", made.get("geoName").getAsString());
+		assertEquals("t-2104", made.has("taskId") ? made.get("taskId").getAsString() : null);
 		assertEquals("签出成功!", TaskScreens.step(expansion, R.id.btn_checkout));
 
 		// the area's outline, fitted into the map

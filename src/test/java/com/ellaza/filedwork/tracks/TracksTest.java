@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class TracksTest {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLongitude(116.4552);
 		fix.setLatitude(39.9218);
-		fix.setTime(System.currentTimeMillis());
+		fix.setTime(Timestamp.valueOf(day(0) + " 09:30:15").getTime());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.simulateLocation(fix);
 
@@ -72,6 +73,7 @@ public class TracksTest {
 		App.waitFor("the address", () -> text(track, R.id.text_track_address).length() > 0);
 		assertEquals("朝阳区朝阳路1号", text(track, R.id.text_track_address));
 		assertEquals("王建国", text(track, R.id.text_track_name));
+		assertEquals(day(0) + " 09:30:15", text(track, R.id.text_track_time));
 		assertTrue(marks(track).contains(point(116.4552, 39.9218)));
 	}
 
