@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Issue 15, job 6: the feedback history of a repeating customer visit, and a submitted receipt
@@ -34,6 +35,7 @@ public class TaskFeedbackHistoryTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes only real pictures, not an error page
 	public void theHistoryOpensASubmittedReceiptWithItsPhotos() {
 		MBCustomerVisitActivity list = TaskScreens.list(TaskScreens.home(), "客户拜访");
 		Activity visit = TaskScreens.open(list, MBCustomerVisitActivity.getCurrentTaskList(), "回访华联超市(每周)");

@@ -55,8 +55,10 @@ public class TaskVisitTest {
 	@Test
 	public void aCustomerVisitIsCheckedInAndOut() {
 		MBCustomerVisitActivity list = TaskScreens.list(TaskScreens.home(), "客户拜访");
-		Activity visit = TaskScreens.open(list, MBCustomerVisitActivity.getCurrentTaskList(), "拜访美廉美(签到)");
+		final Activity visit = TaskScreens.open(list, MBCustomerVisitActivity.getCurrentTaskList(), "拜访美廉美(签到)");
 		TaskScreens.waitForState(visit);
+		App.waitFor("the customer", () -> TaskScreens.text(visit, R.id.text_customer_phone).length() > 0);
+		assertEquals("钱店长", TaskScreens.text(visit, R.id.text_customer_contacts));
 		App.tap(visit.findViewById(R.id.btn_checkout));
 		assertEquals("请先签到!", ShadowToast.getTextOfLatestToast());
 		assertNull(TaskScreens.task("t-2101").round);
