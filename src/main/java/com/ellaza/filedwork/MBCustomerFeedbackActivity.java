@@ -496,13 +496,6 @@ public class MBCustomerFeedbackActivity extends BaseActivity implements View.OnC
 					if (dynamicsStrMap.get(key) instanceof Object[]) {
 						Object[] value = (Object[]) dynamicsStrMap.get(key);
 						json.put(key, value);
-					} else if (dynamicsStrMap.get(key) instanceof int[] || dynamicsStrMap.get(key) instanceof double[]) {
-						Object numbers = dynamicsStrMap.get(key);
-						Object[] value = new Object[java.lang.reflect.Array.getLength(numbers)];
-						for (int i = 0; i < value.length; i++) {
-							value[i] = java.lang.reflect.Array.get(numbers, i);
-						}
-						json.put(key, value);
 					} else {
 						json.put(key, dynamicsStrMap.get(key));
 					}

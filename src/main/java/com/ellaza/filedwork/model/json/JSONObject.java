@@ -1,10 +1,12 @@
 package com.ellaza.filedwork.model.json;
 
+import java.lang.reflect.Array;
 import java.util.Iterator;
 
 /**
- * A JSON object built on the platform's org.json, as the forms write their values: an object
- * array value is written as a JSON array, and a JSONObject value is nested as an object.
+ * A JSON object built on the platform's org.json, as the forms write their values: an object,
+ * int or double array value is written as a JSON array, and a JSONObject value is nested as an
+ * object.
  */
 public class JSONObject {
 	private final org.json.JSONObject json;
@@ -63,10 +65,10 @@ public class JSONObject {
 		if (value instanceof JSONObject) {
 			return ((JSONObject) value).json;
 		}
-		if (value instanceof Object[]) {
+		if (value instanceof Object[] || value instanceof int[] || value instanceof double[]) {
 			org.json.JSONArray array = new org.json.JSONArray();
-			for (Object item : (Object[]) value) {
-				array.put(toJson(item));
+			for (int i = 0; i < Array.getLength(value); i++) {
+				array.put(toJson(Array.get(value, i)));
 			}
 			return array;
 		}
