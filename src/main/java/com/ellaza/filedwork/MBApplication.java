@@ -19,11 +19,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.ellaza.filedwork.broadcast.TimeBroadCast;
+import com.ellaza.filedwork.http.HttpLoader;
+import com.ellaza.filedwork.model.bean.parser.InterfaceType;
 import com.ellaza.filedwork.model.dao.MGisSharedPreference;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -183,23 +182,9 @@ public class MBApplication extends com.activeandroid.app.Application {
 		cancelOnCardAlarm();
 		cancelOffCardAlarm();
 		MGisSharedPreference share = MGisSharedPreference.getInstance(this);
-		final String cookie = "JSESSIONID=" + share.getString("session_id") + ";token=" + share.getString("token");
-		final String url = MBHttpURL.getLoginOutUrl();
-		// Ends the session on the server too; the cookie and the server are read before they change.
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					connection.setRequestMethod("POST");
-					connection.setRequestProperty("Cookie", cookie);
-					connection.getResponseCode();
-					connection.disconnect();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}.start();
+		// Ends the session on the server too; the loader takes the cookie and the server's address
+		// here, before they change.
+		new HttpLoader(MBHttpURL.getLoginOutUrl(), InterfaceType.LOGIN_CLEAN, this, null, null).start();
 		share.remove("session_id", "token", "monitorId", "monitorName",
 				"monitorState", "companyName", "phone", "permissionid", "experience_flag", "monitor_attendance",
 				"size_customer", "size_store_inspection", "size_work_expand", "total_customer",

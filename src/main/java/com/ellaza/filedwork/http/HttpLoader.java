@@ -104,6 +104,9 @@ public class HttpLoader extends Thread{
 	 * -1 means no state was given. It selects the single-argument callback.
 	 */
 	private int state = -1;
+	/** The session's cookie values when the request is made: a logout forgets them right after. */
+	private String sessionId;
+	private String token;
 	private ConnectedReceiver mConnectedReceiver;
 	private ConnectivityManager mConnMgr;
 	public HttpLoader(String url,InterfaceType interfaceType,Context context,BaseActivity.MBCallBack callback,Map<String,String> params) {
@@ -112,6 +115,8 @@ public class HttpLoader extends Thread{
 		this.interfaceType = interfaceType;
 		this.params = params;
 		share = MGisSharedPreference.getInstance(context);
+		sessionId = share.getString("session_id");
+		token = share.getString("token");
 		mConnectedReceiver = ConnectedReceiver.getInstance(context);
 		mConnMgr = mConnectedReceiver.getConnectivityManager();
 	}
@@ -119,6 +124,8 @@ public class HttpLoader extends Thread{
 	public HttpLoader(String url,InterfaceType interfaceType,Context context,BaseActivity.MBCallBack callback,Map<String,String> params,int state) {
 		this.url = url;
 		share = MGisSharedPreference.getInstance(context);
+		sessionId = share.getString("session_id");
+		token = share.getString("token");
 		this.params = params;
 		this.callback = callback;
 		this.interfaceType = interfaceType;
@@ -181,8 +188,6 @@ public class HttpLoader extends Thread{
 					CoreConnectionPNames.SO_TIMEOUT, 60000);
 			HttpPost httpPost = new HttpPost(url);
 			// setCookie
-			String sessionId = share.getString("session_id");
-			String token = share.getString("token");
 			if (sessionId != null && token != null) {
 				httpPost.setHeader("Cookie", "JSESSIONID=" + sessionId + ";"
 						+ "token=" + token);
