@@ -20,7 +20,8 @@ public class MGisSharedPreference {
 	}
 
 	/**
-	 * One instance per application; a new application (as in tests) gets a new instance.
+	 * One instance per application: it is made anew when the context's application is not the one
+	 * it was made for.
 	 */
 	public static synchronized MGisSharedPreference getInstance(Context context) {
 		Context appContext = context.getApplicationContext();
