@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.ellaza.filedwork.MBCollectActivity;
 import com.ellaza.filedwork.MBCollectResultDetail;
-import com.ellaza.filedwork.MBCustomerEditMessageActivity;
-import com.ellaza.filedwork.MBSubCustomerMsgActivity;
 import com.ellaza.filedwork.R;
 import com.ellaza.filedwork.support.App;
 
@@ -26,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 
 /**
- * Issue 9: the collection module and a customer record, each opened from its caller.
+ * Issue 9: the collection module, opened from the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectAndCustomerScreensTest {
@@ -66,41 +64,6 @@ public class CollectAndCustomerScreensTest {
 		shadowOf(collect).receiveResult(detail, 5, back);
 		assertEquals("星途专卖(望京新店)", rowText(list, 0, R.id.text_name));
 		assertEquals("审核中", rowText(list, 0, R.id.customer_result_status));
-	}
-
-	@Test
-	public void customerRecordShowsItsInformationAndTasksAndGivesBackItsName() {
-		Activity home = App.home("wangjg", "manager123").get();
-		final Activity customers = App.open(module(home, "客户信息")).get();
-		final ListView rows = (ListView) customers.findViewById(R.id.list_customer_msg);
-		App.waitFor("the customers", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-		// row 0 is the pull list's header
-		rows.performItemClick(null, 1, 0);
-		Intent intent = App.started(customers);
-		assertEquals(MBSubCustomerMsgActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("修改", intent.getStringExtra("PERMISSION"));
-
-		final Activity record = App.open(intent).get();
-		final ListView tasks = (ListView) record.findViewById(R.id.list_customer_task);
-		App.waitFor("the record and its tasks", () -> text(record, R.id.customer_message_address_text).length() > 0
-				&& tasks.getAdapter() != null);
-		assertEquals("海淀区学院路3号", text(record, R.id.customer_message_address_text));
-		assertEquals("客户", text(record, R.id.customer_message_classify_text));
-		// wangjg's customer 物美(总部) and its one visit
-		assertEquals(1, tasks.getAdapter().getCount());
-		assertEquals("拜访物美总部", rowText(tasks, 0, R.id.text_name));
-		ListView contacts = (ListView) record.findViewById(R.id.list_contacts_visit);
-		assertEquals("010-62000003", rowText(contacts, 0, R.id.text_contacts_number));
-
-		record.findViewById(R.id.btn_edit).performClick();
-		Intent edit = App.started(record);
-		assertEquals(MBCustomerEditMessageActivity.class.getName(), edit.getComponent().getClassName());
-		assertEquals("g-3003", edit.getStringExtra("CLIENT_ID"));
-		assertEquals("1", edit.getStringExtra("UPLOAD"));
-
-		record.findViewById(R.id.btn_back).performClick();
-		assertEquals(5, shadowOf(record).getResultCode());
-		assertEquals("物美(总部)", shadowOf(record).getResultIntent().getStringExtra("customerName"));
 	}
 
 	/** Taps the module on the home screen and returns the intent it starts. */

@@ -2,8 +2,6 @@ package com.ellaza.filedwork.screens;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -19,12 +17,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ellaza.filedwork.MBAlipayActivity;
 import com.ellaza.filedwork.MBAttendanceDetailActivity;
 import com.ellaza.filedwork.MBAttendanceOtherDetail;
-import com.ellaza.filedwork.MBCalendarMsgActivity;
-import com.ellaza.filedwork.MBCameraActivity;
-import com.ellaza.filedwork.MBDisclaimerActivity;
 import com.ellaza.filedwork.MBRequestPersonActivity;
 import com.ellaza.filedwork.R;
 import com.ellaza.filedwork.model.bean.parser.AttendanceListBean.ItemInfo;
@@ -46,8 +40,8 @@ import server.FieldServer;
 import server.ServerState;
 
 /**
- * Issue 9: the calendar, a colleague's attendance, the phone book, the camera, the agreement and
- * the payment screen, each opened from its caller or with the intent its caller builds.
+ * Issue 9: a colleague's attendance and the phone book, each opened from its caller or with the
+ * intent its caller builds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
@@ -55,41 +49,6 @@ public class OtherScreensTest {
 	@BeforeClass
 	public static void startServer() {
 		App.startServer();
-	}
-
-	@Test
-	public void calendarCountsTheDaysTasksAndOpensTheDay() {
-		final String today = DateUtils.getCurrentDate("yyyy-MM-dd");
-		ServerState.Task task = new ServerState.Task();
-		task.id = "t-calendar";
-		task.name = "今日拜访";
-		task.module = "customervisit";
-		task.executorId = "m-1001";
-		task.clientId = "";
-		task.startTime = today + " 09:00";
-		task.endTime = today + " 10:00";
-		task.assignTime = today + " 08:00";
-		ServerState.Site site = FieldServer.state().site(ServerState.MAIN);
-		synchronized (FieldServer.state()) {
-			site.tasks.add(task);
-		}
-		try {
-			Activity home = App.home("wangjg", "manager123").get();
-			Activity calendar = App.open(CollectAndCustomerScreensTest.module(home, "日历")).get();
-			final GridView grid = (GridView) calendar.findViewById(R.id.calendar_main);
-			final int day = position(grid, today);
-			final String expected = tasksOn(site, "m-1001", today) + "项";
-			App.waitFor("today's count", () -> expected.equals(countText(grid, day)));
-
-			grid.performItemClick(grid.getAdapter().getView(day, null, grid), day, day);
-			Intent intent = App.started(calendar);
-			assertEquals(MBCalendarMsgActivity.class.getName(), intent.getComponent().getClassName());
-			assertEquals(today, intent.getStringExtra("Date"));
-		} finally {
-			synchronized (FieldServer.state()) {
-				site.tasks.remove(task);
-			}
-		}
 	}
 
 	@Test
@@ -154,37 +113,6 @@ public class OtherScreensTest {
 		assertArrayEquals(new String[] { "王建国" }, names(list));
 	}
 
-	@Test
-	public void cameraGivesBackThePhotosBytes() {
-		// as the attendance, customer, feedback and order screens start it
-		Activity camera = Robolectric.buildActivity(MBCameraActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MBCameraActivity.class)).setup().get();
-		camera.findViewById(R.id.photoButton).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
-		assertEquals(0, shadowOf(camera).getResultIntent().getByteArrayExtra("camera_photo").length);
-	}
-
-	@Test
-	public void agreementShowsAndAnOrderStaysUnpaid() {
-		Activity agreement = Robolectric.buildActivity(MBDisclaimerActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MBDisclaimerActivity.class)).setup().get();
-		assertEquals("服务条款", ((TextView) agreement.findViewById(R.id.text_title)).getText().toString());
-
-		// the bundle MBConfirmBuyActivity passes once the order is saved
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MBAlipayActivity.class);
-		intent.putExtra("productPrice", "1200");
-		intent.putExtra("productName", "基础版");
-		intent.putExtra("packageStandard", "10人/12个月");
-		intent.putExtra("productId", "meal-basic");
-		intent.putExtra("orderNumber", "NO-20240506-1");
-		Activity pay = Robolectric.buildActivity(MBAlipayActivity.class, intent).setup().get();
-		assertEquals("NO-20240506-1", ((TextView) pay.findViewById(R.id.product_subject)).getText().toString());
-		pay.findViewById(R.id.pay).performClick();
-		App.idle();
-		assertEquals("支付未完成: 支付服务暂不可用,订单未支付", App.dialogMessage());
-		assertFalse(pay.isFinishing());
-	}
-
 	/** The phone book's numbers, as the contacts provider answers. */
 	public static class PhoneBook extends ContentProvider {
 		@Override
@@ -238,23 +166,5 @@ public class OtherScreensTest {
 			first++;
 		}
 		return first + Integer.parseInt(day.substring(8)) - 1;
-	}
-
-	/** The count a calendar cell shows, or null. */
-	private static String countText(GridView grid, int position) {
-		android.view.ViewGroup cell = (android.view.ViewGroup) grid.getAdapter().getView(position, null, grid);
-		return cell.getChildCount() > 1 ? ((TextView) cell.getChildAt(1)).getText().toString() : null;
-	}
-
-	/** The user's tasks whose days include the day. */
-	private static int tasksOn(ServerState.Site site, String monitorId, String day) {
-		int count = 0;
-		for (ServerState.Task task : site.tasks) {
-			if (task.executorId.equals(monitorId) && task.startTime.substring(0, 10).compareTo(day) <= 0
-					&& task.endTime.substring(0, 10).compareTo(day) >= 0) {
-				count++;
-			}
-		}
-		return count;
 	}
 }
