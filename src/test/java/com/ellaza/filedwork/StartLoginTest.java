@@ -1,5 +1,6 @@
 package com.ellaza.filedwork;
 
+import static com.ellaza.filedwork.support.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -239,10 +240,6 @@ public class StartLoginTest {
 		View cell = grid.getAdapter().getView(names(home).indexOf(module), null, grid);
 		TextView view = (TextView) cell.findViewById(id);
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The user's unfinished tasks of the module on the server. */

@@ -1,6 +1,5 @@
 package com.ellaza.filedwork.attendance;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.widget.GridView;
 
 import com.ellaza.filedwork.ClockService;
 import com.ellaza.filedwork.MBApplication;
@@ -43,7 +41,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.List;
 
 import server.FieldServer;
@@ -166,13 +163,7 @@ final class Attendance {
 	 */
 	static MBAttendancePositionActivity positionScreen(String name, String password) {
 		MBMainActivity home = App.<MBMainActivity>home(name, password).get();
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if ("考勤".equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("itemname"))) {
-				grid.performItemClick(null, i, 0);
-			}
-		}
-		final MBAttendancePositionActivity screen = follow(home);
+		final MBAttendancePositionActivity screen = App.openModule(home, "考勤");
 		App.waitFor("the check points and today's state",
 				() -> !checkPoints(screen).isEmpty() && !progressShowing());
 		return screen;
@@ -198,20 +189,12 @@ final class Attendance {
 		return (T) App.open(App.started(from)).get();
 	}
 
-	/** Hands the result that the finished screen set back to the screen that started it. */
-	static void returnResult(Activity caller, Activity finished) {
-		assertEquals(true, finished.isFinishing());
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		App.idle();
-	}
-
 	/** Takes a photo with the camera screen that the activity started, and returns it there. */
 	static void takePhoto(Activity screen) {
 		MBCameraActivity camera = follow(screen);
 		camera.findViewById(R.id.photoButton).performClick();
 		App.idle();
-		returnResult(screen, camera);
+		App.returnResult(screen, camera);
 	}
 
 	static boolean progressShowing() {

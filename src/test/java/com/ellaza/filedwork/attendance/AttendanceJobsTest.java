@@ -1,12 +1,12 @@
 package com.ellaza.filedwork.attendance;
 
+import static com.ellaza.filedwork.support.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -131,7 +131,7 @@ public class AttendanceJobsTest {
 		assertEquals(View.VISIBLE, photo.findViewById(R.id.layout_show_photo_show).getVisibility());
 		byte[] taken = Files.readAllBytes(Paths.get("/sdcard/filedwork/attendance/update.jpg"));
 		photo.findViewById(R.id.show_photo_submit_btn).performClick();
-		Attendance.returnResult(screen, photo);
+		App.returnResult(screen, photo);
 
 		assertEquals("签到成功!", Attendance.answer());
 		assertEquals("已打卡", text(screen, R.id.btn_work_start));
@@ -157,7 +157,7 @@ public class AttendanceJobsTest {
 		Attendance.takePhoto(photo);
 		App.tap(photo.findViewById(R.id.btn_submit));
 		App.waitFor("the upload", photo::isFinishing);
-		Attendance.returnResult(screen, photo);
+		App.returnResult(screen, photo);
 
 		assertEquals("签到成功!", Attendance.answer());
 		assertEquals("已打卡", text(screen, R.id.btn_work_start));
@@ -185,7 +185,7 @@ public class AttendanceJobsTest {
 		((EditText) cause.findViewById(R.id.edit_cause)).setText("拜访客户途中");
 		App.tap(cause.findViewById(R.id.btn_submit));
 		App.waitFor("the explanation to be sent", cause::isFinishing);
-		Attendance.returnResult(screen, cause);
+		App.returnResult(screen, cause);
 
 		assertEquals("已打卡", text(screen, R.id.btn_work_start));
 		JsonObject record = Attendance.today("m-1002").get(0);
@@ -411,9 +411,5 @@ public class AttendanceJobsTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

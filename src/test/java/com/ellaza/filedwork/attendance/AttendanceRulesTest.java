@@ -1,5 +1,6 @@
 package com.ellaza.filedwork.attendance;
 
+import static com.ellaza.filedwork.support.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -182,9 +183,5 @@ public class AttendanceRulesTest {
 		App.idle();
 		assertEquals("网络不可用!", ShadowToast.getTextOfLatestToast());
 		assertFalse(Attendance.progressShowing());
-	}
-
-	private static String text(MBAttendancePositionActivity screen, int id) {
-		return ((Button) screen.findViewById(id)).getText().toString();
 	}
 }

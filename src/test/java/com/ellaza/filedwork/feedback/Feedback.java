@@ -1,16 +1,12 @@
 package com.ellaza.filedwork.feedback;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,11 +16,7 @@ import com.ellaza.filedwork.R;
 import com.ellaza.filedwork.model.bean.parser.TaskSubBean;
 import com.ellaza.filedwork.support.App;
 
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import server.FieldServer;
@@ -43,13 +35,7 @@ final class Feedback {
 	static MBCustomerVisitActivity visits() {
 		MBMainActivity home = App.<MBMainActivity>home("zhangwei", "staff456").get();
 		App.waitFor("the count of the open visits", () -> App.prefs().getInt("size_customer") > 0);
-		ListAdapter modules = ((GridView) home.findViewById(R.id.gridview)).getAdapter();
-		for (int i = 0; i < modules.getCount(); i++) {
-			if ("客户拜访".equals(((HashMap<?, ?>) modules.getItem(i)).get("itemname"))) {
-				((GridView) home.findViewById(R.id.gridview)).performItemClick(null, i, i);
-			}
-		}
-		return App.<MBCustomerVisitActivity>open(App.started(home)).get();
+		return App.openModule(home, "客户拜访");
 	}
 
 	/** Opens the task from the list. */
@@ -117,21 +103,7 @@ final class Feedback {
 		GridView photos = (GridView) form.findViewById(R.id.gridview_photo);
 		photos.performItemClick(photos.getChildAt(cell), cell, cell);
 		App.idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		App.idle();
-		Intent camera = App.started(form);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("camera_photo", jpeg.toByteArray()));
-		App.idle();
-	}
-
-	/** Hands the result the finished screen set to the screen that started it. */
-	static void deliver(Activity caller, Activity called) {
-		assertTrue(called.isFinishing());
-		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(),
-				shadowOf(called).getResultIntent());
-		App.idle();
+		App.takePhotoInDialog(form);
 	}
 
 	/** The task on the server. */

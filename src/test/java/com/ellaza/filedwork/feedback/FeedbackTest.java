@@ -70,7 +70,7 @@ public class FeedbackTest {
 		App.tap(form.findViewById(R.id.btn_submit));
 		App.waitFor("the receipt to be sent", form::isFinishing);
 		assertEquals("任务已经完成!", ShadowToast.getTextOfLatestToast());
-		Feedback.deliver(visit, form);
+		App.returnResult(visit, form);
 
 		Activity again = Feedback.task(list, "回访华普超市(每周)");
 		again.findViewById(R.id.layout_history).performClick();

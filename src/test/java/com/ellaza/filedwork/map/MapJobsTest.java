@@ -17,8 +17,6 @@ import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import server.FieldServer;
@@ -75,7 +72,7 @@ public class MapJobsTest {
 	@Test
 	public void aModulesTasksAndAKindOfRecordsArePinnedAndFitted() {
 		Activity home = App.home("lina", "staff123").get();
-		Activity list = module(home, "客户拜访");
+		Activity list = App.openModule(home, "客户拜访");
 		App.waitFor("the tasks", () -> !MBCustomerVisitActivity.getCurrentTaskList().isEmpty());
 		List<TaskSubBean> tasks = MBCustomerVisitActivity.getCurrentTaskList();
 		MBCustomerVisitMapActivity map = map(list, tasks.size());
@@ -85,7 +82,7 @@ public class MapJobsTest {
 		}
 		fitted(map);
 
-		Activity records = module(home, "客户信息");
+		Activity records = App.openModule(home, "客户信息");
 		App.waitFor("the records", () -> !MBCustomerMsgActivity.getCurrentTaskList().isEmpty());
 		List<MessageSubBean> messages = MBCustomerMsgActivity.getCurrentTaskList();
 		map = map(records, messages.size());
@@ -150,7 +147,7 @@ public class MapJobsTest {
 		MBCustomerVisitMapActivity map = visitMap();
 		Annotation destination = tapLastPin(map);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.layout_custom_position_info).getVisibility());
-		assertEquals(destination.getTitle(), text(map, R.id.custom_name));
+		assertEquals(destination.getTitle(), App.text(map, R.id.custom_name));
 		MBBusActivity bus = bus(map);
 		bus.findViewById(R.id.ibtn_car).performClick();
 		assertTrue(bus.isFinishing());
@@ -179,7 +176,7 @@ public class MapJobsTest {
 	@Test
 	public void oneTaskAndOneRecordAreShownOnTheMap() {
 		Activity home = App.home("lina", "staff123").get();
-		Activity list = module(home, "客户拜访");
+		Activity list = App.openModule(home, "客户拜访");
 		App.waitFor("the tasks", () -> !MBCustomerVisitActivity.getCurrentTaskList().isEmpty());
 		TaskSubBean task = MBCustomerVisitActivity.getCurrentTaskList().get(0);
 		((ListView) list.findViewById(R.id.list_customer_visit)).performItemClick(null, 1, 1);
@@ -188,12 +185,12 @@ public class MapJobsTest {
 		fitted(map);
 
 		home = App.home("wangjg", "manager123").get();
-		Activity records = module(home, "客户信息");
+		Activity records = App.openModule(home, "客户信息");
 		App.waitFor("the records", () -> names().contains("京客隆(国贸店)"));
 		((ListView) records.findViewById(R.id.list_customer_msg)).performItemClick(null,
 				names().indexOf("京客隆(国贸店)") + 1, 0);
 		Activity record = App.open(App.started(records)).get();
-		App.waitFor("the record", () -> text(record, R.id.customer_message_classify_text).length() > 0);
+		App.waitFor("the record", () -> App.text(record, R.id.customer_message_classify_text).length() > 0);
 		record.findViewById(R.id.btn_edit).performClick();
 		map = map(App.open(App.started(record)).get(), 1);
 		JsonObject customer = customer("京客隆(国贸店)");
@@ -234,19 +231,6 @@ public class MapJobsTest {
 		assertFalse(map.isFinishing());
 	}
 
-	/** Taps the module on the home screen and returns the screen it opens. */
-	private static Activity module(Activity home, String name) {
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		ListAdapter adapter = grid.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (name.equals(((HashMap<?, ?>) adapter.getItem(i)).get("itemname"))) {
-				grid.performItemClick(null, i, i);
-				return App.open(App.started(home)).get();
-			}
-		}
-		throw new AssertionError("no module " + name);
-	}
-
 	/** Taps the screen's map button and waits for the map to show the pins. */
 	private static MBCustomerVisitMapActivity map(Activity from, final int pins) {
 		from.findViewById(R.id.btn_poi).performClick();
@@ -257,7 +241,7 @@ public class MapJobsTest {
 
 	/** lina's map of the tasks of 客户拜访. */
 	private static MBCustomerVisitMapActivity visitMap() {
-		Activity list = module(App.home("lina", "staff123").get(), "客户拜访");
+		Activity list = App.openModule(App.home("lina", "staff123").get(), "客户拜访");
 		App.waitFor("the tasks", () -> !MBCustomerVisitActivity.getCurrentTaskList().isEmpty());
 		return map(list, MBCustomerVisitActivity.getCurrentTaskList().size());
 	}
@@ -311,10 +295,6 @@ public class MapJobsTest {
 		MBBusActivity bus = (MBBusActivity) App.open(intent).get();
 		App.idle();
 		return bus;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static String text(View row, int id) {

@@ -1,5 +1,6 @@
 package com.ellaza.filedwork.purchase;
 
+import static com.ellaza.filedwork.support.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,14 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.ellaza.filedwork.MBAlipayActivity;
 import com.ellaza.filedwork.MBBuyActivity;
@@ -34,16 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import server.FieldServer;
 import server.ServerState;
@@ -181,20 +176,10 @@ public class PurchaseTest {
 		return FieldServer.state().site(ServerState.MAIN).company;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** 系统升级 on the home screen, once it shows the edition. */
 	private static MBSystemUpdateActivity systemUpdate() {
 		Activity home = App.home("lina", "staff123").get();
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if ("系统升级".equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("itemname"))) {
-				grid.performItemClick(null, i, 0);
-			}
-		}
-		final MBSystemUpdateActivity update = App.<MBSystemUpdateActivity>open(App.started(home)).get();
+		final MBSystemUpdateActivity update = App.openModule(home, "系统升级");
 		App.waitFor("the edition", () -> text(update, R.id.text_version).length() > 0);
 		return update;
 	}
@@ -242,13 +227,7 @@ public class PurchaseTest {
 		GridView grid = (GridView) confirm.findViewById(R.id.gridview_photo);
 		grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
 		App.idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		App.idle();
-		Intent camera = App.started(confirm);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		shadowOf(confirm).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().putExtra("camera_photo", jpeg.toByteArray()));
+		App.takePhotoInDialog(confirm);
 	}
 
 	/** Waits for the stored order's payment screen. */

@@ -1,5 +1,6 @@
 package com.ellaza.filedwork.records;
 
+import static com.ellaza.filedwork.support.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,18 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -40,16 +37,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import server.FieldServer;
@@ -92,7 +86,7 @@ public class RecordsTest {
 		MBApplication.longitude = 116.46;
 		MBApplication.latitude = 39.91;
 		Activity home = App.home("wangjg", "manager123").get();
-		final Activity list = open(module(home, "竞品信息"));
+		final Activity list = App.openModule(home, "竞品信息");
 		ListView rows = (ListView) list.findViewById(R.id.list_customer_msg);
 		waitForPage(list, "第1/2页");
 		assertEquals(10, names(rows).size());
@@ -145,7 +139,7 @@ public class RecordsTest {
 	@Test
 	public void typeFilterAfterTheSortPickerWasLeftWithBackFilters() {
 		Activity home = App.home("wangjg", "manager123").get();
-		final Activity list = open(module(home, "竞品信息"));
+		final Activity list = App.openModule(home, "竞品信息");
 		ListView rows = (ListView) list.findViewById(R.id.list_customer_msg);
 		waitForPage(list, "第1/2页");
 		list.findViewById(R.id.linear_customer_msg_sorttask).performClick();
@@ -160,7 +154,7 @@ public class RecordsTest {
 	@Test
 	public void aRecordShowsItsDataTasksAndFilesAndCallsItsPhone() {
 		Activity home = App.home("wangjg", "manager123").get();
-		Activity record = open(openRow(open(module(home, "客户信息")), "京客隆(国贸店)"));
+		Activity record = open(openRow(App.openModule(home, "客户信息"), "京客隆(国贸店)"));
 		final ListView tasks = (ListView) record.findViewById(R.id.list_customer_task);
 		final ListView files = (ListView) record.findViewById(R.id.list_customer_file);
 		App.waitFor("the record, its tasks and its photo", () -> tasks.getAdapter() != null
@@ -187,7 +181,7 @@ public class RecordsTest {
 		MBApplication.longitude = 116.47;
 		MBApplication.latitude = 39.99;
 		Activity home = App.home("wangjg", "manager123").get();
-		final Activity list = open(module(home, "客户信息"));
+		final Activity list = App.openModule(home, "客户信息");
 		list.findViewById(R.id.btn_main_customer_msg_addmsg).performClick();
 		Intent addIntent = App.started(list);
 		final Activity add = open(addIntent);
@@ -203,7 +197,7 @@ public class RecordsTest {
 		pickPoint(add);
 		assertEquals("已定位!", text(add, R.id.text_address));
 		images(form).get(1).performClick();
-		takePhoto(add);
+		App.takePhotoInDialog(add);
 		assertTrue(hasPicture(images(form).get(1)));
 
 		// the form refuses a missing required field
@@ -247,7 +241,7 @@ public class RecordsTest {
 		MBApplication.longitude = 116.33;
 		MBApplication.latitude = 39.97;
 		Activity home = App.home("wangjg", "manager123").get();
-		final Activity record = open(openRow(open(module(home, "客户信息")), "超市发(双榆树店)"));
+		final Activity record = open(openRow(App.openModule(home, "客户信息"), "超市发(双榆树店)"));
 		App.waitFor("the record", () -> text(record, R.id.customer_message_classify_text).equals("客户"));
 		record.findViewById(R.id.btn_edit).performClick();
 		Intent editIntent = App.started(record);
@@ -280,7 +274,7 @@ public class RecordsTest {
 	@Test
 	public void theCollectionShowsTheReviewStateAndResubmitsARejectedRecordWithItsPhotos() {
 		Activity home = App.home("wangjg", "manager123").get();
-		final MBCollectActivity collect = (MBCollectActivity) open(module(home, "采集"));
+		final MBCollectActivity collect = (MBCollectActivity) App.openModule(home, "采集");
 		final ListView rows = (ListView) collect.findViewById(R.id.list_collect);
 		App.waitFor("the collected customers", () -> texts(rows, R.id.text_name).contains("华普超市(安贞店)"));
 		int position = texts(rows, R.id.text_name).indexOf("华普超市(安贞店)");
@@ -319,7 +313,7 @@ public class RecordsTest {
 	@Test
 	public void theTypeMetadataIsFetchedOnceAndThenNotModified() {
 		Activity home = App.home("wangjg", "manager123").get();
-		Activity list = open(module(home, "客户信息"));
+		Activity list = App.openModule(home, "客户信息");
 		list.findViewById(R.id.btn_main_customer_msg_addmsg).performClick();
 		final Activity add = open(App.started(list));
 		App.waitFor("the types", () -> text(add, R.id.btn_sub_type).equals("客户"));
@@ -340,19 +334,6 @@ public class RecordsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** Taps the module on the home screen and returns the intent it starts. */
-	private static Intent module(Activity home, String name) {
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		ListAdapter adapter = grid.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (name.equals(((HashMap<?, ?>) adapter.getItem(i)).get("itemname"))) {
-				grid.performItemClick(null, i, 0);
-				return App.started(home);
-			}
-		}
-		throw new AssertionError("no module " + name);
-	}
 
 	private static Activity open(Intent intent) {
 		return App.open(intent).get();
@@ -377,7 +358,7 @@ public class RecordsTest {
 		int position = intent.getStringArrayListExtra("spinner_list").indexOf(option);
 		assertTrue(option + " is not offered", position >= 0);
 		options.performItemClick(options.getAdapter().getView(position, null, options), position, position);
-		answer(screen, intent, picker);
+		App.returnResult(screen, picker);
 	}
 
 	/** Taps the middle of the map of the opened MBCollectMapActivity and submits the point. */
@@ -394,20 +375,7 @@ public class RecordsTest {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		App.idle();
 		map.findViewById(R.id.btn_submit_positon).performClick();
-		answer(screen, intent, map);
-	}
-
-	/** Chooses 拍照 in the photo dialog and answers as the camera screen does. */
-	private static void takePhoto(Activity screen) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		App.idle();
-		Intent camera = App.started(screen);
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().putExtra("camera_photo", jpeg.toByteArray()));
+		App.returnResult(screen, map);
 	}
 
 	/** Clicks the edit form's sub-type button until its list has come; returns the picker's intent. */
@@ -422,11 +390,6 @@ public class RecordsTest {
 		shadowOf(edit).receiveResult(picker[0], Activity.RESULT_CANCELED, null);
 		edit.findViewById(R.id.btn_sub_type).performClick();
 		return picker[0];
-	}
-
-	private static void answer(Activity caller, Intent intent, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
 	/**
@@ -536,9 +499,5 @@ public class RecordsTest {
 		List<String> list = new ArrayList<String>();
 		Collections.addAll(list, texts);
 		return list;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.ellaza.filedwork.reports;
 
+import static com.ellaza.filedwork.support.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +38,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import server.FieldServer;
@@ -264,14 +263,7 @@ public class ReportsTest {
 
 	/** Opens 日报 from the home screen and waits for its leader list. */
 	private static MBCreateReportActivity reportForm(MBMainActivity home) {
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		ListAdapter adapter = grid.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if ("日报".equals(((HashMap<?, ?>) adapter.getItem(i)).get("itemname"))) {
-				grid.performItemClick(null, i, 0);
-			}
-		}
-		MBCreateReportActivity form = App.<MBCreateReportActivity>open(App.started(home)).get();
+		MBCreateReportActivity form = App.openModule(home, "日报");
 		answered(form);
 		return form;
 	}
@@ -394,9 +386,5 @@ public class ReportsTest {
 
 	private static void setText(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,13 +1,12 @@
 package com.ellaza.filedwork.screens;
 
+import static com.ellaza.filedwork.support.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 
 /**
  * Issue 9: the collection module, opened from the home screen.
@@ -37,7 +35,7 @@ public class CollectAndCustomerScreensTest {
 	@Test
 	public void collectionListsTheUsersRecordsNewestFirstAndOpensOne() {
 		Activity home = App.home("lina", "staff123").get();
-		final MBCollectActivity collect = (MBCollectActivity) App.open(module(home, "采集")).get();
+		final MBCollectActivity collect = (MBCollectActivity) App.openModule(home, "采集");
 		final ListView list = (ListView) collect.findViewById(R.id.list_collect);
 		App.waitFor("lina's customers", () -> list.getAdapter().getCount() == 3);
 		assertEquals("便利蜂(望京店)", rowText(list, 0, R.id.text_name));
@@ -66,25 +64,8 @@ public class CollectAndCustomerScreensTest {
 		assertEquals("审核中", rowText(list, 0, R.id.customer_result_status));
 	}
 
-	/** Taps the module on the home screen and returns the intent it starts. */
-	static Intent module(Activity home, String name) {
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		ListAdapter adapter = grid.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (name.equals(((HashMap<?, ?>) adapter.getItem(i)).get("itemname"))) {
-				grid.performItemClick(null, i, 0);
-				return App.started(home);
-			}
-		}
-		throw new AssertionError("no module " + name);
-	}
-
 	static String rowText(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

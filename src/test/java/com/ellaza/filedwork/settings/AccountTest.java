@@ -1,17 +1,16 @@
 package com.ellaza.filedwork.settings;
 
+import static com.ellaza.filedwork.support.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ellaza.filedwork.MBAccountInfoActivity;
 import com.ellaza.filedwork.MBLoginActivity;
@@ -64,13 +63,13 @@ public class AccountTest {
 		assertRefused(password, "请输入6-14位的密码", "staff123", "new1", "new1");
 		assertRefused(password, "新密码两次输入不一致!", "staff123", "newpass1", "newpass2");
 		fill(password, "staff123", "newpass1", "newpass1");
-		answer(account, password);
+		App.returnResult(account, password);
 		assertEquals("newpass1", text(account, R.id.text_password));
 
 		Activity phone = dialog(account, R.id.btn_modify_phone);
 		assertRefused(phone, "新手机号码两次输入不一致!", "13800000012", "13800000013");
 		fill(phone, "13800000012", "13800000012");
-		answer(account, phone);
+		App.returnResult(account, phone);
 		assertEquals("13800000012", text(account, R.id.edit_phone));
 
 		App.tap(account.findViewById(R.id.btn_submit));
@@ -102,17 +101,9 @@ public class AccountTest {
 	/** Taps the button and opens the dialog it starts for a result. */
 	private static Activity dialog(Activity account, int button) {
 		account.findViewById(button).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(account).peekNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = shadowOf(account).getNextStartedActivityForResult();
 		assertNotNull(started);
 		return App.open(started.intent).get();
-	}
-
-	/** Hands the dialog's result back to the account screen, as the system does when it closes. */
-	private static void answer(Activity account, Activity dialog) {
-		assertTrue(dialog.isFinishing());
-		ShadowActivity.IntentForResult started = shadowOf(account).getNextStartedActivityForResult();
-		shadowOf(account).receiveResult(started.intent, shadowOf(dialog).getResultCode(),
-				shadowOf(dialog).getResultIntent());
 	}
 
 	private static void assertRefused(Activity dialog, String why, String... fields) {
@@ -130,9 +121,5 @@ public class AccountTest {
 			((EditText) dialog.findViewById(ids[i])).setText(fields[i]);
 		}
 		dialog.findViewById(R.id.btn_confirm).performClick();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

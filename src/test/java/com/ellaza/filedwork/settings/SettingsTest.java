@@ -1,5 +1,6 @@
 package com.ellaza.filedwork.settings;
 
+import static com.ellaza.filedwork.support.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.ellaza.filedwork.BaseActivity;
 import com.ellaza.filedwork.ClockService;
@@ -317,9 +317,5 @@ public class SettingsTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

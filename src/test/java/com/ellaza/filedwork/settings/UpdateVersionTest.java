@@ -1,12 +1,12 @@
 package com.ellaza.filedwork.settings;
 
+import static com.ellaza.filedwork.support.App.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.TextView;
 
 import com.ellaza.filedwork.MBMainActivity;
 import com.ellaza.filedwork.MBUpdateDialog;
@@ -181,9 +180,5 @@ public class UpdateVersionTest {
 		try (InputStream in = new URL(path).openStream()) {
 			return in.readAllBytes();
 		}
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

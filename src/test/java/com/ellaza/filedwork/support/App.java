@@ -1,17 +1,22 @@
 package com.ellaza.filedwork.support;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.ellaza.filedwork.R;
 import com.ellaza.filedwork.model.dao.MGisSharedPreference;
@@ -21,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.FieldServer;
@@ -29,7 +36,9 @@ import server.FieldServer;
 /**
  * What the app's tests share: the backend stand-in (stubs/server), starting the app from the
  * launcher, logging in through the login form as a seed user (stubs/server/seed.json: staff
- * lina/staff123, manager wangjg/manager123), and waiting for the app's request threads.
+ * lina/staff123, manager wangjg/manager123), waiting for the app's request threads, and the steps
+ * that many tests take: opening a module from the home screen, reading a view's text, handing a
+ * finished screen's result back and answering the photo dialog.
  *
  * HttpLoader runs each request on its own thread and calls the screen back on that thread; the
  * screens hand the result to the main looper (a Handler, runOnUiThread). Under Robolectric the
@@ -146,11 +155,48 @@ public final class App {
 		return home;
 	}
 
+	/** Taps the module on the home screen's grid; returns the screen it opens. */
+	public static <T extends Activity> T openModule(Activity home, String name) {
+		GridView grid = (GridView) home.findViewById(R.id.gridview);
+		ListAdapter adapter = grid.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (name.equals(((Map<?, ?>) adapter.getItem(i)).get("itemname"))) {
+				grid.performItemClick(null, i, i);
+				return App.<T>open(started(home)).get();
+			}
+		}
+		throw new AssertionError("no module " + name);
+	}
+
 	/** The intent of the screen that the activity opened last; fails when it opened none. */
 	public static Intent started(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertNotNull(activity.getClass().getSimpleName() + " opened no screen", intent);
 		return intent;
+	}
+
+	/** Hands the result that the finished screen set back to the screen that started it. */
+	public static void returnResult(Activity caller, Activity finished) {
+		assertTrue(finished.getClass().getSimpleName() + " is still open", finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/** Chooses 拍照 in the photo dialog shown last and answers as the camera screen does, with a JPEG. */
+	public static void takePhotoInDialog(Activity screen) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent camera = started(screen);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("camera_photo", jpeg.toByteArray()));
+		idle();
+	}
+
+	/** The text of the view (a TextView or a Button) with this id on the screen. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/**

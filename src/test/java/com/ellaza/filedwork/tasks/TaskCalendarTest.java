@@ -55,12 +55,12 @@ public class TaskCalendarTest {
 	public void aDayOfTheMonthListsItsTasksAndTakesANewOne() {
 		final String today = DateUtils.getCurrentDate("yyyy-MM-dd");
 		MBMainActivity home = TaskScreens.home();
-		final MBCalendarActivity calendar = TaskScreens.module(home, "日历");
+		final MBCalendarActivity calendar = App.openModule(home, "日历");
 		GridView days = (GridView) calendar.findViewById(R.id.calendar_main);
 		int cell = cell(days, today);
 		days.performItemClick(days.getAdapter().getView(cell, null, days), cell, cell);
 		final MBCalendarMsgActivity day = App.<MBCalendarMsgActivity>open(App.started(calendar)).get();
-		assertEquals(today, TaskScreens.text(day, R.id.text_date));
+		assertEquals(today, App.text(day, R.id.text_date));
 		final ListView rows = (ListView) day.findViewById(R.id.list_customer_visit);
 		App.waitFor("the day's tasks", () -> rows.getAdapter() != null);
 		assertEquals(tasksOn(today), MBCalendarMsgActivity.getCurrentTaskList().size());
@@ -72,13 +72,13 @@ public class TaskCalendarTest {
 		TaskScreens.pickTargets(add, R.id.btn_customer_visit_addtask_select_customer, "华联超市(朝阳店)");
 		TaskScreens.chooseTemplate(add, TaskScreens.templates(add), "拜访回执");
 		TaskScreens.submit(add, "日历新增拜访");
-		TaskScreens.deliver(day, add);
+		App.returnResult(day, add);
 		App.waitFor("the new task on the day", () -> TaskScreens.names(MBCalendarMsgActivity.getCurrentTaskList())
 				.contains("日历新增拜访"));
 
 		Activity visit = TaskScreens.open(day, MBCalendarMsgActivity.getCurrentTaskList(), "日历新增拜访");
 		assertTrue(visit instanceof MBSubCustomerVisitActivity);
-		assertEquals("日历新增拜访", TaskScreens.text(visit, R.id.text_work_name));
+		assertEquals("日历新增拜访", App.text(visit, R.id.text_work_name));
 		TaskScreens.waitForState(visit);
 		assertTrue(visit.findViewById(R.id.btn_checkin).isEnabled());
 
@@ -119,7 +119,7 @@ public class TaskCalendarTest {
 		Activity visit = TaskScreens.open(day, MBCalendarMsgActivity.getCurrentTaskList(), TASK);
 		TaskScreens.waitForState(visit);
 		visit.findViewById(R.id.btn_back).performClick();
-		TaskScreens.deliver(day, visit);
+		App.returnResult(day, visit);
 		assertNull(visits.getTask("t-2108"));
 	}
 

@@ -43,9 +43,9 @@ public class TaskCreateTest {
 		MBCustomerVisitActivity list = TaskScreens.list(TaskScreens.home(), "客户拜访");
 		list.findViewById(R.id.btn_main_customer_visit_addtask).performClick();
 		Activity add = App.open(App.started(list)).get();
-		assertEquals("李娜", TaskScreens.text(add, R.id.customer_visit_addtask_workername));
+		assertEquals("李娜", App.text(add, R.id.customer_visit_addtask_workername));
 		TaskScreens.pickTargets(add, R.id.btn_customer_visit_addtask_select_customer, "华联超市(朝阳店)", "美廉美(双井店)");
-		assertEquals("  华联超市(朝阳店);美廉美(双井店)", TaskScreens.text(add, R.id.btn_customer_visit_addtask_select_customer));
+		assertEquals("  华联超市(朝阳店);美廉美(双井店)", App.text(add, R.id.btn_customer_visit_addtask_select_customer));
 
 		Activity templates = TaskScreens.templates(add);
 		TaskScreens.template(templates, "拜访回执(拍照)").findViewById(R.id.receipt_templet_detail).performClick();
@@ -60,12 +60,12 @@ public class TaskCreateTest {
 		}
 		assertEquals("[拜访小结 大文本, 门头照片 图片, 货架照片 图片]", shown.toString());
 		TaskScreens.chooseTemplate(add, templates, "拜访回执(拍照)");
-		assertEquals("  拜访回执(拍照)", TaskScreens.text(add, R.id.btn_customer_visit_addtask_select_muban));
+		assertEquals("  拜访回执(拍照)", App.text(add, R.id.btn_customer_visit_addtask_select_muban));
 
 		// pinned, so that it is on the list's first page
 		((CheckBox) add.findViewById(R.id.customer_visit_addtask_select)).setChecked(true);
 		TaskScreens.submit(add, "回访两家超市");
-		TaskScreens.deliver(list, add);
+		App.returnResult(list, add);
 
 		String today = DateUtils.getCurrentDate("yyyy-MM-dd");
 		List<String> clients = new ArrayList<String>();

@@ -77,7 +77,7 @@ public class TaskFeedbackHistoryTest {
 				MBCustomerVisitActivity.getCurrentTaskList().get(0).getName()));
 
 		final Activity visit = TaskScreens.open(list, MBCustomerVisitActivity.getCurrentTaskList(), "拜访华联超市(上周)");
-		App.waitFor("the read-only state and the receipt", () -> "查看回执单".equals(TaskScreens.text(visit, R.id.btn_feedback))
+		App.waitFor("the read-only state and the receipt", () -> "查看回执单".equals(App.text(visit, R.id.btn_feedback))
 				&& TaskScreens.field(visit, "taskBeanList") != null);
 		assertFalse(visit.findViewById(R.id.btn_checkin).isEnabled());
 		assertFalse(visit.findViewById(R.id.btn_checkout).isEnabled());

@@ -40,7 +40,7 @@ public class TaskListTest {
 	public void openTasksAreFilteredSortedAndSearchedAndClosedOnesPaged() {
 		MBCustomerVisitActivity list = TaskScreens.list(TaskScreens.home(), "客户拜访");
 		List<ServerState.Task> open = visits(0);
-		assertEquals(page(1, open.size()), TaskScreens.text(list, R.id.text_page_index));
+		assertEquals(page(1, open.size()), App.text(list, R.id.text_page_index));
 		assertEquals(Math.min(open.size(), 10), rows().size());
 
 		// the name search, among all open tasks
@@ -70,14 +70,14 @@ public class TaskListTest {
 			}
 		}
 		assertEquals(sorted(started), sorted(TaskScreens.names(rows())));
-		assertEquals(page(1, started.size()), TaskScreens.text(list, R.id.text_page_index));
+		assertEquals(page(1, started.size()), App.text(list, R.id.text_page_index));
 
 		// 未开始, by the time they were given out, the pinned ones first
 		list.findViewById(R.id.linear_customer_visit_selecttask).performClick();
 		TaskScreens.pick(list, "未开始");
 		list.findViewById(R.id.linear_customer_visit_sorttask).performClick();
 		TaskScreens.pick(list, "按派发时间");
-		assertEquals(page(1, open.size() - started.size()), TaskScreens.text(list, R.id.text_page_index));
+		assertEquals(page(1, open.size() - started.size()), App.text(list, R.id.text_page_index));
 		List<TaskSubBean> shown = new ArrayList<TaskSubBean>(rows());
 		assertEquals(Math.min(open.size() - started.size(), 10), shown.size());
 		for (int i = 1; i < shown.size(); i++) {
@@ -142,7 +142,7 @@ public class TaskListTest {
 	/** Waits until the list shows that page of the closed tasks (names in the server's order). */
 	private static void showsPage(final MBCustomerVisitActivity list, final List<String> tasks, final int page) {
 		final List<String> expected = tasks.subList((page - 1) * 10, Math.min(page * 10, tasks.size()));
-		App.waitFor("page " + page, () -> page(page, tasks.size()).equals(TaskScreens.text(list, R.id.text_page_index))
+		App.waitFor("page " + page, () -> page(page, tasks.size()).equals(App.text(list, R.id.text_page_index))
 				&& expected.equals(TaskScreens.names(rows())));
 	}
 

@@ -3,7 +3,6 @@ package com.ellaza.filedwork.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -11,8 +10,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import server.FieldServer;
@@ -58,22 +54,9 @@ final class TaskScreens {
 		return home;
 	}
 
-	/** Taps the module on the home screen and returns the screen it opens. */
-	static <T extends Activity> T module(Activity home, String name) {
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		ListAdapter adapter = grid.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (name.equals(((HashMap<?, ?>) adapter.getItem(i)).get("itemname"))) {
-				grid.performItemClick(null, i, i);
-				return App.<T>open(App.started(home)).get();
-			}
-		}
-		throw new AssertionError("no module " + name);
-	}
-
 	/** Opens a task module (客户拜访, 店面巡检, 业务拓展) and waits for its open tasks. */
 	static MBCustomerVisitActivity list(Activity home, String name) {
-		MBCustomerVisitActivity list = module(home, name);
+		MBCustomerVisitActivity list = App.openModule(home, name);
 		App.waitFor("the tasks of " + name, () -> !MBCustomerVisitActivity.getCurrentTaskList().isEmpty());
 		return list;
 	}
@@ -120,14 +103,6 @@ final class TaskScreens {
 		return message;
 	}
 
-	/** Hands the result the screen finished with to the screen that started it. */
-	static void deliver(Activity caller, Activity called) {
-		assertTrue(called.getClass().getSimpleName() + " is still open", called.isFinishing());
-		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(),
-				shadowOf(called).getResultIntent());
-		App.idle();
-	}
-
 	/** Picks the label in the choice screen (MBSingleSpinner) that the screen opened last. */
 	static void pick(Activity caller, String label) {
 		Activity spinner = App.open(App.started(caller)).get();
@@ -135,7 +110,7 @@ final class TaskScreens {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (label.equals(list.getAdapter().getItem(i))) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				deliver(caller, spinner);
+				App.returnResult(caller, spinner);
 				return;
 			}
 		}
@@ -160,7 +135,7 @@ final class TaskScreens {
 		}
 		assertEquals("已选中" + names.length + "项", ((TextView) picker.findViewById(R.id.text_count)).getText().toString());
 		App.tap(picker.findViewById(R.id.btn_submit));
-		deliver(add, picker);
+		App.returnResult(add, picker);
 	}
 
 	/** In the add form: opens the template picker and waits for the module's templates. */
@@ -186,7 +161,7 @@ final class TaskScreens {
 	/** Ticks the template in the template picker, which answers the add form with it. */
 	static void chooseTemplate(Activity add, Activity picker, String name) {
 		((CheckBox) template(picker, name).findViewById(R.id.receipt_templet_single_select)).setChecked(true);
-		deliver(add, picker);
+		App.returnResult(add, picker);
 	}
 
 	/** In the add form: names the task, picks today as its end date and submits it. */
@@ -226,9 +201,5 @@ final class TaskScreens {
 			}
 		}
 		return tasks;
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -83,8 +83,8 @@ public class TaskVisitTest {
 		MBCustomerVisitActivity list = TaskScreens.list(TaskScreens.home(), "业务拓展");
 		final Activity expansion = TaskScreens.open(list, MBCustomerVisitActivity.getCurrentTaskList(), "开拓朝阳业务区");
 		TaskScreens.waitForState(expansion);
-		App.waitFor("the business area", () -> TaskScreens.text(expansion, R.id.text_fence_name).length() > 0);
-		assertEquals("朝阳业务区", TaskScreens.text(expansion, R.id.text_fence_name));
+		App.waitFor("the business area", () -> App.text(expansion, R.id.text_fence_name).length() > 0);
+		assertEquals("朝阳业务区", App.text(expansion, R.id.text_fence_name));
 
 		assertEquals("签到成功!", TaskScreens.step(expansion, R.id.btn_checkin));
 		expansion.findViewById(R.id.btn_collect).performClick();
@@ -151,7 +151,7 @@ public class TaskVisitTest {
 		assertTrue(arrival + " / " + departure, arrival.length() == 19 && departure.compareTo(arrival) >= 0);
 
 		task.findViewById(R.id.btn_back).performClick();
-		TaskScreens.deliver(list, task);
+		App.returnResult(list, task);
 		int index = TaskScreens.names(MBCustomerVisitActivity.getCurrentTaskList()).indexOf(record.name);
 		ListView rows = (ListView) list.findViewById(R.id.list_customer_visit);
 		View row = rows.getAdapter().getView(index + rows.getHeaderViewsCount(), null, rows);

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellaza.filedwork.MBApplication;
 import com.ellaza.filedwork.MBPersonTrackListActivity;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -77,13 +74,7 @@ final class Tracks {
 	/** Logs in as 王建国 and taps the module on the home screen; returns the screen it opens. */
 	static <T extends Activity> T module(String name) {
 		Activity home = App.home("wangjg", "manager123").get();
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (name.equals(((HashMap<?, ?>) grid.getAdapter().getItem(i)).get("itemname"))) {
-				grid.performItemClick(null, i, i);
-			}
-		}
-		return App.<T>open(App.started(home)).get();
+		return App.openModule(home, name);
 	}
 
 	/** The track screen's list of colleagues, once loaded. */
@@ -154,9 +145,5 @@ final class Tracks {
 	/** The map point of lon, lat as the screens compute it. */
 	static Point point(double lon, double lat) {
 		return new Point((int) (lon * 100000), (int) (lat * 100000));
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.ellaza.filedwork.tracks;
 
+import static com.ellaza.filedwork.support.App.text;
 import static com.ellaza.filedwork.tracks.Tracks.day;
 import static com.ellaza.filedwork.tracks.Tracks.days;
 import static com.ellaza.filedwork.tracks.Tracks.marks;
@@ -8,7 +9,6 @@ import static com.ellaza.filedwork.tracks.Tracks.persons;
 import static com.ellaza.filedwork.tracks.Tracks.pick;
 import static com.ellaza.filedwork.tracks.Tracks.point;
 import static com.ellaza.filedwork.tracks.Tracks.showDay;
-import static com.ellaza.filedwork.tracks.Tracks.text;
 import static com.ellaza.filedwork.tracks.Tracks.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
