@@ -41,7 +41,7 @@ import server.FieldServer;
 import server.ServerState;
 
 /**
- * Issue 11, the app's start: the launcher, the first-run guide, the login form, the home screen
+ * The app's start: the launcher, the first-run guide, the login form, the home screen
  * with the modules granted to the user and their task counts, and logging out.
  */
 @RunWith(RobolectricTestRunner.class)

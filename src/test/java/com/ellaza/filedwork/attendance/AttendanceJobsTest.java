@@ -62,7 +62,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 14, attendance: the jobs of the attendance screens, each from the home screen against the
+ * Attendance: the jobs of the attendance screens, each from the home screen against the
  * backend stand-in.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)

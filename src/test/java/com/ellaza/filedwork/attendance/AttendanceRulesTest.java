@@ -39,7 +39,7 @@ import java.time.LocalDateTime;
 import java.util.List;
 
 /**
- * Issue 14, attendance: the rules the check jobs rest on (the server's judging and refusals, the
+ * Attendance: the rules the check jobs rest on (the server's judging and refusals, the
  * screen's answers to them, the reminders' alarms) and the slip mended in the attendance screen.
  */
 @RunWith(RobolectricTestRunner.class)

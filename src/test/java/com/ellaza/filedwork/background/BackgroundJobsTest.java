@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 20, the background work, each job started as Android starts it (an alarm, a broadcast, a
+ * Background work: each job started as Android starts it (an alarm, a broadcast, a
  * service start) after a login against the backend stand-in; the positions come from
  * Robolectric's location manager. Each test uses its own latitude, so that it finds its own
  * positions among those the server keeps.

@@ -38,7 +38,7 @@ import java.util.List;
 import server.FieldServer;
 
 /**
- * Issue 20: the rules the background jobs rest on, and the mended slips.
+ * Background work: the rules the background jobs rest on, and the mended slips.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundRulesTest {

@@ -38,8 +38,8 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
- * Issue 16: the receipt form of a checked-in customer visit (template fb-full), filled, checked,
- * kept as a draft and submitted; the submitted receipt in the task's history.
+ * Feedback form job: the receipt form of a checked-in customer visit (template fb-full), filled,
+ * checked, kept as a draft and submitted; the submitted receipt in the task's history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {

@@ -56,7 +56,7 @@ import server.FieldServer;
 import server.ServerState;
 
 /**
- * Issue 22: the customer map screen and the bus screen, opened from the screens that open them,
+ * Map jobs: the customer map screen and the bus screen, opened from the screens that open them,
  * on the map engine's stand-ins (no route and no bus plan is ever found).
  */
 @RunWith(RobolectricTestRunner.class)

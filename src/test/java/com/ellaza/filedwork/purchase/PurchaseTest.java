@@ -43,7 +43,7 @@ import java.util.List;
 import server.FieldServer;
 import server.ServerState;
 
-/** Issue 21: the edition, the refused trial and buying a package, from the home screen. */
+/** Purchase jobs: the edition, the refused trial and buying a package, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

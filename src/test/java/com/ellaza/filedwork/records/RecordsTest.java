@@ -49,7 +49,7 @@ import java.util.List;
 import server.FieldServer;
 
 /**
- * Issue 17, customer records and data collection: the records of a kind (客户信息, 店面信息, 竞品信息),
+ * Customer records and data collection: the records of a kind (客户信息, 店面信息, 竞品信息),
  * one record, adding and editing one with the form built from its type's metadata, and the
  * collection module, each from the home screen against the backend stand-in. The records used are
  * the seed's of 王建国 (wangjg), whose competitors no other test changes.

@@ -35,8 +35,8 @@ import server.Outbox;
 import server.ServerState;
 
 /**
- * Issue 12: recovering a password by phone (SMS code and new password) and by email (a new
- * password by mail, with or without the captcha form).
+ * Password recovery jobs: recovering a password by phone (SMS code and new password) and by email
+ * (a new password by mail, with or without the captcha form).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryTest {

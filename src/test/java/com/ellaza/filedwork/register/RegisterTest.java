@@ -49,8 +49,8 @@ import server.FieldServer;
 import server.Outbox;
 
 /**
- * Issue 12: registering a company (by mobile, by email, with the captcha form of the demo bar),
- * the demo system, the user agreement and the company application page.
+ * Registration jobs: registering a company (by mobile, by email, with the captcha form of the demo
+ * bar), the demo system, the user agreement and the company application page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {

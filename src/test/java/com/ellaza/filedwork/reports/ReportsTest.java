@@ -46,7 +46,7 @@ import server.ReportApi;
 import server.ServerState;
 
 /**
- * Issue 18, work reports: writing, checking, drafting and submitting a report from the home
+ * Work reports: writing, checking, drafting and submitting a report from the home
  * screen's 日报, its history, its detail and its linked calendar tasks, against the backend
  * stand-in (lina reports to 王建国 and 张伟; wangjg reports to nobody).
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Issue 9: the collection module, opened from the home screen.
+ * Data collection job: the collection module, opened from the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectAndCustomerScreensTest {

@@ -40,8 +40,8 @@ import server.FieldServer;
 import server.ServerState;
 
 /**
- * Issue 9: a colleague's attendance and the phone book, each opened from its caller or with the
- * intent its caller builds.
+ * Screens the jobs open: a colleague's attendance and the phone book, each opened from its caller
+ * or with the intent its caller builds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {

@@ -32,7 +32,7 @@ import server.FieldServer;
 import server.ServerState;
 
 /**
- * Issue 13, the account: changing the own password and phone through the dialogs, and the demo
+ * Settings, the account: changing the own password and phone through the dialogs, and the demo
  * account that may not see it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import server.FieldServer;
 import server.ServerState;
 
 /**
- * Issue 13, the contacts: the company's people by department, and calling one.
+ * Settings, the contacts: the company's people by department, and calling one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {

@@ -64,7 +64,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Issue 13, the settings screen: the switches and the reminder, the reminder times, sharing the
+ * Settings, the settings screen: the switches and the reminder, the reminder times, sharing the
  * app, uploading the log by FTP and exiting the app.
  */
 @RunWith(RobolectricTestRunner.class)

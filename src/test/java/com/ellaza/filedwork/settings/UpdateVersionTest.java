@@ -47,7 +47,7 @@ import server.FieldServer;
 import server.ServerState;
 
 /**
- * Issue 13, the version screen: the check for a newer version through the update stand-in, its
+ * Settings, the version screen: the check for a newer version through the update stand-in, its
  * download and check, and the support contacts.
  */
 @RunWith(RobolectricTestRunner.class)

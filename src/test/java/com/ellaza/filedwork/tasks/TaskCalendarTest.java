@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ServerState;
 
 /**
- * Issue 15, job 7: the task calendar: a month with the number of lina's tasks on each day, a
+ * Task calendar job: a month with the number of lina's tasks on each day, a
  * day's tasks, opening one, adding a task for the day. Also a task opened from the calendar after
  * a module's list: its screen and the calendar's handling of it.
  */

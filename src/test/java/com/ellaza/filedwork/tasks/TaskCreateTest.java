@@ -27,7 +27,7 @@ import java.util.List;
 import server.ServerState;
 
 /**
- * Issue 15, job 2: a customer visit created from the module's list for two customers with a
+ * Task creation job: a customer visit created from the module's list for two customers with a
  * receipt template whose fields are previewed first; the new tasks are listed.
  */
 @RunWith(RobolectricTestRunner.class)

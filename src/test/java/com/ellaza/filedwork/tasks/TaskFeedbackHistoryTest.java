@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 15, job 6: the feedback history of a repeating customer visit, and a submitted receipt
+ * Task history job: the feedback history of a repeating customer visit, and a submitted receipt
  * with its photos; a finished one-time task opens read-only with its receipt.
  */
 @RunWith(RobolectricTestRunner.class)

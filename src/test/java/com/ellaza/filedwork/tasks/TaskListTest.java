@@ -25,7 +25,7 @@ import java.util.List;
 import server.ServerState;
 
 /**
- * Issue 15, job 1: a task module's list (客户拜访 of lina): the open tasks, kept on the phone,
+ * Task list job: a task module's list (客户拜访 of lina): the open tasks, kept on the phone,
  * filtered, sorted and searched there; the finished and the expired ones paged from the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ServerState;
 
 /**
- * Issue 15, jobs 3 to 5: a customer visit, a store inspection and a business expansion task of
+ * Task visit jobs: a customer visit, a store inspection and a business expansion task of
  * lina opened from its module's list, checked in and checked out; the business area on the fence
  * screen and data collection for the task. Also the execution history that the store inspection
  * and business expansion screens open.

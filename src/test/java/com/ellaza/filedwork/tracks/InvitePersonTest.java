@@ -43,7 +43,7 @@ import server.FieldServer;
 import server.ServerState;
 
 /**
- * Issue 19, 找人: inviting a person by SMS, with a number entered or picked from the phone book.
+ * Tracks, 找人: inviting a person by SMS, with a number entered or picked from the phone book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvitePersonTest {

@@ -47,7 +47,7 @@ import server.FieldServer;
 import server.ServerState;
 
 /**
- * Issue 19, tracks: each job from the home screen (王建国, who may see his colleagues' tracks)
+ * Tracks: each job from the home screen (王建国, who may see his colleagues' tracks)
  * against the backend stand-in; the positions are uploaded by the app. Each test has its own days.
  */
 @RunWith(RobolectricTestRunner.class)
