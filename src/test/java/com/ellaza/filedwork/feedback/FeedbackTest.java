@@ -38,8 +38,8 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
- * Issue 16: the receipt form of a checked-in customer visit (template fb-full), filled, checked,
- * kept as a draft and submitted; the submitted receipt in the task's history.
+ * Feedback form job: the receipt form of a checked-in customer visit (template fb-full), filled,
+ * checked, kept as a draft and submitted; the submitted receipt in the task's history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -70,7 +70,7 @@ public class FeedbackTest {
 		App.tap(form.findViewById(R.id.btn_submit));
 		App.waitFor("the receipt to be sent", form::isFinishing);
 		assertEquals("任务已经完成!", ShadowToast.getTextOfLatestToast());
-		Feedback.deliver(visit, form);
+		App.returnResult(visit, form);
 
 		Activity again = Feedback.task(list, "回访华普超市(每周)");
 		again.findViewById(R.id.layout_history).performClick();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 15, job 6: the feedback history of a repeating customer visit, and a submitted receipt
+ * Task history job: the feedback history of a repeating customer visit, and a submitted receipt
  * with its photos; a finished one-time task opens read-only with its receipt.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class TaskFeedbackHistoryTest {
 				MBCustomerVisitActivity.getCurrentTaskList().get(0).getName()));
 
 		final Activity visit = TaskScreens.open(list, MBCustomerVisitActivity.getCurrentTaskList(), "拜访华联超市(上周)");
-		App.waitFor("the read-only state and the receipt", () -> "查看回执单".equals(TaskScreens.text(visit, R.id.btn_feedback))
+		App.waitFor("the read-only state and the receipt", () -> "查看回执单".equals(App.text(visit, R.id.btn_feedback))
 				&& TaskScreens.field(visit, "taskBeanList") != null);
 		assertFalse(visit.findViewById(R.id.btn_checkin).isEnabled());
 		assertFalse(visit.findViewById(R.id.btn_checkout).isEnabled());
