@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.ellaza.filedwork.model.bean.parser.TaskSubBean;
@@ -80,7 +79,7 @@ public class StartLoginTest {
 
 		// lina's modules by their order; 沟通 only adds the contact entry to the menu
 		assertEquals(Arrays.asList("客户拜访", "店面巡检", "业务拓展", "考勤", "采集", "客户信息", "日报", "日历", "系统升级"),
-				names(home));
+				App.moduleNames(home));
 		final TextView open = (TextView) home.findViewById(R.id.text_un_finish_size);
 		final String expected = "当前未完成任务"
 				+ (open("m-1002", "customervisit") + open("m-1002", "shopinspect") + open("m-1002", "businessfind"))
@@ -158,7 +157,7 @@ public class StartLoginTest {
 		assertEquals(screens.length, grid.getAdapter().getCount());
 
 		for (Object[] screen : screens) {
-			int position = names(home).indexOf(screen[0]);
+			int position = App.moduleNames(home).indexOf(screen[0]);
 			HashMap<?, ?> item = (HashMap<?, ?>) grid.getAdapter().getItem(position);
 			grid.performItemClick(null, position, 0);
 			Intent intent = App.started(home);
@@ -198,7 +197,7 @@ public class StartLoginTest {
 		store(MBTaskManager.STATE_DB_CUSTOMER, 2);
 		MBMainActivity home = App.<MBMainActivity>home("zhangwei", "staff456").get();
 
-		assertEquals("客户拜访", names(home).get(0));
+		assertEquals("客户拜访", App.moduleNames(home).get(0));
 		assertEquals("(2)", cellText(home, "客户拜访", R.id.text_task_size));
 	}
 
@@ -225,19 +224,10 @@ public class StartLoginTest {
 	}
 
 	/** The module names on the home screen's grid, in its order. */
-	private static List<String> names(Activity home) {
-		ListAdapter adapter = ((GridView) home.findViewById(R.id.gridview)).getAdapter();
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			names.add(((HashMap<?, ?>) adapter.getItem(i)).get("itemname").toString());
-		}
-		return names;
-	}
-
 	/** The text of a view in the grid cell of the module as the grid draws it; null if hidden. */
 	private static String cellText(Activity home, String module, int id) {
 		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		View cell = grid.getAdapter().getView(names(home).indexOf(module), null, grid);
+		View cell = grid.getAdapter().getView(App.moduleNames(home).indexOf(module), null, grid);
 		TextView view = (TextView) cell.findViewById(id);
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
 	}

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,10 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import server.Captcha;
 import server.FieldServer;
@@ -108,12 +104,7 @@ public class RegisterTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layout_bottom).getVisibility());
 		assertEquals("1", App.prefs().getString("experience_flag"));
 		// no 系统升级: the market server knows only the main server's sessions
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		List<Object> modules = new ArrayList<Object>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			modules.add(((Map<?, ?>) grid.getAdapter().getItem(i)).get("itemname"));
-		}
-		assertEquals(Arrays.asList("客户拜访", "店面巡检", "业务拓展", "考勤", "采集"), modules);
+		assertEquals(Arrays.asList("客户拜访", "店面巡检", "业务拓展", "考勤", "采集"), App.moduleNames(home));
 
 		home.findViewById(R.id.btn_exit_experience).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

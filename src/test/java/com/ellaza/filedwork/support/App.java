@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -166,6 +168,16 @@ public final class App {
 			}
 		}
 		throw new AssertionError("no module " + name);
+	}
+
+	/** The names of the modules on the home screen's grid, in its order. */
+	public static List<String> moduleNames(Activity home) {
+		ListAdapter adapter = ((GridView) home.findViewById(R.id.gridview)).getAdapter();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(((Map<?, ?>) adapter.getItem(i)).get("itemname").toString());
+		}
+		return names;
 	}
 
 	/** The intent of the screen that the activity opened last; fails when it opened none. */

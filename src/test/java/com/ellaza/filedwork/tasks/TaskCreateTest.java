@@ -103,7 +103,7 @@ public class TaskCreateTest {
 		assertTrue(!add.isFinishing());
 
 		// 店面巡检 (zhangwei may add): switching from 店面 to 竞品 drops the store and template picked
-		MBCustomerVisitActivity stores = TaskScreens.module(App.home("zhangwei", "staff456").get(), "店面巡检");
+		MBCustomerVisitActivity stores = App.openModule(App.home("zhangwei", "staff456").get(), "店面巡检");
 		assertEquals(View.VISIBLE, stores.findViewById(R.id.btn_main_customer_visit_addtask).getVisibility());
 		stores.findViewById(R.id.btn_main_customer_visit_addtask).performClick();
 		Activity addStore = App.open(App.started(stores)).get();

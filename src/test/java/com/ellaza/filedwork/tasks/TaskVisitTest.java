@@ -57,8 +57,8 @@ public class TaskVisitTest {
 		MBCustomerVisitActivity list = TaskScreens.list(TaskScreens.home(), "客户拜访");
 		final Activity visit = TaskScreens.open(list, MBCustomerVisitActivity.getCurrentTaskList(), "拜访美廉美(签到)");
 		TaskScreens.waitForState(visit);
-		App.waitFor("the customer", () -> TaskScreens.text(visit, R.id.text_customer_phone).length() > 0);
-		assertEquals("钱店长", TaskScreens.text(visit, R.id.text_customer_contacts));
+		App.waitFor("the customer", () -> App.text(visit, R.id.text_customer_phone).length() > 0);
+		assertEquals("钱店长", App.text(visit, R.id.text_customer_contacts));
 		App.tap(visit.findViewById(R.id.btn_checkout));
 		assertEquals("请先签到!", ShadowToast.getTextOfLatestToast());
 		assertNull(TaskScreens.task("t-2101").round);
@@ -104,7 +104,7 @@ public class TaskVisitTest {
 		collecting.findViewById(R.id.tv_table_store).performClick();
 		collecting.findViewById(R.id.btn_collect).performClick();
 		final Activity add = App.open(App.started(collecting)).get();
-		App.waitFor("the types", () -> TaskScreens.text(add, R.id.btn_sub_type).equals("门店"));
+		App.waitFor("the types", () -> App.text(add, R.id.btn_sub_type).equals("门店"));
 		((EditText) add.findViewById(R.id.edit_name)).setText("星途专卖(朝阳新店)");
 		add.findViewById(R.id.btn_collect_again).performClick();
 		shadowOf(add).receiveResult(App.started(add), Activity.RESULT_OK,
