@@ -5,13 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Base64;
 import java.util.Map;
 
 /**
@@ -91,7 +89,7 @@ final class FeedbackApi {
 					if (upload == null) {
 						return Reply.message(ResponseConstant.TASK_FEEDBACK_ERROR);
 					}
-					text = store(request, upload);
+					text = RecordsApi.store(request, upload, "att-fb-").get("attUrl").getAsString();
 				}
 				detail.addProperty(key, text);
 			}
@@ -138,31 +136,5 @@ final class FeedbackApi {
 			}
 		}
 		return null;
-	}
-
-	/** Keeps the photo with the site's attachments; returns its download link. */
-	private static String store(Request request, Request.Part upload) {
-		ServerState.Site site = request.site();
-		String attId = "att-fb-" + (site.attachments.size() + 1);
-		while (has(site, attId)) {
-			attId = attId + "x";
-		}
-		JsonObject attachment = new JsonObject();
-		attachment.addProperty("attId", attId);
-		attachment.addProperty("fileName", upload.fileName);
-		attachment.addProperty("data", Base64.getEncoder().encodeToString(upload.bytes));
-		site.attachments.add(attachment);
-		String host = request.headers.getFirst("Host");
-		return "http://" + (host != null ? host : request.host) + "/fieldwork-mobile/geom/geom!download.action?attId="
-				+ attId;
-	}
-
-	private static boolean has(ServerState.Site site, String attId) {
-		for (JsonElement element : site.attachments) {
-			if (new JsonPrimitive(attId).equals(element.getAsJsonObject().get("attId"))) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -331,7 +331,7 @@ final class RecordsApi {
 			if ("file".equals(text(prop, "obType"))) {
 				Request.Part upload = value.length() > 0 ? upload(request, value) : null;
 				if (upload != null) {
-					props.add(key, store(request, upload));
+					props.add(key, store(request, upload, "att-"));
 				} else if (old.has(key) && old.get(key).isJsonObject()
 						&& (dropped == null || !dropped.contains(text(old.getAsJsonObject(key), "attId")))) {
 					props.add(key, old.get(key));
@@ -346,10 +346,13 @@ final class RecordsApi {
 		return props;
 	}
 
-	/** Keeps the upload as a new attachment; returns the record's value for it. */
-	private static JsonObject store(Request request, Request.Part upload) {
+	/**
+	 * Keeps the upload as a new attachment, its id made of the prefix and a number; returns the
+	 * record's value for it (attId, and attUrl, its download link).
+	 */
+	static JsonObject store(Request request, Request.Part upload, String prefix) {
 		ServerState.Site site = request.site();
-		String attId = "att-" + (site.attachments.size() + 1);
+		String attId = prefix + (site.attachments.size() + 1);
 		while (attachment(site, attId) != null) {
 			attId = attId + "x";
 		}

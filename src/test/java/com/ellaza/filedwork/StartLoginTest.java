@@ -1,5 +1,6 @@
 package com.ellaza.filedwork;
 
+import static com.ellaza.filedwork.background.Background.store;
 import static com.ellaza.filedwork.support.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ellaza.filedwork.model.bean.parser.TaskSubBean;
 import com.ellaza.filedwork.model.dao.MBTaskManager;
 import com.ellaza.filedwork.support.App;
 import com.ellaza.filedwork.util.DateUtils;
@@ -31,10 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import server.FieldServer;
 import server.ServerState;
@@ -241,16 +239,5 @@ public class StartLoginTest {
 			}
 		}
 		return open;
-	}
-
-	/** Puts tasks in the phone's task store of the type, as a module's task list saves them. */
-	private static void store(int type, int count) {
-		List<TaskSubBean> tasks = new ArrayList<TaskSubBean>();
-		for (int i = 0; i < count; i++) {
-			TaskSubBean task = new TaskSubBean();
-			task.setTaskID("stored-" + type + "-" + i);
-			tasks.add(task);
-		}
-		new MBTaskManager(tasks, type).saveTasks();
 	}
 }

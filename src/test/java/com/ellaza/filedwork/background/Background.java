@@ -39,7 +39,7 @@ import server.ServerState;
  * Robolectric's location manager, the positions the backend stand-in keeps, and the app's request
  * threads (HttpLoader: each request has its own thread, which lives on after the answer).
  */
-final class Background {
+public final class Background {
 
 	private Background() {
 	}
@@ -141,7 +141,7 @@ final class Background {
 	}
 
 	/** Puts tasks in the phone's task store of the type, as a module's task list saves them. */
-	static void store(int type, int count) {
+	public static void store(int type, int count) {
 		List<TaskSubBean> tasks = new ArrayList<TaskSubBean>();
 		for (int i = 0; i < count; i++) {
 			TaskSubBean task = new TaskSubBean();
