@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +114,7 @@ public class FeedbackTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the draft's photo file for real
 	public void aDraftFillsTheFormAgainAndIsGoneAfterTheSubmit() {
 		Activity visit = Feedback.task(Feedback.visits(), "拜访华普超市(草稿)");
 		Activity form = Feedback.form(visit);
