@@ -48,8 +48,6 @@ import java.util.zip.GZIPOutputStream;
 public class FieldServer {
 
 	public static final int DEFAULT_PORT = 80;
-	/** Set while a server runs in this JVM, so a second class loader (Robolectric) does not bind again. */
-	private static final String RUNNING_PROPERTY = "server.running.port";
 
 	/** Answers one request. */
 	public interface Handler {
@@ -100,9 +98,12 @@ public class FieldServer {
 		}
 	}
 
-	/** Starts the server once per JVM; later calls do nothing. */
+	/**
+	 * Starts the server once per JVM; later calls do nothing. (Robolectric loads this class once for
+	 * all its sandboxes: surefire's argLine keeps the server package out of them.)
+	 */
 	public static synchronized void start() throws IOException {
-		if (server != null || System.getProperty(RUNNING_PROPERTY) != null) {
+		if (server != null) {
 			return;
 		}
 		int port = Integer.getInteger("server.port", DEFAULT_PORT);
@@ -124,7 +125,6 @@ public class FieldServer {
 		}));
 		created.start();
 		server = created;
-		System.setProperty(RUNNING_PROPERTY, String.valueOf(port));
 		System.out.println("[server] backend stand-in listening on 127.0.0.1:" + port);
 	}
 
