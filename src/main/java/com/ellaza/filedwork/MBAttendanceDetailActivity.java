@@ -271,8 +271,8 @@ public class MBAttendanceDetailActivity extends BaseActivity implements
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bmp = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				DefaultHttpClient client = new DefaultHttpClient();
 				String url = params[0];
 				// The token is appended only for URLs with the same scheme, host and port as the
 				// attendance-detail URL; photos on other hosts are fetched without it.
@@ -314,6 +314,8 @@ public class MBAttendanceDetailActivity extends BaseActivity implements
 						imageByte.length);
 			} catch (Exception e) {
 				Log.d(this.getClass().getSimpleName(), e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return bmp;
 		}
