@@ -138,10 +138,9 @@ public class MBAttendanceListActivity extends BaseActivity implements
 		if (!message.equals("0"))
 			return;
 		listMap = listBean.getData();
-		// The array is sized one short of the map because exactly one key, "companyName", is
-		// expected to be excluded from the group names; if the response lacks that key, the loop
-		// overruns the array.
-		name = new String[listMap.size() - 1];// 初始化一级组员的名称
+		// The array is sized one short of the map when the key "companyName" is present, because
+		// that key is excluded from the group names; otherwise every key is a group name.
+		name = new String[listMap.containsKey("companyName") ? listMap.size() - 1 : listMap.size()];// 初始化一级组员的名称
 		int index = 0;
 		for (String key : listMap.keySet()) {
 			if (!(key.equals("companyName"))) {
