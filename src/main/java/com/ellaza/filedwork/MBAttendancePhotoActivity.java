@@ -121,9 +121,9 @@ public class MBAttendancePhotoActivity extends BaseActivity implements BaseActiv
 			// taken, so Submit cannot upload a stale image from an earlier run.
 			deleteFile();
 		}
-		// A file URI for the directory, with a trailing slash. It is passed as EXTRA_OUTPUT to the
-		// system camera on the M040 model.
-		photoPath = "file:///" + rootPath.getAbsolutePath() + "/";
+		// A file URI for the photo file. It is passed as EXTRA_OUTPUT to the system camera on the
+		// M040 model.
+		photoPath = "file:///" + rootPath.getAbsolutePath() + "/" + photoName;
 	}
 
 	/***
@@ -317,12 +317,17 @@ public class MBAttendancePhotoActivity extends BaseActivity implements BaseActiv
 					outStreamz.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					new File(rootPath.getAbsolutePath() + "/" + photoName).delete();
+					showToast("照片保存失败，请重新拍照");
+					return;
 				}
 
 				// The preview is a cropped copy, and the full bitmap is recycled once the crop has
 				// been taken.
 				Bitmap bitmapPhoto = GraphicsUtil.imageCrop(mBitmap);
-				mBitmap.recycle();
+				if (bitmapPhoto != mBitmap) {
+					mBitmap.recycle();
+				}
 				imgPhoto.setImageBitmap(bitmapPhoto);
 			}
 
@@ -342,6 +347,9 @@ public class MBAttendancePhotoActivity extends BaseActivity implements BaseActiv
 				outStreamz.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(rootPath.getAbsolutePath() + "/" + photoName).delete();
+				showToast("照片保存失败，请重新拍照");
+				return;
 			}
 			Bitmap bitmapPhoto = GraphicsUtil.imageCrop(bitmap);
 			// Recycles only when imageCrop returned a new bitmap, since recycling the one being
