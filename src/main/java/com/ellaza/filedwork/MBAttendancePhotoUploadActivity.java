@@ -1,7 +1,8 @@
 /*
  * Shows a full-screen, title-less dialog that asks the user to take a check-in or check-out photo
  * and saves it as update.jpg. The take-photo layer shows first and is replaced by the preview
- * layer once a capture returns with extras. Nothing is uploaded here and the callbacks are empty.
+ * layer once a capture returns with extras, or on M040 with an OK result. Nothing is uploaded
+ * here and the callbacks are empty.
  * Submit returns result code 100 with the launching intent, and Back returns 101, so the caller
  * learns the outcome from the result code and finds the photo on disk.
  */
@@ -113,7 +114,7 @@ public class MBAttendancePhotoUploadActivity extends BaseActivity implements Vie
 			// previous run.
 			deleteFile();
 		}
-		photoPath = "file:///" + rootPath.getAbsolutePath() + "/";
+		photoPath = "file:///" + rootPath.getAbsolutePath() + "/" + photoName;
 	}
 
 	@Override
@@ -129,6 +130,13 @@ public class MBAttendancePhotoUploadActivity extends BaseActivity implements Vie
 		if (f.exists()) {
 			f.delete();
 		}
+	}
+
+	private void showSaveFailed() {
+		deleteFile();
+		showToast("照片保存失败，请重新拍照");
+		takePhotoLayout.setVisibility(View.VISIBLE);
+		showPhotoLayout.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -198,15 +206,15 @@ public class MBAttendancePhotoUploadActivity extends BaseActivity implements Vie
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case CAMERA_WITH_DATA:
-			// Requires both data and extras to be present, so an M040 result with no extras is
-			// ignored. The layers switch before decoding, so a failed decode leaves the preview
+			// Requires both data and extras to be present, except for an M040 capture that
+			// returned OK. The layers switch before decoding, so a failed decode leaves the preview
 			// empty.
-			if (data != null && data.getExtras() != null) {
+			if ((data != null && data.getExtras() != null) || (resultCode == RESULT_OK && "M040".equalsIgnoreCase(Build.MODEL))) {
 				takePhotoLayout.setVisibility(View.GONE);
 				showPhotoLayout.setVisibility(View.VISIBLE);
 				String model = Build.MODEL;
 				if (model != null && model.equalsIgnoreCase("M040")) {
-					Uri uri = data.getData();
+					Uri uri = (data != null && data.getData() != null) ? data.getData() : Uri.parse(photoPath);
 					if (uri != null) {
 						Bitmap bitmap = GraphicsUtil.compressImageFromFile(this, uri);
 						setPicToView(bitmap);
@@ -241,11 +249,16 @@ public class MBAttendancePhotoUploadActivity extends BaseActivity implements Vie
 					outStreamz.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					showSaveFailed();
+					return;
 				}
 
-				// The preview is a cropped copy, and the full bitmap is recycled after cropping.
+				// The preview is a cropped copy, and the full bitmap is recycled after cropping
+				// unless imageCrop returned it.
 				Bitmap bitmapPhoto = GraphicsUtil.imageCrop(mBitmap);
-				mBitmap.recycle();
+				if (bitmapPhoto != mBitmap) {
+					mBitmap.recycle();
+				}
 				showPhotoImv.setImageBitmap(bitmapPhoto);
 			}
 
@@ -265,6 +278,8 @@ public class MBAttendancePhotoUploadActivity extends BaseActivity implements Vie
 				outStreamz.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				showSaveFailed();
+				return;
 			}
 			Bitmap bitmapPhoto = GraphicsUtil.imageCrop(bitmap);
 			// Recycles only when a new bitmap came back, because the same instance may be the one
