@@ -365,11 +365,12 @@ public class MBBusActivity extends Activity implements OnClickListener,BusQuery.
 		
 		//获取结果个数
 		int num = mBusQuery.getResultNumber();
-		// If there are no results, the shared array is set to null and the current list is left
-		// unchanged. Otherwise the inclusive range 0 to num-1 is fetched. For example, num = 3
+		// If there are no results, the shared array is set to null and the current list is
+		// cleared. Otherwise the inclusive range 0 to num-1 is fetched. For example, num = 3
 		// requests plans 0 through 2.
 		if( num < 1 ) {	
 			mNaviManager.setmResultObjects(null);
+			mListView.setAdapter(null);
 		} else {
 			mNaviManager.setmResultObjects(mBusQuery.getResultAsBusRoute(0, num - 1));
 			showParent();
@@ -940,6 +941,7 @@ public class MBBusActivity extends Activity implements OnClickListener,BusQuery.
 				
 				//不需要显示箭头
 				se.arrow.setVisibility(View.GONE);
+				view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				
 				BusSegmentBase sebase = mResultObjects[mIndex].segments[position];
 				StringBuilder stringBuilder = new StringBuilder();
