@@ -116,6 +116,7 @@ public class MBCalendarMsgActivity extends BaseActivity implements
 				// stale rows are not shown while requests are cancelled and restarted.
 				customerListview.onRefreshComplete();
 				currentPageIndex = 0;
+				setCurrentTaskList(new ArrayList<TaskSubBean>());
 				updateListView(null, 0, 0);
 				if (task != null) {
 					task.cancel();
