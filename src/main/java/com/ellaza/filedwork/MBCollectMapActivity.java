@@ -147,6 +147,9 @@ public class MBCollectMapActivity extends BaseActivity implements View.OnClickLi
 			isZoom = true;
 			break;
 		case R.id.btn_submit_positon:
+			if (null == mPoint || (mPoint.x == 0 && mPoint.y == 0)) {
+				break;
+			}
 			Intent data = new Intent();
 			// The submitted coordinate is whatever mPoint last held, converted back by dividing by
 			// 100000, e.g. 11639748 gives 116.39748; it is also written into the shared
