@@ -203,6 +203,7 @@ public class MBCollectResultDetail extends BaseActivity implements BaseActivity.
 							Log.d(this
 									.getClass().getSimpleName(),
 									e.toString());
+							showToast("拨打电话失败");
 						}
 
 					}
@@ -251,12 +252,12 @@ public class MBCollectResultDetail extends BaseActivity implements BaseActivity.
 							layMsg.addView(text);
 							/**text2 */
 							//如果是一个数组的话，要显示成数组的形式
-							if(o instanceof String) {
+							if(o instanceof String || o instanceof Number || o instanceof Boolean) {
 								TextView text1 = new TextView(this);
 								text1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 										ViewGroup.LayoutParams.WRAP_CONTENT));
 								text1.setGravity(Gravity.CENTER_VERTICAL);
-								text1.setText((String)o);
+								text1.setText(String.valueOf(o));
 								text1.setTextSize(15);
 								text1.setTextColor(Color.parseColor("#505050"));
 								layMsg.addView(text1);
@@ -275,10 +276,9 @@ public class MBCollectResultDetail extends BaseActivity implements BaseActivity.
 								text1.setTextColor(Color.parseColor("#505050"));
 								layMsg.addView(text1);
 							}
-							else {
-								// Any value that is neither a String nor an ArrayList is taken to
-								// be an attachment map with "attUrl" and "attId" keys; another
-								// type throws ClassCastException here.
+							else if(o instanceof LinkedTreeMap) {
+								// A map value is taken to be an attachment map with "attUrl" and
+								// "attId" keys; another type shows its label alone.
 								LinkedTreeMap<String, String> linked = (LinkedTreeMap<String, String>) o;
 								RoundImageView rImg = new RoundImageView(this);
 								rImg.setBackgroundResource(R.drawable.btn_photo);
@@ -321,8 +321,8 @@ public class MBCollectResultDetail extends BaseActivity implements BaseActivity.
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap = null;
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try{
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				// The session token from shared preferences is appended with "&token=", which
 				// assumes the attachment URL already carries a query string.
 				HttpGet getRequest = new HttpGet(new StringBuilder(String.valueOf(params[0])).append("&token=").append(share.getString("token")).toString());
@@ -352,6 +352,8 @@ public class MBCollectResultDetail extends BaseActivity implements BaseActivity.
 		        bitmap = BitmapFactory.decodeByteArray(imageArray, 0, imageArray.length);
 			} catch (Exception e) {
 				Log.d(this.getClass().getSimpleName(), e.toString());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return bitmap;
