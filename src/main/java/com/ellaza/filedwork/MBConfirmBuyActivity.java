@@ -288,9 +288,8 @@ public class MBConfirmBuyActivity extends BaseActivity implements View.OnClickLi
 						return null;
 					}
 				}
-				// The untrimmed text is sent here even though the trimmed value was the one
-				// validated.
-				map.put("postcode", editPostCode.getText().toString());
+				// The trimmed value that was validated is the one sent.
+				map.put("postcode", code);
 				String name = editContacts.getText().toString().trim();
 				if (name == null || name.length() == 0) {
 					showToast("联系人不能为空!");
@@ -535,7 +534,7 @@ public class MBConfirmBuyActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				// the system camera wrote the photo to temp.png without returning data
 				String model = android.os.Build.MODEL;
-				if (model != null && model.equalsIgnoreCase("M040")) {
+				if (resultCode == RESULT_OK && model != null && model.equalsIgnoreCase("M040")) {
 					Bitmap bitmap = GraphicsUtil
 							.compressImageFromFile(rootPath.getAbsolutePath() + "/" + "temp.png", 480, 800);
 					setPicToView(bitmap);
@@ -587,9 +586,14 @@ public class MBConfirmBuyActivity extends BaseActivity implements View.OnClickLi
 					outStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					new File(rootPath.getAbsolutePath() + "/" + currentPhotoView.getTag() + ".jpg").delete();
+					showToast("图片保存失败");
+					return;
 				}
 				Bitmap bitmapThumbnail = GraphicsUtil.imageCrop(bitmap);
-				bitmap.recycle();
+				if (bitmapThumbnail != bitmap) {
+					bitmap.recycle();
+				}
 
 				currentPhoto = bitmapThumbnail;
 				handler.sendEmptyMessage(3);
@@ -610,6 +614,9 @@ public class MBConfirmBuyActivity extends BaseActivity implements View.OnClickLi
 				outStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(rootPath.getAbsolutePath() + "/" + currentPhotoView.getTag() + ".jpg").delete();
+				showToast("图片保存失败");
+				return;
 			}
 			Bitmap bitmapThumbnail = GraphicsUtil.imageCrop(bitmap);
 			// imageCrop may hand back the same bitmap it was given, and recycling that bitmap
