@@ -593,6 +593,7 @@ public class MBCreateReportActivity extends BaseActivity implements View.OnClick
 					// A daily choice is matched against the same seven previous dates the picker
 					// was built from, so the date i days back becomes reportTimeId i. For example,
 					// two days before today gives "2".
+					reportTimeId = "0";
 					for(int i=1;i<=7;i++){
 						String beforeDate = getDate(date, i);
 						if(reportTimeText.equals(beforeDate)){
