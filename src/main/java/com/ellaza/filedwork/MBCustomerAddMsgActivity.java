@@ -185,7 +185,6 @@ public class MBCustomerAddMsgActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.customer_msg_add);
 		share = MGisSharedPreference.getInstance(this);
 		btnBack = (ImageButton) findViewById(R.id.btn_back);
@@ -373,7 +372,7 @@ public class MBCustomerAddMsgActivity extends BaseActivity implements
 				}
 			} else {
 				String model = Build.MODEL;
-				if (model != null && model.equalsIgnoreCase("M040")) {
+				if (resultCode == RESULT_OK && model != null && model.equalsIgnoreCase("M040")) {
 					Bitmap bitmap = GraphicsUtil
 							.compressImageFromFile(
 									rootPath.getAbsolutePath() + "/"
@@ -467,9 +466,14 @@ public class MBCustomerAddMsgActivity extends BaseActivity implements
 			outStreamz.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File((String) currentPhoto.getTag()).delete();
+			showToast("图片保存失败");
+			return;
 		}
 		Bitmap bitmapThumbnail = GraphicsUtil.imageCrop(bitmap);
-		bitmap.recycle();
+		if (bitmapThumbnail != bitmap) {
+			bitmap.recycle();
+		}
 		currentPhoto.setImageBitmap(bitmapThumbnail);
 	}
 
@@ -488,6 +492,9 @@ public class MBCustomerAddMsgActivity extends BaseActivity implements
 			outStreamz.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File((String) currentPhoto.getTag()).delete();
+			showToast("图片保存失败");
+			return;
 		}
 		Bitmap bitmapThumbnail = GraphicsUtil.imageCrop(bitmap);
 		if (bitmapThumbnail != bitmap) {
@@ -502,6 +509,8 @@ public class MBCustomerAddMsgActivity extends BaseActivity implements
 	private void deleteFiles() {
 		File file = new File(rootPath.getAbsolutePath());
 		File[] subFile = file.listFiles();
+		if (subFile == null)
+			return;
 		for (int i = 0; i < subFile.length; i++) {
 			if (subFile[i].exists()) {
 				subFile[i].delete();
