@@ -64,6 +64,7 @@ import com.ellaza.filedwork.util.ToolUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -438,7 +439,7 @@ public class MBCustomerEditMessageActivity extends BaseActivity implements
 			File f = new File(rootPath.getAbsolutePath());
 			// 删除文件夹下所有文件
 			File[] subFile = f.listFiles(); // 列出所有文件
-			for (int i = 0; i < subFile.length; i++) {
+			for (int i = 0; subFile != null && i < subFile.length; i++) {
 				// 判断文件是否存在
 				if (subFile[i].exists()) {
 					// 删除文件
@@ -459,10 +460,10 @@ public class MBCustomerEditMessageActivity extends BaseActivity implements
 			showProgress();
 			Map<String, String> connectMap = new LinkedHashMap<String, String>();
 			connectMap.put("classifyId", classifyID);
-			HttpLoader httpCollectInfo = new HttpLoader(
+			msg = new HttpLoader(
 					MBHttpURL.getClassifyOnceUrl(),
 					InterfaceType.COLLECT_ONCE_CLASSIFY, this, this, connectMap);
-			httpCollectInfo.start();
+			msg.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -616,7 +617,7 @@ public class MBCustomerEditMessageActivity extends BaseActivity implements
 				}
 			}else {
 				String model = android.os.Build.MODEL;// 型号
-				if (model != null && model.equalsIgnoreCase("M040")) {
+				if (resultCode == RESULT_OK && model != null && model.equalsIgnoreCase("M040")) {
 					// When the system camera returns no intent, the photo is read back from
 					// rootPath/temp.png, the same file named by photoPath.
 					String path = rootPath.getAbsolutePath()
@@ -714,10 +715,15 @@ public class MBCustomerEditMessageActivity extends BaseActivity implements
 						outStream.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						new File((String) currentPhoto.getTag()).delete();
+						showToast("图片保存失败");
+						return;
 					}
 					Bitmap bitmap = GraphicsUtil.imageCrop(picture);
 					// 回收源bitmap
-					picture.recycle();
+					if (bitmap != picture) {
+						picture.recycle();
+					}
 					currentPhoto.setImageBitmap(bitmap);
 			}
 
@@ -730,14 +736,27 @@ public class MBCustomerEditMessageActivity extends BaseActivity implements
 	 */
 	private void setPicToView(Bitmap picture) {
 		if (picture != null) {
+			String path = (String) currentPhoto.getTag();
+			FileOutputStream outStream = null;
 			try {
 				// 保存文件
-				String path = (String) currentPhoto.getTag();
-				FileOutputStream outStream = new FileOutputStream(path);
-				picture.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
+				outStream = new FileOutputStream(path);
+				if (!picture.compress(Bitmap.CompressFormat.JPEG, 50, outStream)) {
+					throw new IOException("compress failed");
+				}
 				outStream.close();
+				outStream = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (outStream != null) {
+					try {
+						outStream.close();
+					} catch (Exception ignored) {
+					}
+					new File(path).delete();
+				}
+				showToast("图片保存失败");
+				return;
 			}
 			// imageCrop may return the same bitmap; recycling is skipped in that case so the
 			// bitmap being displayed stays valid.
@@ -1447,6 +1466,9 @@ public class MBCustomerEditMessageActivity extends BaseActivity implements
 		// Called when the progress dialog is dismissed; it cancels any request or upload still
 		// running along with it.
 		dismissProgress();
+		if (msg != null) {
+			msg.cancel();
+		}
 		if (httpCollectInfo != null) {
 			httpCollectInfo.cancel();
 		}
@@ -1466,6 +1488,9 @@ public class MBCustomerEditMessageActivity extends BaseActivity implements
 		super.onDestroy();
 		// 删除临时文件
 		deleteFiles();
+		if (msg != null) {
+			msg.cancel();
+		}
 		if (httpCollectInfo != null) {
 			httpCollectInfo.cancel();
 		}
