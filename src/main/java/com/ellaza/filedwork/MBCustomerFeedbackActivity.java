@@ -454,9 +454,15 @@ public class MBCustomerFeedbackActivity extends BaseActivity implements View.OnC
 							}
 							dynamicsStrMap.put(key, value1);
 						} else if (tag == InputType.TYPE_NUMBER_FLAG_DECIMAL) {
-							// A value Double.valueOf cannot read throws out to the catch below
-							// instead of showing a toast.
-							Double value1 = Double.valueOf(value);
+							// A value Double.valueOf cannot read stops the whole build with a
+							// toast.
+							Double value1 = null;
+							try {
+								value1 = Double.valueOf(value);
+							} catch (Exception e) {
+								showToast("请输入数字");
+								return null;
+							}
 							dynamicsStrMap.put(key, value1);
 						} else {
 							// Line breaks become spaces before encoding, so a value typed as a,
@@ -794,10 +800,10 @@ public class MBCustomerFeedbackActivity extends BaseActivity implements View.OnC
 					// 30 pixels taller, 340.
 					photoItemWidth = (screenW - GraphicsUtil.dip2px(this, 25) * 2) / 3;
 					int itemHight = photoItemWidth + 30;
-					// For 4 photos this gives 4 / 3 + 4 % 3 = 2 rows; each row reserves 15dp plus
+					// For 4 photos this gives (4 + 2) / 3 = 2 rows; each row reserves 15dp plus
 					// the item height, so at density 3 the grid is fixed at (45 + 340) * 2 = 770
 					// pixels.
-					int rows = photoList.size() / 3 + photoList.size() % 3;
+					int rows = (photoList.size() + 2) / 3;
 					MBFeedbackPhotoAdapter adapter = new MBFeedbackPhotoAdapter(this, photoList, photoItemWidth, photoMap);
 					gridViewPhoto.setAdapter(adapter);
 					LinearLayout.LayoutParams photoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (GraphicsUtil
@@ -1330,7 +1336,7 @@ public class MBCustomerFeedbackActivity extends BaseActivity implements View.OnC
 				}
 			} else {
 				String model = Build.MODEL;
-				if (model != null) {
+				if (resultCode == RESULT_OK && model != null) {
 					if (model.equalsIgnoreCase("M040")) {
 						Bitmap bitmap = GraphicsUtil.compressImageFromFile(rootPath.getAbsolutePath() + "/" + "temp.png", 480, 800);
 						setPicToView(bitmap);
@@ -1437,12 +1443,16 @@ public class MBCustomerFeedbackActivity extends BaseActivity implements View.OnC
 					outStreamz.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					new File(rootPath.getAbsolutePath() + "/" + currentPhotoView.getTag() + ".jpg").delete();
+					showToast("图片保存失败");
+					return;
 				}
 				Bitmap bitmapThumbnail = GraphicsUtil.imageCrop(bitmap);
 
-				// The full bitmap is recycled right after cropping; only the thumbnail is kept for
-				// display.
-				bitmap.recycle();
+				// The full bitmap is recycled right after cropping unless imageCrop returned it;
+				// only the thumbnail is kept for display.
+				if (bitmapThumbnail != bitmap)
+					bitmap.recycle();
 				currentPhoto = bitmapThumbnail;
 
 				handler.sendEmptyMessage(3);
@@ -1460,6 +1470,9 @@ public class MBCustomerFeedbackActivity extends BaseActivity implements View.OnC
 				outStreamz.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(rootPath.getAbsolutePath() + "/" + currentPhotoView.getTag() + ".jpg").delete();
+				showToast("图片保存失败");
+				return;
 			}
 			Bitmap bitmapThumbnail = GraphicsUtil.imageCrop(bitmap);
 			// The source is recycled only when imageCrop returned a different bitmap, since
@@ -1531,8 +1544,7 @@ public class MBCustomerFeedbackActivity extends BaseActivity implements View.OnC
 
 	/** 删除图片缓存 */
 	public void deletePhotoCache() {
-		// Deletes each cell's JPEG by its tag. It runs after a successful submit and also on any
-		// request error, so after a failed upload the pictures must be taken again.
+		// Deletes each cell's JPEG by its tag. It runs after a successful submit.
 		if (photoMap != null && photoMap.size() > 0) {
 			for (Map.Entry<String, ImageView> entry : photoMap.entrySet()) {
 				try {
@@ -1654,9 +1666,8 @@ public class MBCustomerFeedbackActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void handler(String error) {
-		// On a request error the photo files are deleted as well as the error being shown.
+		// On a request error the error is shown; the photo files are kept.
 		dismissProgress();
-		deletePhotoCache();
 		showDialog(error);
 	}
 
