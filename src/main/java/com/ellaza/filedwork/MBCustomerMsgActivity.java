@@ -200,16 +200,17 @@ public class MBCustomerMsgActivity extends BaseActivity implements
 		btnNextPage.setOnClickListener(this);
 		customerMsgListview.setDivider(null);
 		cacheSearchMsgList = new ArrayList<MessageSubBean>();
+		// The list and caches are created before the network check, so later paging and
+		// result handlers can rely on them.
+		currentMsgList = new ArrayList<MessageSubBean>();
+		cacheMsgList = new ArrayList<MessageSubBean>();
+		selectList = new HashMap<String, String>();
+		adapter = new MBCustomerMsgListAdapter(MBCustomerMsgActivity.this, currentMsgList);
+		customerMsgListview.setAdapter(adapter);
 		if (!isNetworkConnected(this)) {
 			showToast("网络不可用!");
 		} else {
 			startCustomerMsg(taskModule, selectKey, currentMsgSort, currentPageIndex * iMAXCOUNT, iMAXCOUNT, null);
-			// The list and caches are created only when the network is up at start, so later
-			// paging and result handlers depend on this branch having run.
-			currentMsgList = new ArrayList<MessageSubBean>();
-			cacheMsgList = new ArrayList<MessageSubBean>();
-			adapter = new MBCustomerMsgListAdapter(MBCustomerMsgActivity.this, currentMsgList);
-			customerMsgListview.setAdapter(adapter);
 			customerMsgListview.setonRefreshListener(new RTPullListView.OnRefreshListener() {
 				public void onRefresh() {
 					cacheMsgList.clear();
@@ -228,7 +229,6 @@ public class MBCustomerMsgActivity extends BaseActivity implements
 				}
 			});
 			customerMsgListview.setOnItemClickListener(this);
-			selectList = new HashMap<String, String>();
 			if (!permisssion.contains("新增")) {
 				btnAddMsg.setVisibility(View.GONE);
 			}
@@ -395,7 +395,7 @@ public class MBCustomerMsgActivity extends BaseActivity implements
 				messageList = cacheMsgList.subList(currentPageIndex * iMAXCOUNT, currentPageIndex * iMAXCOUNT + cacheMsgList.size() % iMAXCOUNT);
 			}
 			setCurrentTaskList(messageList);
-			updateListView(messageList, currentPageIndex, Integer.parseInt(msgSize));
+			updateListView(messageList, currentPageIndex, msgSize == null ? 0 : Integer.parseInt(msgSize));
 			break;
 		case R.id.customer_msg_img_cancel:
 			editSearch.setText("");
@@ -406,6 +406,8 @@ public class MBCustomerMsgActivity extends BaseActivity implements
 			layoutSearchView.setVisibility(View.VISIBLE);
 			currentSearchPageIndex = currentPageIndex;
 			pageSearchCount = pageCount;
+			cacheSearchMsgList.clear();
+			cacheSearchMsgList.addAll(cacheMsgList);
 			break;
 		case R.id.linear_customer_msg_selecttask:
 			sortFlag = false;
@@ -645,17 +647,21 @@ public class MBCustomerMsgActivity extends BaseActivity implements
 					layoutControl.setVisibility(View.VISIBLE);
 					// After adding an entry the list is reloaded from page 0 unless the user is on
 					// the last page, where the new entry would show in place.
-					if (currentPageIndex < pageSearchCount - 1) {
+					if (currentPageIndex < pageCount - 1) {
 						currentPageIndex = 0;
 						cacheSearchMsgList.clear();
 						cacheMsgList.clear();
 						layoutSearchView.setVisibility(View.GONE);
 						layoutControl.setVisibility(View.VISIBLE);
+					} else if (cacheMsgList.size() > currentPageIndex * iMAXCOUNT) {
+						cacheMsgList.subList(currentPageIndex * iMAXCOUNT, cacheMsgList.size()).clear();
 					}
 				} else {
 					if (currentPageIndex < pageCount - 1) {
 						currentPageIndex = 0;
 						cacheMsgList.clear();
+					} else if (cacheMsgList.size() > currentPageIndex * iMAXCOUNT) {
+						cacheMsgList.subList(currentPageIndex * iMAXCOUNT, cacheMsgList.size()).clear();
 					}
 				}
 				startCustomerMsg(taskModule, selectKey, currentMsgSort, currentPageIndex * iMAXCOUNT, iMAXCOUNT, null);
@@ -848,6 +854,10 @@ public class MBCustomerMsgActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		((MBApplication) getApplication()).detach(this);
+		if (msg != null) {
+			msg.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public void update(Observable observable, Object data) {
