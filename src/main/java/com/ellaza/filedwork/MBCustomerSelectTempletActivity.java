@@ -45,7 +45,7 @@ public class MBCustomerSelectTempletActivity extends BaseActivity implements Vie
 				listArray = (ArrayList<FeedBackTemplateBean.FeedBackTemplateSubBean>) msg.obj;
 				// The adapter also receives the selected template ID so it can mark the current
 				// choice.
-				adapter = new MBSelectTempletListAdapter(listArray, templetSelectId, MBCustomerSelectTempletActivity.this);
+				adapter = new MBSelectTempletListAdapter(listArray, templetSelectId == null ? "" : templetSelectId, MBCustomerSelectTempletActivity.this);
 				listview.setAdapter(adapter);
 				break;
 			default:
@@ -114,7 +114,7 @@ public class MBCustomerSelectTempletActivity extends BaseActivity implements Vie
 		if (object != null) {
 			// The empty-template toast is shown before the message code is checked, so it can
 			// appear even on an error response.
-			if (((FeedBackTemplateBean) object).getData().size()< 1) {
+			if (((FeedBackTemplateBean) object).getData() != null && ((FeedBackTemplateBean) object).getData().size()< 1) {
 				Toast.makeText(MBCustomerSelectTempletActivity.this, "当前无可用模板", Toast.LENGTH_SHORT).show();
 			}
 			String msg = ((FeedBackTemplateBean) object).getMessage();
@@ -122,12 +122,12 @@ public class MBCustomerSelectTempletActivity extends BaseActivity implements Vie
 			if (msg.equals("0")) {
 				ArrayList<FeedBackTemplateBean.FeedBackTemplateSubBean> taskBeanList = ((FeedBackTemplateBean) object)
 						.getData();
-				// The list is shown only when a selected ID was passed in; without btnTempletId
-				// nothing is displayed.
-				if (templetSelectId != null && taskBeanList != null) {
+				// The list is shown whenever data is present; without btnTempletId nothing is
+				// pre-checked.
+				if (taskBeanList != null) {
 					for (FeedBackTemplateBean.FeedBackTemplateSubBean bean : taskBeanList) {
 						// Every template whose ID equals the passed ID is pre-checked.
-						if (templetSelectId.equals(bean.getId())) {
+						if (templetSelectId != null && templetSelectId.equals(bean.getId())) {
 							bean.setCheck(true);
 						}
 					}
