@@ -336,6 +336,7 @@ public class MBCustomerVisitActivity extends BaseActivity implements AdapterView
                 // the reload.
                 customerListview.onRefreshComplete();
                 currentPageIndex = 0;
+                setCurrentTaskList(new ArrayList<TaskSubBean>());
                 updateListView(null, 0, 0, taskModule);
                 if (task != null) {
                     task.cancel();
@@ -401,7 +402,7 @@ public class MBCustomerVisitActivity extends BaseActivity implements AdapterView
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter runs the search. Returning false lets the key event continue to default
                 // handling.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     btnAddtask.setVisibility(View.GONE);
                     if (search != null && search.trim().length() > 0) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -656,9 +657,8 @@ public class MBCustomerVisitActivity extends BaseActivity implements AdapterView
                         // When enough search rows are cached, the next page is sliced locally;
                         // otherwise it is fetched and the response handler shows it.
                         if (taskSearchList.size() >= (currentSearchPageIndex * MAX_ROW + MAX_ROW)) {
-                            // The remainder is taken from taskFinishedList even in the search
-                            // branch.
-                            int count = taskFinishedList.size() % MAX_ROW;
+                            // The remainder is taken from taskSearchList in the search branch.
+                            int count = Math.min(taskSearchList.size() - currentSearchPageIndex * MAX_ROW, MAX_ROW) % MAX_ROW;
                             if (count == 0) {
                                 setCurrentTaskList(taskSearchList.subList(currentSearchPageIndex * MAX_ROW,
                                         currentSearchPageIndex * MAX_ROW + MAX_ROW));
@@ -775,6 +775,13 @@ public class MBCustomerVisitActivity extends BaseActivity implements AdapterView
             taskSearchSize = taskSize;
             currentSearchPageIndex = currentPageIndex;
             pageSearchCount = pageCount;
+            if (currentTaskType == TASK_FINISHED) {
+                taskSearchList.clear();
+                taskSearchList.addAll(taskFinishedList);
+            } else if (currentTaskType == TASK_TIME_LIMIT) {
+                taskSearchList.clear();
+                taskSearchList.addAll(taskTimeLimitList);
+            }
             // Pull-to-refresh is turned off while the search view is open and turned back on when
             // search is cancelled.
             customerListview.setOnRefreshList(false);
@@ -914,6 +921,9 @@ public class MBCustomerVisitActivity extends BaseActivity implements AdapterView
     protected void onDestroy() {
         super.onDestroy();
         ((MBApplication) getApplication()).detach(this);
+        if (taskHistory != null) {
+            taskHistory.cancel();
+        }
     }
 
     /**
