@@ -697,6 +697,10 @@ public class MBCustomerVisitAddTaskActivity extends BaseActivity implements View
 
 				// 获取数据
 				TaskMessageBean taskBeanList = taskBean.getData();
+				if (taskBeanList == null) {
+					finish();
+					return;
+				}
 				ArrayList<TaskSubBean> taskList = taskBeanList.getRows();
 				// For non-business-area tasks, coordinates are parsed from the text between the
 				// first parentheses, longitude first. For example, "X(10.5 20.25)" yields lon 10.5
