@@ -1414,9 +1414,6 @@ public class MBCustomerVisitMapActivity extends BaseActivity implements View.OnC
 					gpsChange(1);
 					mDemoMapView.showCarIcon(false);
 				}
-				// Marked as located after the icon choice above, so only the first update can show
-				// the searching state.
-				NaviManager.getNaviManager().gpsLocationed = true;
 				if (mDemoMapView == null) {
 					return;
 				}
@@ -1683,6 +1680,7 @@ public class MBCustomerVisitMapActivity extends BaseActivity implements View.OnC
 		}
 		((MBApplication) getApplication()).detach(this);
 		mDemoMapView = null;
+		phoneEndListener();
 		mNaviSession.cleanup();
 		mNaviSession = null;
 	}
@@ -1855,6 +1853,7 @@ public class MBCustomerVisitMapActivity extends BaseActivity implements View.OnC
 
 					if (mNaviSession.isNaviPaused()) {
 						mNaviSession.resumeNavi();
+						phoneStartListener();
 					}
 
 				}
@@ -1997,9 +1996,14 @@ public class MBCustomerVisitMapActivity extends BaseActivity implements View.OnC
 					break;
 				case 9999:// 步行方案
 					int routeIndex = data.getIntExtra("spinner_select_index", -1);
-					// The index is used against mRouteCollection.routes as it stands. Labels were
-					// built only for non-null routes.
-					RouteBase rb = mRouteCollection.routes[routeIndex];
+					// Labels were built only for non-null routes, so the index counts those routes.
+					RouteBase rb = null;
+					for (int i = 0, n = 0; i < mRouteCollection.routes.length; i++) {
+						if (mRouteCollection.routes[i] != null && n++ == routeIndex) {
+							rb = mRouteCollection.routes[i];
+							break;
+						}
+					}
 					changeRoute(rb);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
@@ -2196,14 +2200,16 @@ public class MBCustomerVisitMapActivity extends BaseActivity implements View.OnC
 
 	/**
 	 * Passes start and end to the bus screen as world units under "sx", "sy", "ex", "ey", with the
-	 * end name under "en". Both points must be set.
+	 * end name under "en". The end is passed only once it is set.
 	 */
 	private void intentParam(Intent busIntent) {
 		busIntent.putExtra("sx", mCurrentPoint.x);
 		busIntent.putExtra("sy", mCurrentPoint.y);
-		busIntent.putExtra("ex", mEndPoint.x);
-		busIntent.putExtra("ey", mEndPoint.y);
-		busIntent.putExtra("en", mEndPointName);
+		if (mEndPoint != null) {
+			busIntent.putExtra("ex", mEndPoint.x);
+			busIntent.putExtra("ey", mEndPoint.y);
+			busIntent.putExtra("en", mEndPointName);
+		}
 	}
 
 	/**
@@ -2667,9 +2673,9 @@ public class MBCustomerVisitMapActivity extends BaseActivity implements View.OnC
 			view.getLocationOnScreen(location);
 			int x = location[0];
 			int y = location[1];
-			// Screen position is compared against the event's view-local coordinates.
-			if (ev.getX() < x || ev.getX() > (x + view.getWidth())
-					|| ev.getY() < y || ev.getY() > (y + view.getHeight())) {
+			// Screen position is compared against the event's screen coordinates.
+			if (ev.getRawX() < x || ev.getRawX() > (x + view.getWidth())
+					|| ev.getRawY() < y || ev.getRawY() > (y + view.getHeight())) {
 				isAnit = true;
 				Animation anim1 = AnimationUtils.loadAnimation(this,
 						R.anim.top_fade_in);
@@ -2703,7 +2709,6 @@ public class MBCustomerVisitMapActivity extends BaseActivity implements View.OnC
 		if (location != null) {
 			try {
 				if (isLoc) {
-					isLoc = false;
 					mCurrentPoint.set(
 							(int) (location.getLongitude() * 100000),
 							(int) (location.getLatitude() * 100000));
@@ -2715,6 +2720,7 @@ public class MBCustomerVisitMapActivity extends BaseActivity implements View.OnC
 					}
 
 					if (mRenderer != null) {
+						isLoc = false;
 						mRenderer.setZoomLevel(0);
 						mDemoMapView.showCarIcon(true);
 						mRenderer.setWorldCenter(mCurrentPoint);
