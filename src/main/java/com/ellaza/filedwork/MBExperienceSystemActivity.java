@@ -163,6 +163,11 @@ public class MBExperienceSystemActivity extends BaseActivity implements View.OnC
     dismissProgress();
     loginFlag = false;
     time.cancel();
+    runOnUiThread(new Runnable() {
+      public void run() {
+        time.onFinish();
+      }
+    });
     showDialog(error);
   }
 
@@ -262,6 +267,9 @@ public class MBExperienceSystemActivity extends BaseActivity implements View.OnC
     }
     if (smsSend != null) {
       smsSend.cancel();
+    }
+    if (time != null) {
+      time.cancel();
     }
     dismissProgress();
   }
