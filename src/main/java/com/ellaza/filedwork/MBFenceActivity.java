@@ -168,8 +168,8 @@ public class MBFenceActivity extends BaseActivity implements View.OnClickListene
 				mZoomOutImageView.setEnabled(b.getBoolean("zoomOut")
 						);
 				break;
-			// Message 1 is the point where the renderer is fetched; update() uses mRenderer and
-			// would throw if a location came before it.
+			// Message 1 is the point where the renderer is fetched; update() only stores the
+			// location until then.
 			case 1:
 				mRenderer = mDemoMapView.getMapRenderer();
 				showFence(arrayPoint);
@@ -187,6 +187,9 @@ public class MBFenceActivity extends BaseActivity implements View.OnClickListene
 		// fence points.
 		Location location = (Location) data;
 		currentPoint.set((int) (location.getLongitude()*100000.0), (int) (location.getLatitude()*100000.0));
+		if (mRenderer == null) {
+			return;
+		}
 		mRenderer.setWorldCenter(currentPoint);
 		mDemoMapView.setCarPosition(currentPoint);
 		showFence(arrayPoint);
