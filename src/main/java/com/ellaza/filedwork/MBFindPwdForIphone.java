@@ -130,6 +130,12 @@ public class MBFindPwdForIphone extends BaseActivity implements View.OnClickList
 	};
 	
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	/* (non-Javadoc)
 	 * @see com.ellaza.filedwork.BaseActivity#dialogDismissHandler()
 	 */
