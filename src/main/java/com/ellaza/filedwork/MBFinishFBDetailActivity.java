@@ -246,7 +246,7 @@ public class MBFinishFBDetailActivity extends BaseActivity implements
 
 						DownloadBitmapTask downloadTask = new DownloadBitmapTask(
 								this, imageView);
-						// Tasks are kept in downMapList, but nothing in this class cancels them.
+						// Tasks are kept in downMapList and cancelled in onDestroy.
 						downMapList.add(downloadTask);
 						downloadTask.execute(value); // 下载图片
 					}
@@ -264,6 +264,15 @@ public class MBFinishFBDetailActivity extends BaseActivity implements
 			finish();
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (DownloadBitmapTask t : downMapList) {
+			t.cancel(true);
+		}
+		downMapList.clear();
+		super.onDestroy();
 	}
 
 	/**
@@ -299,8 +308,8 @@ public class MBFinishFBDetailActivity extends BaseActivity implements
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap = null;
 
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				DefaultHttpClient client = new DefaultHttpClient();
 				String url = params[0];
 				// The session token is appended only for the service's own host, so other hosts
 				// never receive it. The "&" assumes the URL already has a query string.
@@ -341,6 +350,8 @@ public class MBFinishFBDetailActivity extends BaseActivity implements
 						imageArray.length);
 			} catch (Exception e) {
 				Log.d(getClass().getSimpleName(), e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return bitmap;
