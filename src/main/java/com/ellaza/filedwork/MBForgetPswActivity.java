@@ -183,8 +183,9 @@ BaseActivity.MBCallBack {
 			InputStream is = null;
 			Bitmap bm = null;
 			ByteArrayOutputStream baos = null;
+			DefaultHttpClient client = null;
 			try {
-				DefaultHttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 
 				HttpGet getRequest = new HttpGet(params[0]);
 				MGisSharedPreference share = MGisSharedPreference.getInstance(MBForgetPswActivity.this);
@@ -231,6 +232,10 @@ BaseActivity.MBCallBack {
 				bm = BitmapFactory.decodeByteArray(imageArray, 0,imageArray.length);
 			} catch (Exception e) {
 				Log.d(this.getClass().getSimpleName(), e.toString());
+			} finally {
+				if (null != client) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 			return bm;
 		}
@@ -244,7 +249,7 @@ BaseActivity.MBCallBack {
 	}
 	
 	public static boolean isEmail(String email) {
-		  final String str = "^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
+		  final String str = "^([a-zA-Z0-9]*[-_.]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,}([\\.][A-Za-z]{2})?$";
 	      Pattern p = Pattern.compile(str);
 	      Matcher m = p.matcher(email);
 	      return m.matches();
