@@ -116,9 +116,9 @@ public class MBMainActivity extends BaseActivity implements BaseActivity.MBCallB
 					List<GetPermissionBean.DataInfo> dataList = getPermission.getData();
 					if (dataList != null) {
 						int size = dataList.size();
-						// A reply with a single entry, or none, builds no menu at all, and the
+						// A reply with no entries builds no menu at all, and the
 						// progress dialog has already been dismissed.
-						if (size > 1) {
+						if (size > 0) {
 							int center = 0;
 							int contact = 0;
 
