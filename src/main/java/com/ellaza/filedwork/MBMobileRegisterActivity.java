@@ -70,6 +70,14 @@ public class MBMobileRegisterActivity extends BaseActivity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 这里重写返回键
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
