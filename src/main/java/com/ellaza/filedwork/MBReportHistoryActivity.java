@@ -92,14 +92,17 @@ public class MBReportHistoryActivity extends BaseActivity implements
 		searchList = new ArrayList<ReportHistoryListBean>();
 		currentReportList = new ArrayList<ReportHistoryListBean>();
 		searchFlag = false;
-		// Pull-to-refresh drops the cached history and reloads page 1; the list is blanked first
+		// Pull-to-refresh drops the cached history, or the cached search while a search is shown,
+		// and reloads its page 1; the list is blanked first
 		// by passing a null list, which updateListView ignores, so the old rows stay until the
 		// reply arrives.
 		listView.setonRefreshListener(new RTPullListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				historyList.clear();
-				currentPageIndex = 1;
+				if (!searchFlag) {
+					historyList.clear();
+					currentPageIndex = 1;
+				}
 				updateListView(null, 0, 0);
 				// Cancel any request still running so its reply does not land after the reset
 				// cache.
@@ -108,11 +111,12 @@ public class MBReportHistoryActivity extends BaseActivity implements
 				}
 				if (!isNetworkConnected(MBReportHistoryActivity.this)) {
 					showToast("网络不可用!");
+					listView.onRefreshComplete();
 				} else {
 					currentSearchPageIndex = 1;
 					searchList.clear();
 					listView.onRefreshComplete();
-					startGetReport(10, currentPageIndex);
+					startGetReport(10, 1);
 				}
 			}
 		});
@@ -249,7 +253,11 @@ public class MBReportHistoryActivity extends BaseActivity implements
 									currentSearchPageIndex, searchSize);
 						}
 					} else {
-						startGetReport(10, currentSearchPageIndex);
+						currentSearchPageIndex--;
+						if (getReport != null) {
+							getReport.cancel();
+						}
+						startGetReport(10, currentSearchPageIndex + 1);
 					}
 				}
 			} else {
@@ -284,7 +292,11 @@ public class MBReportHistoryActivity extends BaseActivity implements
 									totalSize);
 						}
 					} else {
-						startGetReport(10, currentPageIndex);
+						currentPageIndex--;
+						if (getReport != null) {
+							getReport.cancel();
+						}
+						startGetReport(10, currentPageIndex + 1);
 					}
 				}
 			}
@@ -517,6 +529,7 @@ public class MBReportHistoryActivity extends BaseActivity implements
 								// An empty search result still replaces the adapter so the
 								// previous rows disappear; the page label is left as it was.
 								if (childInfo.size() > 0) {
+									currentSearchPageIndex = searchList.size() / 10 + 1;
 									currentReportList.clear();
 									for (int i = 0; i < childInfo.size(); i++) {
 										ReportHistoryListBean reportBean = new ReportHistoryListBean();
@@ -573,6 +586,7 @@ public class MBReportHistoryActivity extends BaseActivity implements
 								// and shown alone as the current page.
 								currentReportList.clear();
 								if (childInfoList.size() > 0) {
+									currentPageIndex = historyList.size() / 10 + 1;
 									for (int i = 0; i < childInfoList.size(); i++) {
 										ReportHistoryListBean reportBean = new ReportHistoryListBean();
 										reportBean.setReportContent(childInfoList
