@@ -311,6 +311,10 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 			boolean isCalendar = this.getIntent().getExtras().getBoolean("Calendar");
 			if((isCalendar && task.getStatus() == 3) || !isCalendar && MBCustomerVisitActivity.getCurrentTaskType() == 3){
 				if(task.getTaskType() == 0){
+					if (taskBeanList == null || taskBeanList.isEmpty()) {
+						showToast("状态更新中,请等待!");
+						break;
+					}
 					Bundle feedBackId = new Bundle();
 					List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
 					try {
@@ -469,8 +473,8 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 						} else {
 							isFeedbackWrite = true;
 							task.setStatus(2);
-							task.save();
 							task.setFeedback(true);
+							task.save();
 							btnFeedback.setBackgroundResource(R.drawable.btn_bottom_disable_bg);
 							btnFeedback.setEnabled(false);
 						}
@@ -593,8 +597,10 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 			}
 			case STATE_TASK_STATE: {
 				TaskStateBean taskState = (TaskStateBean) msg.obj;
-				String stateMessage = taskState.getMessage();
-				checkMessageState(stateMessage);
+				if (taskState != null) {
+					String stateMessage = taskState.getMessage();
+					checkMessageState(stateMessage);
+				}
 				updateState(taskState);
 				break;
 			}
@@ -694,6 +700,7 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 							startActivity(intent);
 						} catch (Exception e) {
 							Log.d(getClass().getSimpleName(), e.toString());
+							showToast("拨打电话失败");
 						}
 					}
 				});
@@ -745,12 +752,12 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 					titleText.setTextColor(Color.parseColor("#a0a0a0"));
 					layout.addView(titleText);
 
-					if (value instanceof String) {
+					if (value instanceof String || value instanceof Number || value instanceof Boolean) {
 						TextView contentText = new TextView(this);
 						contentText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));
 						contentText.setGravity(Gravity.CENTER_VERTICAL);
-						contentText.setText((String) value);
+						contentText.setText(String.valueOf(value));
 						contentText.setTextSize(15);
 						contentText.setTextColor(Color.parseColor("#505050"));
 						layout.addView(contentText);
@@ -765,7 +772,7 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 						contentText.setTextSize(15);
 						contentText.setTextColor(Color.parseColor("#505050"));
 						layout.addView(contentText);
-					} else {
+					} else if (value instanceof LinkedTreeMap) {
 						@SuppressWarnings("unchecked")
 						LinkedTreeMap<String, String> treeMap = (LinkedTreeMap<String, String>) value;
 						RoundImageView imageView = new RoundImageView(this);
@@ -803,8 +810,8 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap = null;
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpGet getRequest = new HttpGet(params[0] + "&token=" + share.getString("token"));
 				HttpResponse response = httpClient.execute(getRequest);
 				response.getStatusLine().getStatusCode();
@@ -828,6 +835,8 @@ public class MBSubStoreInspectionActivity extends BaseActivity implements View.O
 				bitmap = BitmapFactory.decodeByteArray(imageArray, 0, imageArray.length);
 			} catch (Exception e) {
 				Log.d(this.getClass().getSimpleName(), e.toString());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return bitmap;
 		}
