@@ -186,12 +186,12 @@ public class MBSubWorkExpandActivity extends BaseActivity implements View.OnClic
 				btnCollect.setVisibility(View.GONE);
 			}	
 			// These visibility rules run in order and the later ones win. The taskProcess check
-			// always sets visibility, so collectFlag and status 4 have no lasting effect; the
+			// always sets visibility and applies collectFlag and status 4 again; the
 			// final rule hides the button for an intent status of 3 or above.
 			if(taskProcess==3){
 				btnCollect.setVisibility(View.GONE);
 			}else{
-				btnCollect.setVisibility(View.VISIBLE);
+				btnCollect.setVisibility(collectFlag && task.getStatus() != 4 ? View.VISIBLE : View.GONE);
 			}
 			if(extra.getInt("status")>=3){
 				btnCollect.setVisibility(View.GONE);
@@ -294,12 +294,16 @@ public class MBSubWorkExpandActivity extends BaseActivity implements View.OnClic
 				// list, instead of the feedback form.
 				if ((isCalendar && task.getStatus() == 3) || !isCalendar && MBCustomerVisitActivity.getCurrentTaskType() == 3) {
 					if (task.getTaskType() == 0) {
+						if (taskBeanList == null || taskBeanList.isEmpty()) {
+							showToast("状态更新中,请等待!");
+							break;
+						}
 						Bundle extra = new Bundle();
 						List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 						Gson gson = new Gson();
 						try {
-							// If the list has not arrived yet, get(0) throws and is caught, so the
-							// detail screen is opened with an empty list.
+							// A parse error is caught, so the detail screen is then opened
+							// with an empty list.
 							Map<String, Object> map = gson.fromJson(taskBeanList.get(0).getDetail(),
 									new TypeToken<Map<String, Object>>() {
 									}.getType());
@@ -381,10 +385,10 @@ public class MBSubWorkExpandActivity extends BaseActivity implements View.OnClic
 		case R.id.btn_collect:
 			// Pending requests are cancelled before leaving, so their callbacks don't update this
 			// screen while another one is shown.
-			cancelConnect();
 			if (!task.isCheckIn()) {
 				showToast("请先签到!");
 			} else {
+				cancelConnect();
 				Bundle bundle = new Bundle();
 					bundle.putString("TASK_ID", taskID);
 				String id;
@@ -492,8 +496,8 @@ public class MBSubWorkExpandActivity extends BaseActivity implements View.OnClic
 				} else {
 					isFeedbackWrite = true;
 					task.setStatus(2);
-					task.save();
 					task.setFeedback(true);
+					task.save();
 					btnFeedback.setBackgroundResource(R.drawable.btn_bottom_disable_bg);
 					btnFeedback.setEnabled(false);
 				}
