@@ -159,6 +159,9 @@ public class MBTaskHistoryActivity extends BaseActivity implements BaseActivity.
 	};
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (taskBeanList == null || position < 1) {
+			return;
+		}
 		Bundle feedBackId = new Bundle();
 		List<Map<String,Object>> list =new ArrayList<Map<String, Object>>();
 		Gson gson = new Gson();
