@@ -136,8 +136,11 @@ public class MBTrackActivity extends BaseActivity implements View.OnClickListene
 						// becomes 11639748.
 						mPoint.set((int) (currentLongitude * 100000),
 								(int) (currentLatitude * 100000));
-						// The renderer is only set by message 1, so a position arriving before it
-						// is stored in mPoint but not drawn.
+						// The renderer is fetched here if message 1 has not set it yet; if the map
+						// has none, the position is stored in mPoint but not drawn.
+						if (mRenderer == null) {
+							mRenderer = mDemoMapView.getMapRenderer();
+						}
 						if (mRenderer != null) {
 							showPosition(mRenderer, mPoint);
 						}
@@ -296,6 +299,13 @@ public class MBTrackActivity extends BaseActivity implements View.OnClickListene
 		if (mDemoMapView != null)
 			mDemoMapView.onDestroy();
 		((MBApplication) getApplication()).detach(this);
+		if (httpTrack != null) {
+			httpTrack.cancel();
+		}
+		if (httpInverse != null) {
+			httpInverse.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 		mDemoMapView = null;
 	}
 
@@ -310,8 +320,11 @@ public class MBTrackActivity extends BaseActivity implements View.OnClickListene
 			if (monitorID != null && !TextUtils.equals(currentMonitorID, monitorID)) {
 				startTrackPositon(monitorID);
 			} else {
+				if (mRenderer == null) {
+					mRenderer = mDemoMapView.getMapRenderer();
+				}
 				if (MBApplication.longitude > 1 && MBApplication.latitude > 1
-						&& mRenderer.getZoomLevel() != 0.0F) {
+						&& mRenderer != null && mRenderer.getZoomLevel() != 0.0F) {
 					mRenderer.setZoomLevel(0);
 					// 显示小人
 					mDemoMapView.showCarIcon(true);
