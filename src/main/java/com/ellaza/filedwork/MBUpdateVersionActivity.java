@@ -25,6 +25,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -286,18 +287,29 @@ public class MBUpdateVersionActivity extends BaseActivity implements View.OnClic
 			}
 		}
 
+		private void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (IOException e) {
+					Log.d(getClass().getSimpleName(), e.toString());
+				}
+			}
+		}
+
 		@Override
 		public void run() {
 			try {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
+					InputStream is = null;
+					FileOutputStream fileOutputStream = null;
 					try {
 						HttpResponse response = client.execute(get);
 						HttpEntity entity = response.getEntity();
 						long length = entity.getContentLength();
-						InputStream is = entity.getContent();
-						FileOutputStream fileOutputStream = null;
+						is = entity.getContent();
 						if (is != null) {
 							File file = new File(Environment.getExternalStorageDirectory(), UPDATE_SERVERAPK);
 							fileOutputStream = new FileOutputStream(file);
@@ -307,7 +319,7 @@ public class MBUpdateVersionActivity extends BaseActivity implements View.OnClic
 							while ((ch = is.read(buf)) != -1) {
 								fileOutputStream.write(buf, 0, ch);
 								count += ch;
-								int process = (int) (count * 100L / length);
+								int process = length > 0 ? (int) (count * 100L / length) : 0;
 								Message message = new Message();
 								message.what = STATE_PROCESS;
 								message.arg1 = process;
@@ -329,11 +341,15 @@ public class MBUpdateVersionActivity extends BaseActivity implements View.OnClic
 						Message message = new Message();
 						message.what = STATE_DOWN_ERROR;
 						handler.sendMessage(message);
+					} finally {
+						closeQuietly(fileOutputStream);
+						closeQuietly(is);
 					}
 
 				}
 			} catch (Exception e) {
 				Log.d(getClass().getSimpleName(), e.toString());
+				handler.sendEmptyMessage(STATE_DOWN_ERROR);
 			} finally {
 				if (client != null) {
 					client.getConnectionManager().shutdown();
