@@ -235,10 +235,10 @@ public class HttpLoader extends Thread{
 					share.putString("Etag", etag);
 
 				}
-				// Cookies are read from the response only when neither the session id nor the
-				// token is stored yet. Once both are saved, later Set-Cookie headers are not
+				// Cookies are read from the response only while the session id or the token
+				// is not stored yet. Once both are saved, later Set-Cookie headers are not
 				// picked up here.
-				if (sessionId == null && token == null) {
+				if (sessionId == null || token == null) {
 					Header[] headers = response.getHeaders("Set-Cookie");
 					for (int i = 0; i < headers.length; i++) {
 						String cookie = headers[i].getValue();
@@ -298,8 +298,9 @@ public class HttpLoader extends Thread{
 					if (interfaceType == InterfaceType.COLLECT_CLASSIFY) {
 						callback.handler("304");
 						// The 304 path returns early, so it runs the looper itself, matching the
-						// end of run(). The finally block still shuts the connection manager down
-						// before the return completes.
+						// end of run(). The connection manager is shut down before the looper
+						// starts, since the looper blocks this thread.
+						client.getConnectionManager().shutdown();
 						Looper.loop();
 						return;
 					}
@@ -320,25 +321,31 @@ public class HttpLoader extends Thread{
 				client.getConnectionManager().shutdown();
 			}
 			Gson gson = new Gson();
-			paser(code, result, gson);
+			try {
+				paser(code, result, gson);
+			} catch (Exception e) {
+				result = createError("连接服务器失败,请稍后再试!");
+			}
 			// cancel() clears the callback, so a cancelled request finishes without delivering
 			// anything.
-			if (callback != null) {
+			BaseActivity.MBCallBack currentCallback = callback;
+			if (currentCallback != null) {
 				if (interfaceType == InterfaceType.ERRO_INFO) {
-					callback.handler(result);
+					currentCallback.handler(result);
 				} else if (beanObject != null&&state!=-1) {
-					callback.handler(state,beanObject);
+					currentCallback.handler(state,beanObject);
 				}else if(beanObject!=null){
 					// When parsing yields null, no callback is made at all.
-					callback.handler(beanObject);
+					currentCallback.handler(beanObject);
 				}
 			}
 
 		} else {
 			// With no active network no request is made, and the callback receives only a text
 			// message.
-			if (callback != null) {
-				callback.handler("网络不可用");
+			BaseActivity.MBCallBack currentCallback = callback;
+			if (currentCallback != null) {
+				currentCallback.handler("网络不可用");
 			}
 		}
 		Looper.loop();
@@ -426,6 +433,7 @@ public class HttpLoader extends Thread{
 			break;
 		case COLLECT_SAVE:
 			beanObject = gson.fromJson(result, ResultBean.class);
+			break;
 		case LOCATION_PARTNER:
 			beanObject = gson.fromJson(result, LocatoinPartnerBean.class);
 			break;
