@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ellaza.filedwork.R;
 
@@ -72,10 +73,11 @@ public class MBCustomerContactsListAdapter extends BaseAdapter {
       public void onClick(View v) {
         try {
           // ACTION_CALL dials at once and needs the CALL_PHONE permission. Any exception,
-          // including a missing permission, is swallowed, and the tap then does nothing.
+          // including a missing permission, is reported to the user.
           Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + phone));
           context.startActivity(intent);
         } catch (Exception e) {
+          Toast.makeText(context, "拨打电话失败", Toast.LENGTH_SHORT).show();
         }
       }
     });
