@@ -86,8 +86,12 @@ public class MBCustomerMsgFileListAdapter extends BaseAdapter {
       viewHolder.startDownLoad.setVisibility(View.GONE);
       viewHolder.pauseDownLoad.setVisibility(View.GONE);
       viewHolder.openFile.setVisibility(View.VISIBLE);
+      viewHolder.deleteFile.setVisibility(View.VISIBLE);
       viewHolder.layout.setVisibility(View.GONE);
     }else if (fileList.get(position).isDownload()){
+      viewHolder.startDownLoad.setVisibility(View.GONE);
+      viewHolder.pauseDownLoad.setVisibility(View.VISIBLE);
+      viewHolder.deleteFile.setVisibility(View.VISIBLE);
       viewHolder.openFile.setVisibility(View.GONE);
       viewHolder.layout.setVisibility(View.VISIBLE);
       // The bar's max is the file size and its progress the completed size, in the bean's units.
@@ -98,6 +102,7 @@ public class MBCustomerMsgFileListAdapter extends BaseAdapter {
       
     }else{
       viewHolder.startDownLoad.setVisibility(View.VISIBLE);
+      viewHolder.pauseDownLoad.setVisibility(View.GONE);
       viewHolder.openFile.setVisibility(View.GONE);
       viewHolder.layout.setVisibility(View.GONE);
       viewHolder.deleteFile.setVisibility(View.GONE);
