@@ -174,8 +174,8 @@ public class MBCustomerVisitListAdapter extends BaseAdapter {
 			custotmView.imageArrow.setVisibility(View.INVISIBLE);
 		} else {
 			custotmView.imageArrow.setVisibility(View.VISIBLE);
-			// Statuses other than 1, 2 or 3 leave the progress text and background as a recycled
-			// row last set them.
+			// Statuses other than 1, 2 or 3 clear the progress text and background so a recycled
+			// row keeps nothing from an earlier task.
 			if (status == 2) {
 				custotmView.textProcess
 						.setBackgroundResource(R.drawable.textview_style_process);
@@ -187,6 +187,9 @@ public class MBCustomerVisitListAdapter extends BaseAdapter {
 				custotmView.textProcess
 						.setBackgroundResource(R.drawable.textview_style_un_process);
 				custotmView.imageArrow.setVisibility(View.VISIBLE);
+			} else {
+				custotmView.textProcess.setText("");
+				custotmView.textProcess.setBackgroundResource(0);
 			}
 		}
 
