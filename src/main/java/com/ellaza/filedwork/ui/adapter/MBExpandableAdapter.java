@@ -43,9 +43,9 @@ public class MBExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// Every group name must have a non-null list in the map, or this throws.
-		return group != null && group.length > 0 ? result.get(group[groupPosition])
-				.size() : 0;
+		// A group name with no list in the map has no children, as getGroupView also assumes.
+		return group != null && group.length > 0 && result.get(group[groupPosition]) != null
+				? result.get(group[groupPosition]).size() : 0;
 	}
 
 	@Override
@@ -99,11 +99,13 @@ public class MBExpandableAdapter extends BaseExpandableListAdapter {
 			((TextView) convertView.findViewById(R.id.expandable_text))
 					.setText(getGroup(groupPosition).toString());
 		}
-		// Groups with no map entry keep the count text of whatever recycled view this is.
+		// Groups with no map entry clear the count text of a recycled view.
 		if (null != result.get(group[groupPosition])) {
 			int size = result.get(group[groupPosition]).size();
 			TextView sizeText = (TextView) convertView.findViewById(R.id.expandable_size);
 			sizeText.setText("(" + size + ")");
+		} else {
+			((TextView) convertView.findViewById(R.id.expandable_size)).setText("");
 		}
 		return convertView;
 	}
@@ -141,14 +143,13 @@ public class MBExpandableAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View v) {
 				try {
-					// A null phone throws here and is caught below, so nothing is shown to the
-					// user in that case.
-					if (phone.equals("")) {
+					// A null or empty phone shows a message to the user instead of dialling.
+					if (phone == null || phone.equals("")) {
 						Toast.makeText(mContext, "该用户联系电话为空",
 								Toast.LENGTH_SHORT).show();
 					} else {
 						// ACTION_CALL dials at once and needs the call-phone permission; failures
-						// are swallowed by the catch.
+						// are reported to the user by the catch.
 						Intent intent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:" + phone));
 						mContext.startActivity(intent);
@@ -156,6 +157,8 @@ public class MBExpandableAdapter extends BaseExpandableListAdapter {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "拨打电话失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
