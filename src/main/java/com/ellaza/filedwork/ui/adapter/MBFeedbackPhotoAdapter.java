@@ -124,6 +124,8 @@ public class MBFeedbackPhotoAdapter extends BaseAdapter {
 				// The tag becomes the path tag when a photo is shown, otherwise the field key; the
 				// bean is stored under tag_need either way.
 				customView.imgPhoto.setTag(pathTag);
+			} else {
+				customView.imgPhoto.setTag(subBean.getKey());
 			}
 		} else {
 			customView.imgPhoto.setTag(subBean.getKey());
