@@ -83,12 +83,14 @@ public class MBNavDetailListAdapter extends BaseAdapter {
 		if (mRouteDetailItems != null && position == 0) {
 
 			_view.imageIcon.setBackgroundResource(R.drawable.img_start);
+			_view.textDistance.setText("");
 			_view.textDetail.setText(mRouteDetailItems.get(position).title);
 
 		} else if (mRouteDetailItems != null
 				&& position == mRouteDetailItems.size() - 1) {
 
 			_view.imageIcon.setBackgroundResource(R.drawable.img_end);
+			_view.textDistance.setText("");
 			_view.textDetail.setText(mRouteDetailItems.get(position).title);
 
 		} else {
@@ -116,7 +118,7 @@ public class MBNavDetailListAdapter extends BaseAdapter {
 			// ArrayIndexOutOfBoundsException.
 			_view.imageIcon
 					.setBackgroundResource(MNaviElements.imgActions[currentItem.iconId]);
-			// Start and end rows never set textDistance, so a recycled row can keep the distance
+			// Start and end rows clear textDistance, so a recycled row does not keep the distance
 			// text from a middle step.
 			_view.textDistance.setText(df.format(flen));
 			_view.textDetail.setText(mRouteDetailItems.get(position).title);
