@@ -45,10 +45,10 @@ public class MBPersonTrackListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// Throws NullPointerException when result has no list for a group key, even though
-		// getGroupView checks for that case.
-		return group != null && group.length > 0 ? result
-				.get(group[groupPosition]).size() : 0;
+		// A group key with no list in result has no children, as getGroupView also assumes.
+		List<TrackContactsBean.ChildBean> children = group != null && group.length > 0 ? result
+				.get(group[groupPosition]) : null;
+		return children != null ? children.size() : 0;
 	}
 
 	@Override
@@ -97,13 +97,14 @@ public class MBPersonTrackListAdapter extends BaseExpandableListAdapter {
 				.findViewById(R.id.expandable_text);
 		color.setText(getGroup(groupPosition).toString());
 
-		// The count label is only set when a list exists, so a recycled view can keep a count from
-		// another group.
+		// The count label shows the list size, and is cleared when the group has no list.
+		TextView size = (TextView) convertView
+				.findViewById(R.id.expandable_size);
 		if (result.get(group[groupPosition]) != null) {
 			int root = result.get(group[groupPosition]).size();
-			TextView size = (TextView) convertView
-					.findViewById(R.id.expandable_size);
 			size.setText("(" + root+")");
+		} else {
+			size.setText("");
 		}
 
 		return convertView;
