@@ -88,7 +88,7 @@ public class MBReportRelationTaskAdapter extends BaseAdapter {
 		viewHolder.taskAim.setText(tag+reportList.get(position).getTaskAim());
 		viewHolder.taskDescrite.setText(reportList.get(position)
 				.getTaskDescripte());
-		// Only statuses "0" to "3" set the text; any other status keeps the text left on the
+		// Only statuses "0" to "3" set a label; any other status clears the text on the
 		// recycled view.
 		if (reportList.get(position).getTaskStatus().equals("0")) {
 			viewHolder.taskStatus.setText("草稿");
@@ -98,6 +98,8 @@ public class MBReportRelationTaskAdapter extends BaseAdapter {
 			viewHolder.taskStatus.setText("处理中");
 		}else if (reportList.get(position).getTaskStatus().equals("3")) {
 			viewHolder.taskStatus.setText("完成");
+		}else {
+			viewHolder.taskStatus.setText("");
 		}
 
 		return convertView;
