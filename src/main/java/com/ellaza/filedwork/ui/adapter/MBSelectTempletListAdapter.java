@@ -29,6 +29,7 @@ public class MBSelectTempletListAdapter extends BaseAdapter {
 	private LayoutInflater minflater = null;
 	private Context context;
 	private boolean flag;
+	private boolean binding;
 
 	public MBSelectTempletListAdapter(
 			ArrayList<FeedBackTemplateBean.FeedBackTemplateSubBean> list,
@@ -97,9 +98,9 @@ public class MBSelectTempletListAdapter extends BaseAdapter {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					// The first checked event under a preselection, coming from the bind below,
-					// only marks the row and sets flag; it does not finish.
-					if (templetSelected.length() > 0 && !isFlag()) {
+					// A checked event coming from the bind below, or the first one under a
+					// preselection, only marks the row and sets flag; it does not finish.
+					if (binding || (templetSelected.length() > 0 && !isFlag())) {
 						list.get(position).setCheck(true);
 						setFlag(true);
 					} else {
@@ -152,11 +153,13 @@ public class MBSelectTempletListAdapter extends BaseAdapter {
 			}
 		});
 		// This runs after the listener is set, so the listener sees each row's model state.
+		binding = true;
 		if (list.get(position).isCheck()) {
 			holder.cbx.setChecked(true);
 		} else {
 			holder.cbx.setChecked(false);
 		}
+		binding = false;
 		return convertView;
 	}
 
