@@ -137,9 +137,9 @@ public class MBTrackSummaryAdapter extends BaseAdapter {
             customView.layoutIcon.setBackgroundResource(R.drawable.rect_corner_offline);
             customView.lineFull.setVisibility(View.GONE);
             customView.lineDotted.setVisibility(View.VISIBLE);
-            // With n points this only fills in the offline time when position is at most n-3; an
-            // end point among the last two rows keeps whatever text the recycled view held.
-            if (position < locateList.size() - 2) {
+            // The offline time is filled in whenever a next point exists; the last row hides this
+            // text further below.
+            if (position + 1 < locateList.size()) {
                 long processTime = locateList.get(position + 1).getTime() - locate.getTime();
                 long hour = processTime / (1000 * 60 * 60);
                 long min = (processTime % (1000 * 60 * 60)) / (1000 * 60);
