@@ -78,7 +78,7 @@ public class MBMultipleSpinner extends Activity {
                 }
                 checkArray.add(s);
             }
-            // Prior selections only seed the checked list and result keys for type 0; arrayStr
+            // Prior selections seed the checked list and the result keys for every type; arrayStr
             // feeds the adapter's checked state.
             switch (dataType) {
                 case 0:
@@ -96,15 +96,17 @@ public class MBMultipleSpinner extends Activity {
                     break;
                 case 1:
                     keysInt = new int[checkArray.size()];
-                    for (int i = 0; i < arrayInt.size(); i++) {
-                        keysInt[i] = Integer.valueOf(arrayInt.get(i));
+                    for (int i = 0; i < checkArray.size(); i++) {
+                        arrayStr.add(checkArray.get(i));
+                        keysInt[i] = Integer.valueOf(checkArray.get(i));
                         arrayInt.add(keysInt[i]);
                     }
                     break;
                 case 2:
-                    keysDouble = new double[arrayDouble.size()];
-                    for (int i = 0; i < arrayDouble.size(); i++) {
-                        keysDouble[i] = Double.valueOf(arrayDouble.get(i));
+                    keysDouble = new double[checkArray.size()];
+                    for (int i = 0; i < checkArray.size(); i++) {
+                        arrayStr.add(checkArray.get(i));
+                        keysDouble[i] = Double.valueOf(checkArray.get(i));
                         arrayDouble.add(keysDouble[i]);
                     }
                     break;
@@ -173,8 +175,10 @@ public class MBMultipleSpinner extends Activity {
                         // throws NumberFormatException.
                         Integer keyInt = Integer.valueOf(key);
                         if (isChecked) {
+                            arrayStr.add(key);
                             arrayInt.add(keyInt);
                         } else {
+                            arrayStr.remove(key);
                             // keyInt is an Integer, so this calls remove(Object) and removes by
                             // value, not by index.
                             arrayInt.remove(keyInt);
@@ -187,8 +191,10 @@ public class MBMultipleSpinner extends Activity {
                     case 2:
                         Double keyDouble = Double.valueOf(key);
                         if (isChecked) {
+                            arrayStr.add(key);
                             arrayDouble.add(keyDouble);
                         } else {
+                            arrayStr.remove(key);
                             arrayDouble.remove(keyDouble);
                         }
                         keysDouble = new double[arrayDouble.size()];
