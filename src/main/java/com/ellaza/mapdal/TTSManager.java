@@ -123,6 +123,7 @@ public class TTSManager {
 					}
 					afd = assetManager.openFd(filepath.toString());
 					mBackgroundMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				}
 				mBackgroundMediaPlayer.prepareAsync();
 				mBackgroundSoundPrepared = true;
@@ -133,6 +134,9 @@ public class TTSManager {
 			} catch (IllegalArgumentException e) {
 				errorType = ErrorType.fileError;
 			} finally {}
+			if (errorType != 0) {
+				mAudioManager.abandonAudioFocus(mOnAudioFocusListener);
+			}
 		} else {
 			errorType = ErrorType.isPlaying;
 		}
@@ -142,7 +146,7 @@ public class TTSManager {
 	/**
 	 * Plays synchronously. prepare() blocks the calling thread, and IOException is swallowed, so a
 	 * missing file just plays nothing. Focus is abandoned by the completion listener set in
-	 * init(), not here.
+	 * init(), or here when loading fails.
 	 */
 	private static void playSound(String path) {
 		if (!mInited){
@@ -176,10 +180,13 @@ public class TTSManager {
 				}
 				afd = assetManager.openFd(filepath.toString());
 				mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 			}
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			mAudioManager.abandonAudioFocus(mOnAudioFocusListener);
+		}
 	}
 
 	/**
@@ -376,6 +383,7 @@ public class TTSManager {
 			} catch (Exception e) {}
 		}
 
+		mBackgroundSoundPrepared = false;
 		mInited = false;
 	}
 
