@@ -85,13 +85,18 @@ public class RouteBase {
     @Override
     public boolean equals(Object other) {
         // Two wrappers are equal when they point to the same native route, even if they are
-        // different Java objects. hashCode is not overridden, so equal routes may still land in
-        // different hash buckets.
+        // different Java objects. hashCode is derived from the same pointer, so equal routes land
+        // in the same hash bucket.
         if(!(other instanceof RouteBase)) {
             return false;
         }
         RouteBase otherRouteBase = (RouteBase)other;
         return mRouteBase == otherRouteBase.getRouteBase();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int)(mRouteBase ^ (mRouteBase >>> 32));
     }
 
     /**
