@@ -39,12 +39,13 @@ public class TrackFragment {
 
     public double getTotalDistance() {
         if (totalDistance < 0) {
-            totalDistance = 0;
+            double sum = 0;
             // Starts at index 1 because the first point's distance and duration refer to a point
             // outside this fragment.
             for (int i = 1; i < points.size(); i++) {
-                totalDistance += points.get(i).getDistance();
+                sum += points.get(i).getDistance();
             }
+            totalDistance = Math.round(sum);
         }
         return totalDistance;
     }
@@ -72,8 +73,10 @@ public class TrackFragment {
             for (int i = 1; i < points.size(); i++) {
                 avgPrecision += points.get(i).getPrecision();
             }
-            // Averages points 1..n-1; a fragment with one point divides by zero.
-            avgPrecision /= (points.size() - 1);
+            // Averages points 1..n-1; a fragment with one point keeps 0.
+            if (points.size() > 1) {
+                avgPrecision /= (points.size() - 1);
+            }
         }
         return avgPrecision;
     }
