@@ -17,6 +17,8 @@ public class TrackOptimizer {
         List<TrackFragment> frag, fragS = null;
         if (datas.size() >= 3) {
             removeAbnormalBehaviorMode(datas);
+        }
+        if (datas.size() >= 3) {
             frag = pointPartition(datas);
             behaviorModeRationalityAnalysis(frag);
             fragS = rarefy(frag);
