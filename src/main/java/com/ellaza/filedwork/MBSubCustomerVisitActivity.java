@@ -286,13 +286,16 @@ public class MBSubCustomerVisitActivity extends BaseActivity implements View.OnC
 			if(isCalendar&&task.getStatus()==3||
 					!isCalendar&&MBCustomerVisitActivity.getCurrentTaskType()==3){
 				if(task.getTaskType()==0){
+					if (taskBeanList == null || taskBeanList.isEmpty()) {
+						showToast("状态更新中,请等待!");
+						return;
+					}
 					Bundle bundle = new Bundle();
 					List<Map<String, Object>>feedBackId = new ArrayList<Map<String,Object>>();
 					Gson gson = new Gson();
 					try {
-						// taskBeanList is filled only by message 4 from the history request. Until
-						// then, or when the list is empty, this throws, the exception is caught,
-						// and an empty list is passed on.
+						// taskBeanList is filled only by message 4 from the history request. A parse
+						// error is caught, and an empty list is then passed on.
 						Map<String,Object>map = gson.fromJson(taskBeanList.get(0).getDetail(),new TypeToken<Map<String, Object>>(){}.getType());
 						feedBackId.add(map);
 					} catch (Exception e) {
@@ -464,8 +467,8 @@ public class MBSubCustomerVisitActivity extends BaseActivity implements View.OnC
 						}else{
 							isFeedbackWrite = true;
 							task.setStatus(2);
-							task.save();
 							task.setFeedback(true);
+							task.save();
 							btnFeedback.setBackgroundResource(R.drawable.btn_bottom_disable_bg);
 							btnFeedback.setEnabled(false);
 						}
@@ -583,8 +586,10 @@ public class MBSubCustomerVisitActivity extends BaseActivity implements View.OnC
 					break;
 				case STATE_TASK_STATE:
 					 TaskStateBean taskState =(TaskStateBean) msg.obj;
-					 String stateMessage = taskState.getMessage();
-					 checkMessageState(stateMessage);
+					 if (taskState != null) {
+						 String stateMessage = taskState.getMessage();
+						 checkMessageState(stateMessage);
+					 }
 					 MBSubCustomerVisitActivity.this.updateState(taskState);
 					 break;
 				case STATE_GEO_INFO:
@@ -747,6 +752,7 @@ public class MBSubCustomerVisitActivity extends BaseActivity implements View.OnC
 	                         startActivity(intent);  
 						}catch (Exception e) {
 							Log.d(getClass().getSimpleName(), e.toString());
+							showToast("拨打电话失败");
 						}
 						
 					}
@@ -804,12 +810,12 @@ public class MBSubCustomerVisitActivity extends BaseActivity implements View.OnC
 								
 								layout.addView(titleText);
 								
-								if(value instanceof String){
+								if(value instanceof String || value instanceof Number || value instanceof Boolean){
 									TextView contentText = new TextView(this);
 									ViewGroup.LayoutParams layoutParam3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 									contentText.setLayoutParams(layoutParam3);
 									contentText.setGravity(Gravity.CENTER_VERTICAL);
-									contentText.setText((String)value);
+									contentText.setText(String.valueOf(value));
 									contentText.setTextSize(15f);
 									contentText.setTextColor(Color.parseColor("#505050"));
 									
@@ -828,10 +834,9 @@ public class MBSubCustomerVisitActivity extends BaseActivity implements View.OnC
 									contentText.setTextColor(Color.parseColor("#505050"));
 									
 									layout.addView(contentText);
-								}else{
-									// Every value that is neither a String nor an ArrayList is
-									// cast to a Gson object map. Any other type throws
-									// ClassCastException here.
+								}else if(value instanceof LinkedTreeMap){
+									// A map value is taken to be a Gson object map holding an
+									// attachment; another type shows its title alone.
 									LinkedTreeMap<String, String> treeMap = (LinkedTreeMap<String, String>) value;
 									RoundImageView imageView = new RoundImageView(this);
 									imageView.setBackgroundResource(R.drawable.btn_photo);
@@ -900,8 +905,8 @@ public class MBSubCustomerVisitActivity extends BaseActivity implements View.OnC
 		@Override
 		protected Bitmap doInBackground(String...params) {
 			   Bitmap bitmap = null;
+			   DefaultHttpClient client = new DefaultHttpClient();
 			   try {
-				   DefaultHttpClient client = new DefaultHttpClient();
 		    	   String url = params[0];
 		    	   if(isServerUrl(url)){
 		    		   // This appends with "&", so it expects the server URL to already carry a
@@ -938,6 +943,8 @@ public class MBSubCustomerVisitActivity extends BaseActivity implements View.OnC
 		            bitmap =  BitmapFactory.decodeByteArray(imageArray, 0, imageArray.length);
 				} catch (Exception e) {
 					Log.d(getClass().getSimpleName(), e.toString());
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				return bitmap;
 		}
