@@ -279,7 +279,7 @@ public class MBAttendanceCauseActivity extends BaseActivity implements
 				
 			} else {
 				String model = android.os.Build.MODEL;		
-				if (model != null&& model.equalsIgnoreCase("M040")) {
+				if (resultCode == RESULT_OK && model != null&& model.equalsIgnoreCase("M040")) {
 					String filePath = rootPath.getAbsolutePath() + "/" + "temp.png";
 					Bitmap photoBitmap = GraphicsUtil.compressImageFromFile(filePath, 480, 800);
 					setPicToView(photoBitmap);
@@ -305,15 +305,20 @@ public class MBAttendanceCauseActivity extends BaseActivity implements
 					 FileOutputStream outStream = new FileOutputStream(
 							 rootPath.getAbsolutePath() + "/" + "update.jpg");
 					 // A quality-50 JPEG overwrites update.jpg, the file getFileList uploads. A
-					 // write failure is only printed, so the preview can still change.
+					 // write failure removes the file and leaves the preview unchanged.
 					 photoBitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
 					 outStream.close();
 				 } catch (Exception e) {
 					 e.printStackTrace();
+					 new File(rootPath.getAbsolutePath() + "/" + "update.jpg").delete();
+					 showToast("照片保存失败，请重新拍照");
+					 return;
 				 }
 				 
 				 Bitmap imageBitmap = GraphicsUtil.imageCrop(photoBitmap);
-				 photoBitmap.recycle();
+				 if (imageBitmap != photoBitmap) {
+					 photoBitmap.recycle();
+				 }
 				 imgPhoto.setImageBitmap(imageBitmap);
 				 
 			 }
@@ -333,6 +338,9 @@ public class MBAttendanceCauseActivity extends BaseActivity implements
 				outStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(rootPath.getAbsolutePath() + "/" + "update.jpg").delete();
+				showToast("照片保存失败，请重新拍照");
+				return;
 			}
 			
 			Bitmap imageBitmap = GraphicsUtil.imageCrop(photoBitmap);
