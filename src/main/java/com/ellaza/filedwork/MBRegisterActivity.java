@@ -220,8 +220,8 @@ public class MBRegisterActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpGet getRequest = new HttpGet(params[0]);
 				MGisSharedPreference share = MGisSharedPreference
 						.getInstance(MBRegisterActivity.this);
@@ -274,6 +274,8 @@ public class MBRegisterActivity extends BaseActivity implements View.OnClickList
 				return BitmapFactory.decodeByteArray(data, 0, data.length);
 			} catch (Exception e) {
 				Log.d(getClass().getSimpleName(), e.toString());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 
