@@ -302,8 +302,8 @@ public class MBSubCustomerMsgActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpGet get = new HttpGet(params[0] + "&token=" + share.getString("token"));
 				HttpResponse response = httpClient.execute(get);
 				InputStream in = response.getEntity().getContent();
@@ -321,6 +321,8 @@ public class MBSubCustomerMsgActivity extends BaseActivity implements View.OnCli
 				return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			} catch (Exception e) {
 				return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 
