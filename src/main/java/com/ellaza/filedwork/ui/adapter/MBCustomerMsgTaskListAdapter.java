@@ -97,8 +97,8 @@ public class MBCustomerMsgTaskListAdapter extends BaseAdapter {
     int status = task.getStatus();
     customView.textProcess = (TextView) convertView.findViewById(R.id.text_process);
     // Status 2 uses the process style. 1 and 3 share one label with the un_process style, and 4
-    // has another label with the same style. Any other value sets nothing, so a recycled row keeps
-    // the previous row's text and background.
+    // has another label with the same style. Any other value clears the text and background, so a
+    // recycled row keeps nothing from an earlier task.
     if (status == 2) {
       customView.textProcess.setBackgroundResource(R.drawable.textview_style_process);
       customView.textProcess.setText("进行中");
@@ -108,6 +108,9 @@ public class MBCustomerMsgTaskListAdapter extends BaseAdapter {
     } else if (status == 4) {
       customView.textProcess.setText("已过期 ");
       customView.textProcess.setBackgroundResource(R.drawable.textview_style_un_process);
+    } else {
+      customView.textProcess.setText("");
+      customView.textProcess.setBackgroundResource(0);
     }
     customView.textDate = (TextView) convertView.findViewById(R.id.text_date);
     String startDate = task.getStartTime();
