@@ -140,6 +140,9 @@ public class MBTrackShowActivity extends BaseActivity implements View.OnClickLis
 			mDemoMapView.onDestroy();
 		}
 		((MBApplication)getApplication()).detach(this);
+		if (httpTrack != null) {
+			httpTrack.cancel();
+		}
 		mDemoMapView = null;
 	}
 
