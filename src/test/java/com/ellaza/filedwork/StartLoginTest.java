@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 
 import server.FieldServer;
 import server.ServerState;
@@ -89,6 +91,27 @@ public class StartLoginTest {
 		assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
 		assertEquals(DateUtils.getYearMonth(), text(home, R.id.text_year_month));
 		assertEquals(DateUtils.getDayOfWeek(), text(home, R.id.text_week));
+	}
+
+	@Test
+	public void aUserGrantedOneModuleSeesIt() {
+		ServerState.User zhangwei = null;
+		for (ServerState.User user : FieldServer.state().site(ServerState.MAIN).users) {
+			zhangwei = user.loginId.equals("zhangwei") ? user : zhangwei;
+		}
+		LinkedHashMap<String, List<String>> granted = zhangwei.permissions;
+		synchronized (FieldServer.state()) {
+			zhangwei.permissions = new LinkedHashMap<String, List<String>>();
+			zhangwei.permissions.put("294a3b83-5c64-4248-b4ef-c1c359a13680", Arrays.asList("新增"));
+		}
+		try {
+			MBMainActivity home = App.<MBMainActivity>home("zhangwei", "staff456").get();
+			assertEquals(Arrays.asList("客户拜访"), App.moduleNames(home));
+		} finally {
+			synchronized (FieldServer.state()) {
+				zhangwei.permissions = granted;
+			}
+		}
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -129,6 +131,7 @@ public class AttendanceJobsTest {
 		photo.findViewById(R.id.take_photo_btn).performClick();
 		Attendance.takePhoto(photo);
 		assertEquals(View.VISIBLE, photo.findViewById(R.id.layout_show_photo_show).getVisibility());
+		assertFalse(shown(photo.findViewById(R.id.show_photo_imv)).isRecycled());
 		byte[] taken = Files.readAllBytes(Paths.get("/sdcard/filedwork/attendance/update.jpg"));
 		photo.findViewById(R.id.show_photo_submit_btn).performClick();
 		App.returnResult(screen, photo);
@@ -155,6 +158,7 @@ public class AttendanceJobsTest {
 		photo.findViewById(R.id.img_photo).performClick();
 		Attendance.tapPositive();
 		Attendance.takePhoto(photo);
+		assertFalse(shown(photo.findViewById(R.id.img_photo)).isRecycled());
 		App.tap(photo.findViewById(R.id.btn_submit));
 		App.waitFor("the upload", photo::isFinishing);
 		App.returnResult(screen, photo);
@@ -182,6 +186,7 @@ public class AttendanceJobsTest {
 		cause.findViewById(R.id.img_photo).performClick();
 		Attendance.tapPositive();
 		Attendance.takePhoto(cause);
+		assertFalse(shown(cause.findViewById(R.id.img_photo)).isRecycled());
 		((EditText) cause.findViewById(R.id.edit_cause)).setText("拜访客户途中");
 		App.tap(cause.findViewById(R.id.btn_submit));
 		App.waitFor("the explanation to be sent", cause::isFinishing);
@@ -411,5 +416,10 @@ public class AttendanceJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** The picture a photo preview shows (a square photo's crop is the photo itself). */
+	private static Bitmap shown(View preview) {
+		return ((BitmapDrawable) ((ImageView) preview).getDrawable()).getBitmap();
 	}
 }

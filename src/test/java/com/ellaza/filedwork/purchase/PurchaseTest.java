@@ -102,7 +102,8 @@ public class PurchaseTest {
 		fill(confirm, R.id.edit_post_address, "北京市海淀区中关村大街1号");
 		fill(confirm, R.id.edit_contacts, "李娜");
 		refused(confirm, R.id.edit_post_code, "10008", "邮编格式错误!");
-		fill(confirm, R.id.edit_post_code, "100080");
+		// the code is checked without the spaces around it, and sent so
+		fill(confirm, R.id.edit_post_code, " 100080 ");
 		refused(confirm, R.id.edit_phone, "13800", "电话号码格式错误!");
 		refused(confirm, R.id.edit_phone, "13800000012", "增值税专用发票,证件必须上传!");
 		for (int i = 0; i < 3; i++) {

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -149,6 +152,20 @@ public class RecordsTest {
 		pick(list, "竞品门店");
 		waitForPage(list, "第1/1页");
 		assertEquals(4, names(rows).size());
+	}
+
+	@Test
+	public void aListOpenedOfflineSortsOnceTheNetworkIsBack() {
+		Activity home = App.home("wangjg", "manager123").get();
+		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		final Activity list = App.openModule(home, "竞品信息");
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		list.findViewById(R.id.linear_customer_msg_sorttask).performClick();
+		pick(list, "最新创建");
+		waitForPage(list, "第1/2页");
+		assertEquals("明辉专柜(天津)", names((ListView) list.findViewById(R.id.list_customer_msg)).get(0));
 	}
 
 	@Test

@@ -87,6 +87,14 @@ public class ReportsTest {
 		assertEquals("上周完成巡检两店", weekly.context);
 		assertEquals("m-1001", weekly.leaderId);
 
+		// 本周 picked again after 上周 is this week
+		pick(form, R.id.btn_report_type, "周报");
+		pick(form, R.id.btn_report_time, "上周");
+		pick(form, R.id.btn_report_time, "本周");
+		write(form, "本周巡检三店", "下周回访华联");
+		submit(form);
+		assertEquals("本周巡检三店", report("2", LocalDate.now().with(DayOfWeek.MONDAY)).context);
+
 		form.findViewById(R.id.btn_history).performClick();
 		MBReportHistoryActivity history = App.<MBReportHistoryActivity>open(App.started(form)).get();
 		ListView list = (ListView) history.findViewById(R.id.list_report);

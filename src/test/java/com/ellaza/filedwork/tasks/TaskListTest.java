@@ -122,6 +122,11 @@ public class TaskListTest {
 
 		list.findViewById(R.id.btn_next_page).performClick();
 		showsPage(list, finished, 2);
+
+		// paging back in an opened search before searching pages the list the search started from
+		list.findViewById(R.id.linear_customer_visit_searchtask).performClick();
+		list.findViewById(R.id.btn_provious_page).performClick();
+		showsPage(list, finished, 1);
 	}
 
 	@Test

@@ -78,4 +78,21 @@ public class PickerActivitiesTest {
 		assertArrayEquals(new String[] { "%E5%B7%B2%E5%AE%8C%E6%88%90" },
 				shadowOf(picker).getResultIntent().getStringArrayExtra(MBMultipleSpinner.SPINNER_SELECT));
 	}
+
+	@Test
+	public void multiplePickerStartsFromTheCachedNumbersShownChecked() {
+		Intent intent = new Intent().putStringArrayListExtra("spinner_list", new ArrayList<String>(Arrays.asList("1", "2", "3")))
+				.putExtra(MBMultipleSpinner.SPINNER_DATE_TYPE, 1).putExtra("cache", "1;3;");
+		MBMultipleSpinner picker = open(MBMultipleSpinner.class, intent);
+		ListView list = (ListView) picker.findViewById(R.id.listview);
+		picker.findViewById(R.id.button_confirm).performClick();
+		assertArrayEquals(new int[] { 1, 3 },
+				shadowOf(picker).getResultIntent().getIntArrayExtra(MBMultipleSpinner.SPINNER_SELECT));
+
+		// a cached row shows checked, so a tap takes it out
+		tapRow(list, 0);
+		picker.findViewById(R.id.button_confirm).performClick();
+		assertArrayEquals(new int[] { 3 },
+				shadowOf(picker).getResultIntent().getIntArrayExtra(MBMultipleSpinner.SPINNER_SELECT));
+	}
 }
