@@ -320,8 +320,8 @@ public class MBCustomerAddMsgActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Dispatches by request code; resultCode is never checked, and each branch acts only on
-	 * non-null data, except the M040 camera fallback.
+	 * Dispatches by request code; each branch acts only on non-null data, except the M040 camera
+	 * fallback, which acts only on an OK resultCode.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

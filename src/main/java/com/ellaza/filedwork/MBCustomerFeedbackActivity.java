@@ -1200,8 +1200,8 @@ public class MBCustomerFeedbackActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// The result code is never checked; each branch only tests for a null intent, so a picker
-		// that returns no data is ignored, except for the M040 camera branch.
+		// Each branch only tests for a null intent, so a picker that returns no data is ignored,
+		// except for the M040 camera branch, which checks for an OK result code instead.
 		switch (requestCode) {
 		case 1: // 相册
 			if (data != null) {

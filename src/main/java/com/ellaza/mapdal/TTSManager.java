@@ -144,7 +144,7 @@ public class TTSManager {
 	}
 
 	/**
-	 * Plays synchronously. prepare() blocks the calling thread, and IOException is swallowed, so a
+	 * Plays synchronously. prepare() blocks the calling thread, and IOException is caught, so a
 	 * missing file just plays nothing. Focus is abandoned by the completion listener set in
 	 * init(), or here when loading fails.
 	 */
