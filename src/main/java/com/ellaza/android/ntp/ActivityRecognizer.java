@@ -46,31 +46,29 @@ public class ActivityRecognizer extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 		}
-		{
-			long ts = System.currentTimeMillis();
-			// The "kk" pattern gives hours 01 to 24, not 00 to 23.
-			SimpleDateFormat sdf = new SimpleDateFormat("[yyyy-MM-dd kk:mm:ss] ", Locale.getDefault());
-			Date date = new Date(ts);
-			String formatDate = sdf.format(date);
-			FileWriter writer = null;
-			try {
-				writer = new FileWriter(file, true);
-				writer.write(formatDate);
-				writer.write(log);
-				writer.flush();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				Log.e("[ActivityRecognizer]", e.getMessage());
-			} catch (IOException e) {
-				e.printStackTrace();
-				Log.e("[ActivityRecognizer]", e.getMessage());
-			} finally {
-				if (writer != null) {
-					try {
-						writer.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+		long ts = System.currentTimeMillis();
+		// The "kk" pattern gives hours 01 to 24, not 00 to 23.
+		SimpleDateFormat sdf = new SimpleDateFormat("[yyyy-MM-dd kk:mm:ss] ", Locale.getDefault());
+		Date date = new Date(ts);
+		String formatDate = sdf.format(date);
+		FileWriter writer = null;
+		try {
+			writer = new FileWriter(file, true);
+			writer.write(formatDate);
+			writer.write(log);
+			writer.flush();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			Log.e("[ActivityRecognizer]", e.getMessage());
+		} catch (IOException e) {
+			e.printStackTrace();
+			Log.e("[ActivityRecognizer]", e.getMessage());
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
