@@ -310,7 +310,7 @@ public class MBAttendanceCauseActivity extends BaseActivity implements
 					 outStream.close();
 				 } catch (Exception e) {
 					 e.printStackTrace();
-					 new File(rootPath.getAbsolutePath() + "/" + "update.jpg").delete();
+					 deleteFile();
 					 showToast("照片保存失败，请重新拍照");
 					 return;
 				 }
@@ -338,7 +338,7 @@ public class MBAttendanceCauseActivity extends BaseActivity implements
 				outStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				new File(rootPath.getAbsolutePath() + "/" + "update.jpg").delete();
+				deleteFile();
 				showToast("照片保存失败，请重新拍照");
 				return;
 			}

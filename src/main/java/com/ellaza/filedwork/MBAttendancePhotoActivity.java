@@ -317,7 +317,7 @@ public class MBAttendancePhotoActivity extends BaseActivity implements BaseActiv
 					outStreamz.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					new File(rootPath.getAbsolutePath() + "/" + photoName).delete();
+					deleteFile();
 					showToast("照片保存失败，请重新拍照");
 					return;
 				}
@@ -347,7 +347,7 @@ public class MBAttendancePhotoActivity extends BaseActivity implements BaseActiv
 				outStreamz.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				new File(rootPath.getAbsolutePath() + "/" + photoName).delete();
+				deleteFile();
 				showToast("照片保存失败，请重新拍照");
 				return;
 			}
