@@ -93,9 +93,8 @@ public class MBReportHistoryActivity extends BaseActivity implements
 		currentReportList = new ArrayList<ReportHistoryListBean>();
 		searchFlag = false;
 		// Pull-to-refresh drops the cached history, or the cached search while a search is shown,
-		// and reloads its page 1; the list is blanked first
-		// by passing a null list, which updateListView ignores, so the old rows stay until the
-		// reply arrives.
+		// and reloads its page 1; the list is blanked first by passing a null list, which
+		// updateListView ignores, so the old rows stay until the reply arrives.
 		listView.setonRefreshListener(new RTPullListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
