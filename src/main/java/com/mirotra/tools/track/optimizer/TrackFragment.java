@@ -107,11 +107,11 @@ public class TrackFragment {
                         && Math.abs(points.get(i).getAngle() - points.get(i + 1).getAngle()) < 80
                         || Math.abs(points.get(i).getAngle() - points.get(i + 1).getAngle()) > 100)
                         && points.get(i + 1).getLocationMode() == LocationMode.bs) {
-                    // The previous point must be linked before the coordinates are copied, because
+                    // The coordinates are copied before the previous point is linked, because
                     // setPrevPoint reads this point's current position.
-                    points.get(i + 1).setPrevPoint(points.get(i - 1));
                     points.get(i + 1).setLatitude(points.get(i - 1).getLatitude());
                     points.get(i + 1).setLongitude(points.get(i - 1).getLongitude());
+                    points.get(i + 1).setPrevPoint(points.get(i - 1));
                     points.remove(i);
                     needRecalculate();
                     continue;

@@ -63,6 +63,26 @@ public class TrackOptimizerTest {
     }
 
     @Test
+    public void aCellTowerJumpIsRebasedOntoThePointBeforeWithNoDistance() {
+        LocationPoint start = point(0, 0, 0, 20);
+        LocationPoint north = point(300, 0, 30, 20);
+        // a cell-tower fix 15 s later, 1 km to the south-east
+        LocationPoint jump = point(0, 1000, 45, 1000);
+        LocationPoint next = point(600, 0, 90, 20);
+        north.setPrevPoint(start);
+        jump.setPrevPoint(north);
+        next.setPrevPoint(jump);
+        TrackFragment fragment = new TrackFragment();
+        fragment.addPoints(Arrays.asList(start, north, jump, next));
+
+        fragment.denoise();
+
+        assertEquals(Arrays.asList(start, jump, next), fragment.getPoints());
+        assertEquals(start.getLatitude(), jump.getLatitude(), 0);
+        assertEquals(0, jump.getDistance(), 0);
+    }
+
+    @Test
     public void denoiseKeepsTrackOfExactlyThreePoints() {
         List<LocationPoint> track = new ArrayList<>(Arrays.asList(
                 point(0, 0, 0, 20), point(300, 0, 30, 20), point(600, 0, 60, 20)));
