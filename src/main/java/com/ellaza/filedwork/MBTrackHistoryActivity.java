@@ -157,7 +157,7 @@ public class MBTrackHistoryActivity extends BaseActivity implements
 		}
 	}
 
-	public void handler(int state, Object object) {
+	public void handler(final int state, Object object) {
 		dismissProgress();
 		if (object != null) {
 			TrackHistoryBean bean = (TrackHistoryBean) object;
@@ -170,6 +170,18 @@ public class MBTrackHistoryActivity extends BaseActivity implements
 				msg.obj = currentTrackList;
 				handler.sendMessage(msg);
 
+			} else {
+				// A failed page ends the refresh or the load, so the list can be pulled or
+				// loaded again.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (state == 0) {
+							customerListview.onRefreshComplete();
+						} else {
+							customerListview.onLoadComplete();
+						}
+					}
+				});
 			}
 		}
 	}

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.Timestamp;
@@ -123,6 +124,32 @@ public class TracksTest {
 		history.findViewById(R.id.btn_back).performClick();
 
 		assertTrue(history.isFinishing());
+	}
+
+	@Test
+	public void aFailedPageOfDaysLeavesTheListReadyToLoadAgain() {
+		upload("lina", "staff123", day(15), "09:00 116.4551 39.9219");
+		MBPersonTrackListActivity persons = persons(module("轨迹"));
+		pick(persons, "李娜", R.id.btn_person_track);
+		MBTrackShowActivity lina = App.<MBTrackShowActivity>open(App.started(persons)).get();
+		MBTrackHistoryActivity history = days(lina, day(15));
+		final TextView more = (TextView) history.findViewById(R.id.more);
+		assertEquals("点击加载更多", more.getText().toString());
+
+		// 李娜 leaves the company before the next page is asked for: the server answers an error
+		ServerState.User user = FieldServer.state().site(ServerState.MAIN).userByMonitorId("m-1002");
+		user.monitorId = "m-left";
+		try {
+			more.performClick();
+			App.waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "参数非法".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		} finally {
+			user.monitorId = "m-1002";
+		}
+		App.idle();
+
+		assertEquals("点击加载更多", more.getText().toString());
+		assertTrue(more.isClickable());
 	}
 
 	@Test
