@@ -70,8 +70,8 @@ public class SortPhoneAdapter extends BaseAdapter implements SectionIndexer, Bas
 	private void init() {
 		share = MGisSharedPreference.getInstance(mContext);
 
-		// Holds one entry per row of the list given to the constructor. The lookup in getView
-		// unboxes the entry, so a position beyond this size throws a NullPointerException.
+		// Holds one entry per row of the list given to the constructor; getView adds the entry of a
+		// later position.
 		isChecked = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < list.size(); i++) {
 			isChecked.put(i, false);// 初始化checkbox都未选择
@@ -84,7 +84,7 @@ public class SortPhoneAdapter extends BaseAdapter implements SectionIndexer, Bas
 	 * @param list
 	 */
 	public void updateListView(List<SortModel> list) {
-		// isChecked is not rebuilt here, so a longer list reaches positions with no entry in it.
+		// isChecked is not rebuilt here; getView adds an entry for a position that has none.
 		this.list = list;
 		notifyDataSetChanged();
 	}
@@ -139,11 +139,11 @@ public class SortPhoneAdapter extends BaseAdapter implements SectionIndexer, Bas
 
 		viewHolder.sendMsg = (Button) convertView.findViewById(R.id.btn_send);
 		// Contacts already marked as sent always show as sent. Otherwise any click recorded
-		// earlier in isChecked is kept.
+		// earlier in isChecked is kept, and a position with no entry starts unchecked.
 		if(list.get(position).isSend()){
 			isChecked.put(position, true);
 		}else{
-			if(!isChecked.get(position)){
+			if(isChecked.get(position) == null){
 				isChecked.put(position, false);
 			}
 		}
