@@ -85,6 +85,9 @@ public class ExpandView extends ImageView {
 					closeOnce();
 				}
 				
+				// The image is cleared first, so a view shown again before the next render() does not
+				// draw the recycled bitmap.
+				setImageDrawable(null);
 				if (null != mBitmap
 					&& !mBitmap.isRecycled()) {
 					mBitmap.recycle();
@@ -187,6 +190,7 @@ public class ExpandView extends ImageView {
 			if (null != mListener) {
 				mListener.onShouldHidden();
 				
+				setImageDrawable(null);
 				if (null != mBitmap
 					&& !mBitmap.isRecycled()) {
 					mBitmap.recycle();
