@@ -65,8 +65,8 @@ public class RoutePointView extends ImageView {
 	/** 内部使用的回调。 */
 	private interface InternalEventHandler{
 		/**
-		 * Called by native code, which may not be on the UI thread. updatePoint then writes fields
-		 * and calls invalidate from that thread.
+		 * Called by native code, which may not be on the UI thread; the view posts updatePoint to
+		 * its UI thread.
 		 */
 		public void onRoutePointViewEvent(final int eventType);
 	};
@@ -117,7 +117,13 @@ public class RoutePointView extends ImageView {
 				public void onRoutePointViewEvent(final int eventType) {
 					switch(eventType) {
 					case Event.pointsChanged:
-						updatePoint();
+						// The points are fetched and drawn on the UI thread, whichever thread calls.
+						post(new Runnable() {
+							@Override
+							public void run() {
+								updatePoint();
+							}
+						});
 						break;
 					default:
 						break;
