@@ -172,7 +172,11 @@ public class MBTrackHistoryActivity extends BaseActivity implements
 
 			} else {
 				// A failed page ends the refresh or the load, so the list can be pulled or
-				// loaded again.
+				// loaded again; a failed load moves the window back, so the next load asks for
+				// the same 20 days again.
+				if (state == 1) {
+					this.currentDate = DateUtils.getPreviousDate("yyyy-MM-dd", this.currentDate, -20);
+				}
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (state == 0) {

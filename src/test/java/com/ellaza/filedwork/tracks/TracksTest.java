@@ -129,6 +129,7 @@ public class TracksTest {
 	@Test
 	public void aFailedPageOfDaysLeavesTheListReadyToLoadAgain() {
 		upload("lina", "staff123", day(15), "09:00 116.4551 39.9219");
+		upload("lina", "staff123", day(30), "09:00 116.4551 39.9219");
 		MBPersonTrackListActivity persons = persons(module("轨迹"));
 		pick(persons, "李娜", R.id.btn_person_track);
 		MBTrackShowActivity lina = App.<MBTrackShowActivity>open(App.started(persons)).get();
@@ -150,6 +151,9 @@ public class TracksTest {
 
 		assertEquals("点击加载更多", more.getText().toString());
 		assertTrue(more.isClickable());
+		// tapped again, the list gets the days of the page that failed
+		more.performClick();
+		App.waitFor("the day of the page that failed", () -> days(history).contains(day(30)));
 	}
 
 	@Test
